@@ -1,0 +1,150 @@
+package com.bratatro.yue.base;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.af;
+
+import cn.magicwindow.MWConfiguration;
+import cn.magicwindow.MagicWindowSDK;
+import cn.magicwindow.Session;
+
+import com.bratatro.yue.EventBusIndex;
+import com.bratatro.yue.data.model.MyObjectBox;
+import com.github.carecluse.superutil.NetworkUtils;
+import com.github.carecluse.superutil.an;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.taobao.sophix.SophixManager;
+import com.tencent.bugly.Bugly;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.socialize.PlatformConfig;
+import com.umeng.socialize.UMShareAPI;
+
+public class YueApplication extends Application {
+    private static YueApplication instance;
+    public long startTime;
+
+    /**
+     * Set at the start of onCreate, so it is null before onCreate has run.
+     */
+    public static YueApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // With a known process name, common setup always runs and SDKs run only in the main
+        // process. If the name is null or empty, or anything throws, full setup runs.
+        try {
+            String processName = getCurrentProcessName();
+            if (!TextUtils.isEmpty(processName)) {
+                initCommon();
+                // SDKs are only set up in the main process
+                if ("com.bratatro.yue".equals(processName)) {
+                    initSdks();
+                    return;
+                }
+                return;
+            }
+            initAllComponents();
+        } catch (Exception e) {
+            // If the exception came after initCommon, initCommon runs a second time here.
+            initAllComponents();
+        }
+    }
+
+    private void initAllComponents() {
+        initCommon();
+        initSdks();
+    }
+
+    private void initCommon() {
+    }
+
+    private void initSdks() {
+        an.a(this);
+        // Gives EventBusIndex to the event bus builder, so the index is in place before any
+        // subscriber registers.
+        org.greenrobot.eventbus.c.b().a(new EventBusIndex()).e(false).d();
+        Bugly.init(this, "YOUR_BUGLY_APP_ID", false);
+        initFragmentation();
+        initShare();
+        // Sophix was already initialized in SophixStubApplication.attachBaseContext, before this
+        // runs.
+        SophixManager.getInstance().queryAndLoadNewPatch();
+        initObjectBox();
+        initSmartRefresh();
+        initMagicWindow();
+    }
+
+    private void initMagicWindow() {
+        MWConfiguration config = new MWConfiguration(this);
+        config.setLogEnable(true).setSharePlatform(0).setChannel("APP");
+        MagicWindowSDK.initSDK(config);
+        Session.setAutoSession(this);
+    }
+
+    private void initShare() {
+        // UMConfigure.init always runs. Share and Weixin setup are skipped when NetworkUtils.b()
+        // returns false, and any exception is only logged.
+        UMConfigure.init(this, 1, null);
+        try {
+            if (!NetworkUtils.b()) {
+                return;
+            }
+            UMShareAPI.get(this);
+            PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        } catch (Exception e) {
+            Log.e("Share initShare: ", e.toString());
+        }
+    }
+
+    private void initSmartRefresh() {
+        // Sets the default header and footer creators for SmartRefreshLayout once, at startup.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b() {
+            @Override
+            @af
+            public g a(@af Context context, @af j layout) {
+                return new ClassicsHeader(context);
+            }
+        });
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a() {
+            @Override
+            @af
+            public com.scwang.smartrefresh.layout.a.f a(@af Context context, @af j layout) {
+                return new ClassicsFooter(context);
+            }
+        });
+    }
+
+    private void initFragmentation() {
+        me.yokeyword.fragmentation.c.e().a(2).a(false).a();
+    }
+
+    private void initObjectBox() {
+        MyObjectBox.builder().a(this).e();
+    }
+
+    /**
+     * Scans the running processes for this pid and returns null if none matches.
+     */
+    private String getCurrentProcessName() {
+        int pid = android.os.Process.myPid();
+        ActivityManager am = (ActivityManager) getInstance().getSystemService("activity");
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.pid == pid) {
+                return info.processName;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.bratatro.yue.module.store.home
+
+import androidx.arch.core.util.Function
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+import com.bratatro.yue.repository.Detailing
+import com.bratatro.yue.request.Result
+
+/**
+ * Follows data of the latest collection request, whether it added or removed.
+ */
+object LikeResultSelector : Function<Detailing<Result>, LiveData<Result>> {
+
+    override fun apply(detailing: Detailing<Result>): MutableLiveData<Result> {
+        return detailing.data
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.bratatro.yue.module.store.home
+
+import androidx.arch.core.util.Function
+import androidx.lifecycle.LiveData
+
+import com.bratatro.yue.repository.Detailing
+import com.bratatro.yue.repository.NetworkState
+import com.bratatro.yue.request.Result
+
+/**
+ * Follows network state of the latest collection request, add or delete alike.
+ */
+object LikeStateSelector : Function<Detailing<Result>, LiveData<NetworkState>> {
+
+    override fun apply(detailing: Detailing<Result>): LiveData<NetworkState> {
+        return detailing.networkState
+    }
+
+}

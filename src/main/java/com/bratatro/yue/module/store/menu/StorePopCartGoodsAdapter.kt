@@ -1,0 +1,132 @@
+package com.bratatro.yue.module.store.menu
+
+import android.graphics.Paint
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.bratatro.yue.R
+import com.bratatro.yue.data.local.DiscountCardManager
+import com.bratatro.yue.data.local.GoodsCounter
+import com.bratatro.yue.data.model.DiscountCard
+import com.bratatro.yue.data.model.GoodsWrapper
+import com.bratatro.yue.data.model.MenuGoodsMultiItem
+import com.bratatro.yue.data.model.ShopPopMultiItem
+import com.bratatro.yue.utilitie.time.PriceFormatter
+import com.github.carecluse.superutil.ag
+import com.github.carecluse.superutil.aj
+import kotlin.math.min
+
+/**
+ * Item type 0 is a goods row, 1 the essential-goods header and 2 the list header, matching the
+ * layouts registered below.
+ */
+class StorePopCartGoodsAdapter : BaseMultiItemQuickAdapter<ShopPopMultiItem, BaseViewHolder>(null) {
+
+    private var discountCard: DiscountCard? = null
+
+    init {
+        a(0, R.layout.item_pop_cart_goods_list)
+        a(1, R.layout.item_pop_cart_essential_head)
+        a(2, R.layout.item_pop_cart_list_head)
+    }
+
+    override fun convert(helper: BaseViewHolder, item: ShopPopMultiItem) {
+        when (item.itemType) {
+            0 -> {
+                val data = (item.data as GoodsWrapper)
+                helper.a(R.id.tv_goods_name, data.goods.goodsName)
+                    .b(R.id.iv_increase)
+                    .b(R.id.iv_decrease)
+                val oldPriceV = helper.getView<TextView>(R.id.tv_original_price)
+                // This assignment replaces every other paint flag, keeping only strike-through and
+                // anti-aliasing.
+                oldPriceV.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
+                refreshGoodsCount(helper, item.data as GoodsWrapper)
+            }
+            2 -> {
+                helper.b(R.id.tv_select_discount)
+            }
+        }
+    }
+
+    fun notifyItemGoodsCountChanged(position: Int, goods: GoodsWrapper) {
+        val h = recyclerView.j(position)
+        // If no BaseViewHolder is found for the position, including null, nothing is refreshed or
+        // removed.
+        if (h is BaseViewHolder) {
+            // A row whose count drops to zero is removed unless the goods is mandatory; mandatory
+            // rows stay, showing zero.
+            if (goods.goods.buyCount == 0 && !goods.goods.isMust) {
+                c(position)
+                setRecyclerViewHeightBasedOnChildren()
+            } else {
+                refreshGoodsCount(h, goods)
+            }
+        }
+    }
+
+    private fun refreshGoodsCount(helper: BaseViewHolder, wrapper: GoodsWrapper) {
+        val goods = wrapper.goods
+        helper.a(R.id.tv_goods_count, goods.buyCount.toString())
+            .b(R.id.iv_decrease, goods.buyCount > 0)
+            .b(R.id.tv_goods_count, goods.buyCount > 0)
+            .b(R.id.tv_goods_hint, !goods.isPreferential)
+            .b(R.id.tv_original_price, goods.isPreferential && discountCard != null)
+            .a(
+                R.id.tv_goods_total_price,
+                PriceFormatter.formatPrice(wrapper.discountPrice(discountCard), 10, 13)
+            )
+            .a(
+                R.id.tv_original_price,
+                PriceFormatter.formatPrice(wrapper.totalPrice, 10, 12)
+            )
+    }
+
+    /**
+     * Adds aj.a(48f) per goods row and aj.a(56f) per header; one header plus three rows gives
+     * aj.a(56f) + 3 × aj.a(48f). The returned total is uncapped.
+     */
+    fun setRecyclerViewHeightBasedOnChildren(goodsList: List<ShopPopMultiItem> = data) = with(recyclerView) {
+        var totalHeight = 0
+        goodsList.forEach {
+            totalHeight += aj.a(if (it.itemType == 0) 48f else 56f)
+        }
+        layoutParams.height = min(totalHeight, ag.b() - aj.a(200f))
+        totalHeight
+    }
+
+    fun setNewGoodsData(goodsList: List<MenuGoodsMultiItem>) {
+        val data = ArrayList<ShopPopMultiItem>()
+        val essentialGoods = GoodsCounter.filterEssentialGoods(goodsList)
+        if (essentialGoods.isNotEmpty()) {
+            data.add(ShopPopMultiItem(1, 0))
+            data.addAll(essentialGoods.map { ShopPopMultiItem(0, it) })
+            discountCard = DiscountCardManager.getInstance().queryCard(essentialGoods[0].goods.storeId)
+        }
+        val discountGoods = GoodsCounter.filterDiscountGoods(goodsList)
+        // The list header is added even when there are no discount goods.
+        data.add(ShopPopMultiItem(2, 0))
+        if (discountGoods.isNotEmpty()) {
+            data.addAll(discountGoods.map { ShopPopMultiItem(0, it) })
+            // Overwrites any card found for essential goods; only the first item's storeId is
+            // queried.
+            discountCard = DiscountCardManager.getInstance().queryCard(discountGoods[0].goods.storeId)
+        }
+        // Measured before super.a(data), since the default argument would still be the old list.
+        setRecyclerViewHeightBasedOnChildren(data)
+        super.a(data)
+    }
+
+    fun totalCount(): Int {
+        var i = 0
+        for (item in data) {
+            // Header items carry 0 as data and are skipped.
+            if (item.data is GoodsWrapper) {
+                val data = item.data as GoodsWrapper
+                i += data.goods.buyCount
+            }
+        }
+        return i
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.bratatro.yue.module.suggest
+
+import android.util.SparseArray
+import com.baidu.location.BDLocation
+import com.bratatro.yue.data.model.WebLocation
+import com.bratatro.yue.utilitie.web.LeJavaScriptListener
+import com.bratatro.yue.utilitie.web.WebPageEvent
+import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.v
+import com.just.agentweb.AgentWeb
+
+class GetLocationJsListener : LeJavaScriptListener {
+    companion object {
+        val SELF_LISTENER_TYPE = "getLocation"
+
+        val instance by lazy { GetLocationJsListener() }
+    }
+
+    /**
+     * Keyed by the web view's hashCode; putting again for the same key replaces the earlier
+     * listener.
+     */
+    private val mTypeListenerMap = SparseArray<LeJavaScriptListener>()
+
+    fun setJsListener(webView: AgentWeb, listener: LeJavaScriptListener?) {
+        // A null listener leaves any existing registration in place.
+        listener ?: return
+        mTypeListenerMap.put(webView.hashCode(), listener)
+    }
+
+    fun unRegisterListener(webView: AgentWeb) {
+        mTypeListenerMap.remove(webView.hashCode())
+    }
+
+    override fun onWebPageEvent(webView: AgentWeb, type: String, data: WebPageEvent): String {
+        if (SELF_LISTENER_TYPE == type) {
+            val listener = mTypeListenerMap[webView.hashCode()]
+            listener?.onWebPageEvent(webView, type, data)
+        }
+        // The location reply is sent for every event type, not only getLocation.
+        val location = WebLocation()
+        val bdLocation: BDLocation? = f.a().a("location")
+        if (bdLocation != null) {
+            location.latitude = bdLocation.latitude
+            location.longitude = bdLocation.longitude
+            // Throws if the city string is not a number.
+            location.cityId = bdLocation.city.toLong()
+            location.activityId = 0
+        }
+        webView.jsAccessEntrace.quickCallJs(data.callback, v.b(location))
+        // The result goes back through the JavaScript callback; the return value is always empty.
+        return ""
+    }
+
+}

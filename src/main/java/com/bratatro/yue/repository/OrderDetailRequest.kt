@@ -1,0 +1,15 @@
+package com.bratatro.yue.repository
+
+import com.bratatro.yue.api.OrderService
+import com.bratatro.yue.data.model.Order
+import com.bratatro.yue.request.base.InfoRequestP1
+import com.bratatro.yue.utilitie.RetrofitHelper
+import io.reactivex.Observable
+
+internal class OrderDetailRequest(private val orderId: Long, param: Long) :
+    InfoRequestP1<Order, Long>(param) {
+    override fun createRequest(): Observable<Order> {
+        // The service call uses orderId; param only goes to the base class.
+        return RetrofitHelper.getInstance().create(OrderService::class.java).getOrderDetail(orderId)
+    }
+}

@@ -1,0 +1,49 @@
+package com.bratatro.yue.utilitie.web
+
+import android.util.SparseArray
+import com.bratatro.yue.data.local.UserCache
+import com.bratatro.yue.data.model.WebUser
+import com.github.carecluse.superutil.v
+import com.just.agentweb.AgentWeb
+
+/**
+ * 不需要验证登录的接口
+ * 获取用户信息接口
+ */
+class GetUserInfoJsListener : LeJavaScriptListener {
+
+    private val typeListenerMap = SparseArray<LeJavaScriptListener>()
+
+
+    fun setJsListener(webView: AgentWeb, listener: LeJavaScriptListener?) {
+        if (listener != null)
+            typeListenerMap.put(webView.hashCode(), listener)
+    }
+
+    fun unRegisterListener(webView: AgentWeb) {
+        typeListenerMap.remove(webView.hashCode())
+    }
+
+
+    override fun onWebPageEvent(webView: AgentWeb, type: String, data: WebPageEvent): String {
+
+        if (SELF_LISTENER_TYPE == type) {
+            typeListenerMap[webView.hashCode()]?.onWebPageEvent(webView, type, data)
+        }
+
+        val webUser = WebUser()
+        val user = UserCache.getInstance().queryUser()
+        if (user != null) {
+            webUser.guid = user.userId
+            webUser.token = user.token ?: ""
+        }
+
+        webView.jsAccessEntrace.quickCallJs(data.callbackId, v.b(webUser))
+        return ""
+    }
+
+    companion object {
+        val SELF_LISTENER_TYPE = "getUserInfo"
+        val instance: GetUserInfoJsListener by lazy { GetUserInfoJsListener() }
+    }
+}
