@@ -94,7 +94,6 @@ open class BaseWebActivity : BaseActivity() {
     }
 
     override fun onBackPressedSupport() {
-        super.onBackPressedSupport()
         // When the launcher sets USE_WEB_PAGE_BACK, the page's goBack script decides first. Before
         // KITKAT, or without the flag, only WebView history is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && intent.getBooleanExtra(USE_WEB_PAGE_BACK, false)) {
@@ -124,7 +123,7 @@ open class BaseWebActivity : BaseActivity() {
             })
         } else {
             if (!webView!!.back()) {
-                super@BaseWebActivity.onBackPressed()
+                super.onBackPressedSupport()
             } else {
                 goBack()
             }
@@ -148,6 +147,7 @@ open class BaseWebActivity : BaseActivity() {
     override fun onDestroy() {
         // Requires initWebViews to have run, because webView is dereferenced with !!.
         webView!!.webLifeCycle.onDestroy()
+        JsManager.unRegistListener(webView!!)
         super.onDestroy()
     }
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import com.bratatro.yue.R
 import com.bratatro.yue.utilitie.time.ReflectUtils
 import com.bratatro.yue.utilitie.web.JsManager
-import com.github.carecluse.superutil.a_2
+import com.github.carecluse.superutil.SuperUtilHelper
 import com.just.agentweb.AgentWeb
 
 abstract class BaseWebFragment : BaseFragment() {
@@ -56,8 +56,8 @@ abstract class BaseWebFragment : BaseFragment() {
             webView = ReflectUtils.getFieldValue(preAgentWeb, "mAgentWeb") as AgentWeb?
             webView!!.agentWebSettings.webSettings.let {
                 // Appends a hybrid marker to the existing user agent, giving "<existing UA>
-                // hybrid-<a_2.f value>-android-user".
-                it.userAgentString = "${it.userAgentString} hybrid-${a_2.f(hostActivity)}-android-user"
+                // hybrid-<version name>-android-user".
+                it.userAgentString = "${it.userAgentString} hybrid-${SuperUtilHelper.getVersionName(hostActivity)}-android-user"
             }
         }
     }

@@ -1,40 +1,44 @@
 package com.bratatro.yue.base;
 
-import androidx.annotation.af;
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import com.chad.library.adapter.base.c_2;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.Collection;
 import java.util.List;
 
-public abstract class RefreshableAdapter<T, K extends e_2> extends c_2<T, K> {
+public abstract class RefreshableAdapter<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
     private boolean refreshing = false;
 
     public RefreshableAdapter(int layoutResId) {
         super(layoutResId);
     }
 
-    public RefreshableAdapter(int layoutResId, @ag List<T> data) {
+    public RefreshableAdapter(int layoutResId, @Nullable List<T> data) {
         super(layoutResId, data);
     }
 
-    public RefreshableAdapter(@ag List<T> data) {
+    public RefreshableAdapter(@Nullable List<T> data) {
         super(data);
     }
 
     // Replaces the data after a refresh, otherwise appends it
-    public void refreshData(@af List<T> newData) {
+    public void refreshData(@NonNull List<T> newData) {
         // The flag applies to one call only. It is cleared here, so the next refreshData appends
         // unless setRefreshing(true) is called again.
         if (this.refreshing) {
             this.refreshing = false;
-            a(newData);
-            g();
+            setNewData(newData);
+            disableLoadMoreIfNotFullPage();
             return;
         }
-        super.a((Collection) newData);
+        super.addData((Collection) newData);
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
     }
 
     public void setRefreshing(boolean refreshing) {

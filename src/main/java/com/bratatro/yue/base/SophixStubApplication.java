@@ -18,7 +18,7 @@ public class SophixStubApplication extends SophixApplication {
         // The base context is attached first, and Sophix is configured and initialized before
         // onCreate runs.
         super.attachBaseContext(base);
-        androidx.multidex.b.a(this);
+        androidx.multidex.MultiDex.install(this);
         initSophix();
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import cn.magicwindow.MWConfiguration;
 import cn.magicwindow.MagicWindowSDK;
@@ -15,7 +15,7 @@ import cn.magicwindow.Session;
 import com.bratatro.yue.EventBusIndex;
 import com.bratatro.yue.data.model.MyObjectBox;
 import com.github.carecluse.superutil.NetworkUtils;
-import com.github.carecluse.superutil.an;
+import com.github.carecluse.superutil.SuperUtilHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.g;
 import com.scwang.smartrefresh.layout.a.j;
@@ -71,10 +71,10 @@ public class YueApplication extends Application {
     }
 
     private void initSdks() {
-        an.a(this);
+        SuperUtilHelper.init(this);
         // Gives EventBusIndex to the event bus builder, so the index is in place before any
         // subscriber registers.
-        org.greenrobot.eventbus.c.b().a(new EventBusIndex()).e(false).d();
+        org.greenrobot.eventbus.EventBus.builder().addIndex(new EventBusIndex()).throwSubscriberException(false).installDefaultEventBus();
         Bugly.init(this, "YOUR_BUGLY_APP_ID", false);
         initFragmentation();
         initShare();
@@ -112,26 +112,26 @@ public class YueApplication extends Application {
         // Sets the default header and footer creators for SmartRefreshLayout once, at startup.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b() {
             @Override
-            @af
-            public g a(@af Context context, @af j layout) {
+            @NonNull
+            public g a(@NonNull Context context, @NonNull j layout) {
                 return new ClassicsHeader(context);
             }
         });
         SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a() {
             @Override
-            @af
-            public com.scwang.smartrefresh.layout.a.f a(@af Context context, @af j layout) {
+            @NonNull
+            public com.scwang.smartrefresh.layout.a.f a(@NonNull Context context, @NonNull j layout) {
                 return new ClassicsFooter(context);
             }
         });
     }
 
     private void initFragmentation() {
-        me.yokeyword.fragmentation.c.e().a(2).a(false).a();
+        me.yokeyword.fragmentation.Fragmentation.builder().stackViewMode(2).debug(false).install();
     }
 
     private void initObjectBox() {
-        MyObjectBox.builder().a(this).e();
+        MyObjectBox.builder().androidContext(this).buildDefault();
     }
 
     /**

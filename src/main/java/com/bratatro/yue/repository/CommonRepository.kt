@@ -48,7 +48,7 @@ class CommonRepository private constructor(){
         // despite its name.
         return object : InfoRequestP2<Address, Double, Double>(longitude, latitude){
             override fun createRequest(): Observable<Address> =
-                RetrofitHelper.getRetrofit().create(CommonService::class.java).getAddressByLatLon(longitude, latitude)
+                RetrofitHelper.retrofit.create(CommonService::class.java).getAddressByLatLon(longitude, latitude)
         }.execute()
     }
 
@@ -60,7 +60,7 @@ class CommonRepository private constructor(){
         // createRequest.
         return object : InfoRequestP1<Home, Int>(0){
             override fun createRequest(): Observable<Home> =
-                RetrofitHelper.getRetrofit().create(CommonService::class.java).getHomePage()
+                RetrofitHelper.retrofit.create(CommonService::class.java).getHomePage()
         }.execute()
     }
 
@@ -70,7 +70,7 @@ class CommonRepository private constructor(){
     fun getServiceCity(): Detailing<List<ServiceCity>> {
         return object : InfoRequestP1<List<ServiceCity>, Int>(0){
             override fun createRequest(): Observable<List<ServiceCity>> =
-                RetrofitHelper.getRetrofit().create(CommonService::class.java).getServiceCities()
+                RetrofitHelper.retrofit.create(CommonService::class.java).getServiceCities()
         }.execute()
     }
 
@@ -81,7 +81,7 @@ class CommonRepository private constructor(){
     fun requestAgreement(type: Int): Detailing<Agreement> {
         return object : InfoRequestP1<Agreement, Int>(type){
             override fun createRequest(): Observable<Agreement> =
-                RetrofitHelper.getRetrofit().create(CommonService::class.java).getAgreement(p1!!)
+                RetrofitHelper.retrofit.create(CommonService::class.java).getAgreement(p1!!)
         }.execute()
     }
 

@@ -8,7 +8,7 @@ import com.bratatro.yue.data.model.GrabCardResult
 import com.bratatro.yue.data.model.GrabTicket
 import com.bratatro.yue.data.model.Store
 import com.bratatro.yue.data.model.StoreMenu
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.request.base.ListRequestP5
 import com.bratatro.yue.request.base.InfoRequest
 import com.bratatro.yue.request.base.InfoRequestP1
@@ -120,7 +120,7 @@ class GoodsRepository private constructor() {
     /**
      * 收藏店铺/取消收藏店铺
      */
-    fun addOrDeleteCollection(storeId: Long, type: Int): Detailing<Result> {
+    fun addOrDeleteCollection(storeId: Long, type: Int): Detailing<BaseResult> {
         val param = LinkedHashMap<String, Any>()
         // LinkedHashMap keeps the keys in insertion order: userId, storeId, then type. userId
         // falls back to 0L when no user is cached, so the value stays a Long.
@@ -153,7 +153,7 @@ class GoodsRepository private constructor() {
         val request = SearchStoresRequest(cityId,storeName,longitude,latitude,pageSize)
 
         // 2. 执行加载
-        return request.load()
+        return request.request()
     }
     /**
      * 获取抢购票据列表
@@ -178,7 +178,7 @@ class GoodsRepository private constructor() {
         override fun createRequest(): Observable<Store> {
             val api = RetrofitHelper.getInstance().create(GoodsService::class.java)
             // 注意：这里 P1 的值其实是 storeId, P2 的值是 userId
-            return api.getStoreHomeInfo(getP1()!!, getP2())
+            return api.getStoreHomeInfo(p1!!, p2)
         }
     }
 
@@ -192,7 +192,7 @@ class GoodsRepository private constructor() {
         override fun createRequest(): Observable<DiscountCard> {
             val api = RetrofitHelper.getInstance().create(GoodsService::class.java)
             // 注意：这里传入的是 P1 (storeId)
-            return api.getCouponExist(getP1()!!)
+            return api.getCouponExist(p1!!)
         }
     }
 
@@ -212,7 +212,7 @@ class GoodsRepository private constructor() {
         override fun createRequest(): Observable<List<DiscountCard>> {
             val api = RetrofitHelper.getInstance().create(GoodsService::class.java)
             // 注意：这里传入的是 P1 (useDate) 和 P2 (storeId)
-            return api.getCouponList(getP1()!!, getP2()!!)
+            return api.getCouponList(p1!!, p2!!)
         }
     }
 
@@ -251,7 +251,7 @@ class GoodsRepository private constructor() {
     ) : InfoRequestP1<List<StoreMenu>, Long>(storeIdValue) {
         override fun createRequest(): Observable<List<StoreMenu>> {
             val api = RetrofitHelper.getInstance().create(GoodsService::class.java)
-            return api.storeHomeGoods(getP1()!!)
+            return api.storeHomeGoods(p1!!)
         }
     }
 
@@ -264,7 +264,7 @@ class GoodsRepository private constructor() {
     ) : InfoRequestP1<Goods,Long>(goodsIdValue) {
         override fun createRequest(): Observable<Goods> {
             val api = RetrofitHelper.getInstance().create(GoodsService::class.java)
-            return api.goodsDetail(getP1()!!)
+            return api.goodsDetail(p1!!)
         }
     }
 
@@ -277,7 +277,7 @@ class GoodsRepository private constructor() {
     ) : InfoRequestP1<List<Goods>, Long>(p1) {
         override fun createRequest(): Observable<List<Goods>> {
             val api = RetrofitHelper.getInstance().create(GoodsService::class.java)
-            return api.storeMustGoods(getP1()!!)
+            return api.storeMustGoods(p1!!)
         }
     }
 
@@ -288,8 +288,8 @@ class GoodsRepository private constructor() {
         val storeId: Long,
         val type: Int,
         params: MutableMap<String, Any>
-    ) : InfoRequest<Result>(params) {
-        override fun createRequest(params: MutableMap<String, Any>): Observable<Result> {
+    ) : InfoRequest<BaseResult>(params) {
+        override fun createRequest(params: MutableMap<String, Any>): Observable<BaseResult> {
             val api = RetrofitHelper.getInstance().create(GoodsService::class.java)
             return api.addOrDeleteCollection(params)
         }
@@ -308,7 +308,7 @@ class GoodsRepository private constructor() {
          */
         override fun createRequest(): Observable<List<Store>> {
             val api = RetrofitHelper.getInstance().create(GoodsService::class.java)
-            // 直接使用 cityId 属性调用接口，而不是 getP1()
+            // 直接使用 cityId 属性调用接口，而不是 p1
             return api.getFeatureStores(cityId)
         }
     }
@@ -346,7 +346,7 @@ class GoodsRepository private constructor() {
 
         /**
          * P1 to P4 may be null and are forwarded as is. pageSize comes from a non-null Int,
-         * defaulting to 10, so getP5()!! does not throw unless the base class returns null.
+         * defaulting to 10, so p5!! does not throw unless the base class returns null.
          */
         override fun createRequest(): Observable<List<Store>> {
             // 1. 获取 Service
@@ -354,12 +354,12 @@ class GoodsRepository private constructor() {
 
             // 2. 调用 ListRequestP5 提供的方法获取参数
             return api.searchStores(
-                getP1(),                 // cityId
-                getP2(),                 // searchStr
-                getP3(),                 // longitude
-                getP4(),          // latitude
-                getP5()!!,               // pageSize
-                getParamsMap()
+                p1,                 // cityId
+                p2,                 // searchStr
+                p3,                 // longitude
+                p4,          // latitude
+                p5!!,               // pageSize
+                mapOf("pageNo" to lastPage!!)
             )
         }
     }

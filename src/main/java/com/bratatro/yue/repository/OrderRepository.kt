@@ -7,7 +7,7 @@ import com.bratatro.yue.data.model.PayInfo
 import com.bratatro.yue.data.model.RedPacket
 import com.bratatro.yue.data.model.request.RedPacketReq
 import com.bratatro.yue.data.model.request.SaveOrderReq
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 
 /**
  * 处理与后台交互的订单相关数据
@@ -56,21 +56,21 @@ class OrderRepository private constructor() {
     /**
      * 删除订单
      */
-    fun deleteOrder(orderId: Long): Detailing<Result> {
+    fun deleteOrder(orderId: Long): Detailing<BaseResult> {
         return DeleteOrderRequest(orderId, orderId).execute()
     }
 
     /**
      * 取消订单
      */
-    fun cancelOrder(orderId: Long): Detailing<Result> {
+    fun cancelOrder(orderId: Long): Detailing<BaseResult> {
         return CancelOrderRequest(orderId, orderId).execute()
     }
 
     /**
      * 确认订单
      */
-    fun acknowledgeOrder(orderId: Long): Detailing<Result> {
+    fun acknowledgeOrder(orderId: Long): Detailing<BaseResult> {
         return AcknowledgeOrderRequest(orderId, orderId).execute()
     }
 
@@ -96,7 +96,7 @@ class OrderRepository private constructor() {
         return OrderListRequest(
             storeId, status, pageSize,
             getUserId(), storeId, status, pageSize
-        ).load()
+        ).request()
     }
 
     /**
@@ -131,7 +131,7 @@ class OrderRepository private constructor() {
     /**
      * 对订单进行支付，获取支付结果
      */
-    fun getPayResult(orderId: Long, payType: Int): Detailing<Result> {
+    fun getPayResult(orderId: Long, payType: Int): Detailing<BaseResult> {
         return PayResultRequest(
             orderId,
             payType,

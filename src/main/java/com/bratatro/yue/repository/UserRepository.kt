@@ -15,7 +15,7 @@ import com.bratatro.yue.request.base.InfoRequest
 import com.bratatro.yue.request.base.InfoRequestP1
 import com.bratatro.yue.request.base.InfoRequestP2
 import com.bratatro.yue.request.base.ListRequestP3
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.utilitie.RetrofitHelper
 import com.bratatro.yue.utilitie.runOnIoThread
 import com.github.carecluse.superutil.EncryptUtils
@@ -35,34 +35,34 @@ class UserRepository private constructor() {
         }
 
         fun getUserId(): Long {
-            return UserCache.instance.queryUser()?.userId ?: 0
+            return UserCache.getInstance().queryUser()?.userId ?: 0
         }
     }
 
     fun cacheUser(user: User) {
         runOnIoThread {
-            UserCache.instance.putUser(user)
+            UserCache.getInstance().putUser(user)
         }
     }
 
     fun updateUser(user: User) {
         runOnIoThread {
-            UserCache.instance.putUser(user)
+            UserCache.getInstance().putUser(user)
         }
     }
 
     //修改头像
-    fun changeAvatar(url: String): Detailing<Result> {
+    fun changeAvatar(url: String): Detailing<BaseResult> {
         return ChangeUserInfoRequest().changeAvatar(getUserId(), url)
     }
 
     //修改昵称
-    fun changeNickname(nickname: String): Detailing<Result> {
+    fun changeNickname(nickname: String): Detailing<BaseResult> {
         return ChangeUserInfoRequest().changeNickname(getUserId(), nickname)
     }
 
     //修改密码
-    fun changePwd(userId: Long, password: String, code: String): Detailing<Result> {
+    fun changePwd(userId: Long, password: String, code: String): Detailing<BaseResult> {
         return ChangePwdRequest().requestChange(userId, EncryptUtils.encryptMD5ToString(password), code)
     }
 
@@ -76,22 +76,22 @@ class UserRepository private constructor() {
 
             override fun createRequest(): Observable<List<Store>> {
                 return RetrofitHelper.retrofit.create(UserService::class.java)
-                    .collectionList(pageId, param1, param2, param3)
+                    .collectionList(pageId, p1, p2, p3)
             }
 
             override fun updatePageId(last: Store) {
                 pageId = last.collectionId
             }
-        }.execute()
+        }.request()
     }
 
     //退出登录
-    fun exitLogin(): Detailing<Result> {
-        val user: User? = UserCache.instance.queryUser()
+    fun exitLogin(): Detailing<BaseResult> {
+        val user: User? = UserCache.getInstance().queryUser()
         val token: String = user?.token ?: ""
-        return object : InfoRequestP1<Result, String>(token) {
-            override fun createRequest(): Observable<Result> {
-                return RetrofitHelper.retrofit.create(UserService::class.java).exitLogin(param1!!)
+        return object : InfoRequestP1<BaseResult, String>(token) {
+            override fun createRequest(): Observable<BaseResult> {
+                return RetrofitHelper.retrofit.create(UserService::class.java).exitLogin(p1!!)
             }
         }.execute()
     }
@@ -100,7 +100,7 @@ class UserRepository private constructor() {
     fun getMineInfo(): Detailing<Mine> {
         return object : InfoRequestP1<Mine, Long>(getUserId()) {
             override fun createRequest(): Observable<Mine> {
-                return RetrofitHelper.retrofit.create(UserService::class.java).getMineInfo(param1!!)
+                return RetrofitHelper.retrofit.create(UserService::class.java).getMineInfo(p1!!)
             }
         }.execute()
     }
@@ -134,12 +134,12 @@ class UserRepository private constructor() {
     }
 
     //发送短信
-    fun sendSms(paramsMap: MutableMap<String, String>): Detailing<Result> {
+    fun sendSms(paramsMap: MutableMap<String, String>): Detailing<BaseResult> {
         return SendSmsRequest().requestSendSms(paramsMap)
     }
 
     //设置或重设密码
-    fun setPwd(userId: Long, password: String): Detailing<Result> {
+    fun setPwd(userId: Long, password: String): Detailing<BaseResult> {
         val map = mutableMapOf<String, Any>()
         map["userId"] = userId
         map["password"] = EncryptUtils.encryptMD5ToString(password)

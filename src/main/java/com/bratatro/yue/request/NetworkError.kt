@@ -18,6 +18,8 @@ import com.github.carecluse.superutil.g
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 object NetworkError {
+    val instance get() = this
+
     fun observeNetworks(life: LifecycleOwner, vararg networks: LiveData<NetworkState>) {
         val networkStateObserver = Observer<NetworkState> {
             // The context is looked up on every emission; a Fragment that is not attached yields
@@ -85,11 +87,11 @@ object NetworkError {
     fun handleRefresh(layout: SmartRefreshLayout?, context: Context?, state: NetworkState?) {
         // With no context the layout is left untouched and errors are not reported.
         if (context == null) return
-        // REFRESH calls k(); every other status, including a null state, calls g().
+        // REFRESH calls autoRefresh(); every other status, including a null state, calls finishRefresh().
         if (state?.status == Status.REFRESH) {
-            layout?.k()
+            layout?.autoRefresh()
         } else {
-            layout?.g()
+            layout?.finishRefresh()
         }
         state?.throwable?.let {
             handleError(context,it)

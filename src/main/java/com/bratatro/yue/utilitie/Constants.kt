@@ -1,6 +1,6 @@
 package com.bratatro.yue.utilitie
 
-import com.github.carecluse.superutil.af
+import com.github.carecluse.superutil.PreferenceUtil
 
 /**
  * 常量
@@ -46,7 +46,7 @@ object Constants {
      * Evaluated once, on first use of Constants. SUGGEST_URL and SHARE_STORE_URL are built from it
      * then, so none of them follow later changes.
      */
-    val WEB_URL = if (af.b(SP_RELEASE_SERVER, true)) {
+    val WEB_URL = if (PreferenceUtil.getBoolean(SP_RELEASE_SERVER, true)) {
         BASE_WEB_URL
     } else {
         TEST_BASE_WEB_URL

@@ -3,8 +3,8 @@ package com.bratatro.yue.data.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.annotation.a.c;
-import io.objectbox.internal.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for {@link DiscountCard}. Implements methods to persist and delete Java objects using ObjectBox.
@@ -15,8 +15,8 @@ public final class DiscountCardCursor extends Cursor<DiscountCard> {
     /**
      * Internal class for {@link io.objectbox.EntityInfo}. For internal use only.
      */
-    @c
-    static final class Factory implements b<DiscountCard> {
+    @Internal
+    static final class Factory implements CursorFactory<DiscountCard> {
         /**
          * Called for each transaction that needs a DiscountCard cursor. The native cursor handle
          * and the store pass straight to the superclass.

@@ -2,8 +2,8 @@ package com.bratatro.yue.data.model;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.annotation.a.c;
-import io.objectbox.internal.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "DiscountCard". Can be used for QueryBuilder and for referencing DB names.
@@ -21,9 +21,9 @@ public final class DiscountCard_ implements EntityInfo<DiscountCard> {
 
     public static final String __ENTITY_NAME = "DiscountCard";
 
-    public static final b<DiscountCard> __CURSOR_FACTORY = new DiscountCardCursor.Factory();
+    public static final CursorFactory<DiscountCard> __CURSOR_FACTORY = new DiscountCardCursor.Factory();
 
-    @c
+    @Internal
     final static DiscountCardIdGetter __ID_GETTER = new DiscountCardIdGetter();
 
     /**
@@ -88,12 +88,12 @@ public final class DiscountCard_ implements EntityInfo<DiscountCard> {
     }
 
     @Override
-    public io.objectbox.internal.c<DiscountCard> getIdGetter() {
+    public io.objectbox.internal.IdGetter<DiscountCard> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public b<DiscountCard> getCursorFactory() {
+    public CursorFactory<DiscountCard> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -119,8 +119,8 @@ public final class DiscountCard_ implements EntityInfo<DiscountCard> {
         return 3;
     }
 
-    @c
-    static final class DiscountCardIdGetter implements io.objectbox.internal.c<DiscountCard> {
+    @Internal
+    static final class DiscountCardIdGetter implements io.objectbox.internal.IdGetter<DiscountCard> {
         @Override
         public long getId(DiscountCard object) {
             // Read by the cursor to tell an insert (0) from an update.

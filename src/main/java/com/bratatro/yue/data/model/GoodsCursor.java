@@ -3,8 +3,8 @@ package com.bratatro.yue.data.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.annotation.a.c;
-import io.objectbox.internal.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for {@link Goods}. Implements methods to persist and delete Java objects using ObjectBox.
@@ -15,8 +15,8 @@ public final class GoodsCursor extends Cursor<Goods> {
     /**
      * Internal class for {@link io.objectbox.EntityInfo}. For internal use only.
      */
-    @c
-    static final class Factory implements b<Goods> {
+    @Internal
+    static final class Factory implements CursorFactory<Goods> {
         @Override
         public Cursor<Goods> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             // One cursor per call, bound to the given transaction and native handle.

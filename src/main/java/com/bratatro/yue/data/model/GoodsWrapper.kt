@@ -1,6 +1,6 @@
 package com.bratatro.yue.data.model
 
-import com.bratatro.yue.data.local.GoodsManager
+import com.bratatro.yue.data.local.GoodsDBMgt
 
 class GoodsWrapper(
         val goods: Goods
@@ -16,7 +16,7 @@ class GoodsWrapper(
         // The count is capped at 99. False means nothing changed.
         if (goods.buyCount < 99) {
             goods.buyCount = goods.buyCount + 1
-            GoodsManager.getInstance().putGoods(goods)
+            GoodsDBMgt.getInstance().putGoods(goods)
             totalPrice = goods.buyCount.toDouble() * goods.currentPrice
             return true
         }
@@ -26,12 +26,12 @@ class GoodsWrapper(
     fun reduceCount(): Boolean {
         if (goods.buyCount > 0) {
             goods.buyCount = goods.buyCount - 1
-            // At zero, ordinary goods are deleted from GoodsManager, but must-have goods stay
+            // At zero, ordinary goods are deleted from GoodsDBMgt, but must-have goods stay
             // stored with a count of 0.
             if (goods.buyCount == 0 && !goods.isMust) {
-                GoodsManager.getInstance().deleteGoods(goods)
+                GoodsDBMgt.getInstance().deleteGoods(goods)
             } else {
-                GoodsManager.getInstance().putGoods(goods)
+                GoodsDBMgt.getInstance().putGoods(goods)
             }
             totalPrice = goods.buyCount.toDouble() * goods.currentPrice
             return true

@@ -2,8 +2,8 @@ package com.bratatro.yue.data.model;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.annotation.a.c;
-import io.objectbox.internal.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "Goods". Can be used for QueryBuilder and for referencing DB names.
@@ -21,9 +21,9 @@ public final class Goods_ implements EntityInfo<Goods> {
 
     public static final String __ENTITY_NAME = "Goods";
 
-    public static final b<Goods> __CURSOR_FACTORY = new GoodsCursor.Factory();
+    public static final CursorFactory<Goods> __CURSOR_FACTORY = new GoodsCursor.Factory();
 
-    @c
+    @Internal
     final static GoodsIdGetter __ID_GETTER = new GoodsIdGetter();
 
     /**
@@ -103,12 +103,12 @@ public final class Goods_ implements EntityInfo<Goods> {
     }
 
     @Override
-    public io.objectbox.internal.c<Goods> getIdGetter() {
+    public io.objectbox.internal.IdGetter<Goods> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public b<Goods> getCursorFactory() {
+    public CursorFactory<Goods> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -134,8 +134,8 @@ public final class Goods_ implements EntityInfo<Goods> {
         return 6;
     }
 
-    @c
-    static final class GoodsIdGetter implements io.objectbox.internal.c<Goods> {
+    @Internal
+    static final class GoodsIdGetter implements io.objectbox.internal.IdGetter<Goods> {
         @Override
         public long getId(Goods object) {
             return object.getGoodsId();

@@ -3,8 +3,8 @@ package com.bratatro.yue.data.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.annotation.a.c;
-import io.objectbox.internal.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for {@link SearchKeyword}. Implements methods to persist and delete Java objects using ObjectBox.
@@ -15,8 +15,8 @@ public final class SearchKeywordCursor extends Cursor<SearchKeyword> {
     /**
      * Internal class for {@link io.objectbox.EntityInfo}. For internal use only.
      */
-    @c
-    static final class Factory implements b<SearchKeyword> {
+    @Internal
+    static final class Factory implements CursorFactory<SearchKeyword> {
         @Override
         public Cursor<SearchKeyword> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             // One cursor per transaction, built on the given native handle.

@@ -2,7 +2,7 @@ package com.bratatro.yue.data.model;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.annotation.a.c;
+import io.objectbox.annotation.apihint.Internal;
 
 /**
  * Properties for entity "SearchKeyword". Can be used for QueryBuilder and for referencing DB names.
@@ -20,9 +20,9 @@ public final class SearchKeyword_ implements EntityInfo<SearchKeyword> {
 
     public static final String __ENTITY_NAME = "SearchKeyword";
 
-    public static final io.objectbox.internal.b<SearchKeyword> __CURSOR_FACTORY = new SearchKeywordCursor.Factory();
+    public static final io.objectbox.internal.CursorFactory<SearchKeyword> __CURSOR_FACTORY = new SearchKeywordCursor.Factory();
 
-    @c
+    @Internal
     final static SearchKeywordIdGetter __ID_GETTER = new SearchKeywordIdGetter();
 
     /**
@@ -61,12 +61,12 @@ public final class SearchKeyword_ implements EntityInfo<SearchKeyword> {
     }
 
     @Override
-    public io.objectbox.internal.c<SearchKeyword> getIdGetter() {
+    public io.objectbox.internal.IdGetter<SearchKeyword> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public io.objectbox.internal.b<SearchKeyword> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<SearchKeyword> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -91,8 +91,8 @@ public final class SearchKeyword_ implements EntityInfo<SearchKeyword> {
         return __ENTITY_NAME;
     }
 
-    @c
-    static final class SearchKeywordIdGetter implements io.objectbox.internal.c<SearchKeyword> {
+    @Internal
+    static final class SearchKeywordIdGetter implements io.objectbox.internal.IdGetter<SearchKeyword> {
         @Override
         public long getId(SearchKeyword object) {
             // Value the cursor reads to choose insert (0) or update.

@@ -5,19 +5,19 @@ import androidx.lifecycle.MutableLiveData
 import com.bratatro.yue.api.UserService
 import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.NetworkState
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.utilitie.RetrofitHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class ChangePwdRequest {
     private val resultLiveData =
-        MutableLiveData<Result>()
+        MutableLiveData<BaseResult>()
     private val networkState =
         MutableLiveData<NetworkState>()
 
     @SuppressLint("CheckResult")
-    fun requestChange(userId: Long, password: String, code: String) : Detailing<Result> {
+    fun requestChange(userId: Long, password: String, code: String) : Detailing<BaseResult> {
         // Runs synchronously on the calling thread, and LiveData's value setter only works on the
         // main thread, so callers must be on the main thread.
         networkState.value = NetworkState.loading()

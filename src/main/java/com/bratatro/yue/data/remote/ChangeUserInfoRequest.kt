@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.bratatro.yue.api.UserService
 import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.NetworkState
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.utilitie.RetrofitHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -17,13 +17,13 @@ import io.reactivex.schedulers.Schedulers
 class ChangeUserInfoRequest {
 
     private val updateData =
-        MutableLiveData<Result>()
+        MutableLiveData<BaseResult>()
     private val networkState =
         MutableLiveData<NetworkState>()
 
 
     @SuppressLint("CheckResult")
-    fun changeNickname(userId:Long ,nickname:String): Detailing<Result> {
+    fun changeNickname(userId:Long ,nickname:String): Detailing<BaseResult> {
         // Setting value here requires the main thread; the callbacks are delivered there by
         // observeOn.
         networkState.value = NetworkState.loading()
@@ -62,7 +62,7 @@ class ChangeUserInfoRequest {
     }
 
     @SuppressLint("CheckResult")
-    fun changeAvatar(userId:Long ,url:String): Detailing<Result> {
+    fun changeAvatar(userId:Long ,url:String): Detailing<BaseResult> {
         networkState.value = NetworkState.loading()
 
         val service = RetrofitHelper.retrofit.create(UserService::class.java)

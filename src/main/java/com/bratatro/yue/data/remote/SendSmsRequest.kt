@@ -5,20 +5,20 @@ import androidx.lifecycle.MutableLiveData
 import com.bratatro.yue.api.UserService
 import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.NetworkState
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.utilitie.RetrofitHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class SendSmsRequest {
     private val resultLiveData =
-        MutableLiveData<Result>()
+        MutableLiveData<BaseResult>()
     private val networkState =
         MutableLiveData<NetworkState>()
     private var paramsMap: Map<String, String>? = null
 
     @SuppressLint("CheckResult")
-    fun requestSendSms(paramsMap: Map<String, String>) : Detailing<Result> {
+    fun requestSendSms(paramsMap: Map<String, String>) : Detailing<BaseResult> {
         // Stored before sending so that a retry after a failure reuses exactly these parameters.
         this.paramsMap = paramsMap
         networkState.value = NetworkState.loading()

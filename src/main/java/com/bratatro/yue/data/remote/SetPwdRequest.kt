@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.bratatro.yue.api.UserService
 import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.NetworkState
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.utilitie.RetrofitHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 class SetPwdRequest {
 
     private val resultLiveData =
-        MutableLiveData<Result>()
+        MutableLiveData<BaseResult>()
     private val networkState =
         MutableLiveData<NetworkState>()
     /**
@@ -22,7 +22,7 @@ class SetPwdRequest {
     private var paramsMap: MutableMap<String, Any>? = null
 
     @SuppressLint("CheckResult")
-    fun requestSetPwd(paramsMap: MutableMap<String, Any>) : Detailing<Result>  {
+    fun requestSetPwd(paramsMap: MutableMap<String, Any>) : Detailing<BaseResult>  {
         this.paramsMap = paramsMap
         networkState.value = NetworkState.loading()
         val service = RetrofitHelper.retrofit.create(UserService::class.java)

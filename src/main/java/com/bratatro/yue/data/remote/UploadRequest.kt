@@ -49,7 +49,7 @@ class UploadRequest{
         }
         // LiveData.value must be set on the main thread, so requestUpload is called from there.
         networkState.value = NetworkState.loading()
-        val commonService = RetrofitHelper.instance.retrofit.create(CommonService::class.java)
+        val commonService = RetrofitHelper.retrofit.create(CommonService::class.java)
         commonService.uploadFile(list)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -11,7 +11,7 @@ import com.bratatro.yue.data.model.GoodsWrapper
 import com.bratatro.yue.data.model.ShopCartStoreInfo
 import com.bratatro.yue.utilitie.glide.GlideHelper
 import com.bratatro.yue.utilitie.time.PriceFormatter
-import com.github.carecluse.superutil.aj
+import com.github.carecluse.superutil.SizeUtils
 
 /**
  * Lists the goods of one store row and uses the parent adapter to drop that store once it is
@@ -43,7 +43,7 @@ class StoreCartGoodsAdapter(private val adapter: StoreCartAdapter) :
                     RequestOptions()
                         .transform(
                             CenterCrop(),
-                            RoundedCorners(aj.a(5.0f))
+                            RoundedCorners(SizeUtils.dp2px(5.0f))
                         )
                 )
                 .placeholder(R.drawable.image_placeholder)

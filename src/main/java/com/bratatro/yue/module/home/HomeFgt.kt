@@ -38,15 +38,14 @@ import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.permission.PermissionRationaleDialog
 import com.bratatro.yue.utilitie.glide.BannerGlideImageLoader
 import com.bratatro.yue.widget.MarqueeTextView
+import com.github.carecluse.superutil.SizeUtils
 import com.github.carecluse.superutil.ag
-import com.github.carecluse.superutil.aj
 import com.github.carecluse.superutil.aq
 import com.github.carecluse.superutil.f
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.yanzhenjie.permission.a_2
-import com.yanzhenjie.permission.b_2
-import com.yanzhenjie.permission.e_2
-import com.yanzhenjie.permission.h
+import com.yanzhenjie.permission.Action
+import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.runtime.Permission
 import com.youth.banner.Banner
 import kotlin.jvm.JvmStatic
 import org.greenrobot.eventbus.EventBus
@@ -141,13 +140,14 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         view.findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
         view.findViewById<FrameLayout>(R.id.fl_search).setOnClickListener(this)
         view.findViewById<FrameLayout>(R.id.fl_title_back).setOnClickListener(this)
+        view.findViewById<View>(R.id.iv_scan).setOnClickListener(this)
         view.findViewById<Banner>(R.id.banner).setImageLoader(BannerGlideImageLoader())
         view.findViewById<Banner>(R.id.banner).isAutoPlay(true)
         view.findViewById<Banner>(R.id.banner).setDelayTime(3000)
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setOnRefreshListener {
             // Refreshing before the home data has listed service cities does nothing. Both flags
             // are reset so that finishRefresh waits for both lists again.
-            if (!serviceCities.isNullOrEmpty()) {
+            if (!serviceCities.isNullOrEmpty() && currentCity != null) {
                 isFeatureRefresh = false
                 isAllRefresh = false
                 viewModel.loadHome(currentCity!!.cityId)
@@ -159,23 +159,23 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         }
         view.findViewById<RecyclerView>(R.id.rv_featured_store).layoutManager = LinearLayoutManager(_mActivity, LinearLayoutManager.HORIZONTAL, false)
         view.findViewById<RecyclerView>(R.id.rv_all_store).layoutManager = LinearLayoutManager(_mActivity)
-        featuredStoreApt.a(view.findViewById<RecyclerView>(R.id.rv_featured_store))
-        allStoreApt.a(view.findViewById<RecyclerView>(R.id.rv_all_store))
+        featuredStoreApt.bindToRecyclerView(view.findViewById<RecyclerView>(R.id.rv_featured_store))
+        allStoreApt.bindToRecyclerView(view.findViewById<RecyclerView>(R.id.rv_all_store))
         featuredStoreApt.setOnItemClickListener { _, _, position ->
-            startFragment(StoreHomeFgt.newInstance(featuredStoreApt.q()[position].storeId))
+            startFragment(StoreHomeFgt.newInstance(featuredStoreApt.data[position].storeId))
         }
         allStoreApt.setOnItemClickListener { _, _, position ->
-            startFragment(StoreHomeFgt.newInstance(allStoreApt.q()[position].storeId))
+            startFragment(StoreHomeFgt.newInstance(allStoreApt.data[position].storeId))
         }
         requestListeners()
         viewModel.loadInitial()
     }
 
     private fun initAni(view: View) {
-        val titleHeight = aj.a(32f)
+        val titleHeight = SizeUtils.dp2px(32f)
         // The fade is centred on this scroll offset. The title bar goes from alpha 0 at threshold
         // - titleHeight/2 to alpha 1 at threshold + titleHeight/2.
-        val threshold = ag.a() * 28 / 75 - titleHeight / 2 - aj.a(25f)
+        val threshold = ag.a() * 28 / 75 - titleHeight / 2 - SizeUtils.dp2px(25f)
         view.findViewById<NestedScrollView>(R.id.scroll_view)
             .setOnScrollChangeListener { _, _, t, _, _ ->
                 val w = ((t + titleHeight / 2 - threshold).toFloat() / titleHeight).coerceIn(0f, 1f)
@@ -220,17 +220,17 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
                 // ignore taps.
                 view?.findViewById<Banner?>(R.id.banner)?.setOnBannerListener { position ->
                     if (home.banners[position].adUrl.isNotEmpty()) {
-                        startFragment(SuggestFgt.newInstance(home.banners[position].adUrl))
+                        startFragment(SuggestFgt.newSimpleInstance(home.banners[position].adUrl))
                     }
                 }
             }
             // Located only after serviceCities and defaultCity are stored, because the location
-            // listener matches against them.
-            requestLocation()
+            // listener matches against them; only while no city is known, as a fix reloads home.
+            if (currentCity == null) requestLocation()
         })
         viewModel.homeError.observe(this, Observer {
             // A null error returns before touching the refresh state.
-            NetworkError.instance.handleError(context, it?.error ?: return@Observer)
+            NetworkError.instance.handleError(context, it?.throwable ?: return@Observer)
             finishRefresh(false)
         })
         viewModel.featuredStores.observe(this, Observer {
@@ -238,10 +238,10 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             isFeatureRefresh = true
             finishRefresh(true)
             view?.findViewById<TextView?>(R.id.tv_feature_title)?.visibility = View.VISIBLE
-            featuredStoreApt.a(it)
+            featuredStoreApt.setNewData(it)
         })
         viewModel.featuredError.observe(this, Observer {
-            NetworkError.instance.handleError(context, it?.error ?: return@Observer)
+            NetworkError.instance.handleError(context, it?.throwable ?: return@Observer)
         })
         viewModel.refreshStatus.observe(this, Observer {
             when (it ?: return@Observer) {
@@ -273,7 +273,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             allStoreApt.refreshData(it ?: return@Observer)
         })
         viewModel.allError.observe(this, Observer {
-            NetworkError.instance.handleError(context, it?.error)
+            NetworkError.instance.handleError(context, it?.throwable)
         })
         viewModel.grabTickets.observe(this, Observer { tickets ->
             view?.findViewById<MarqueeTextView?>(R.id.tv_marquee)?.let { marquee ->
@@ -300,31 +300,31 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
     }
 
     private fun requestLocation() {
-        b_2.a(this)
-            .a()
-            .a(e_2.a.d)
-            .a(PermissionRationaleDialog())
-            .a(object : a_2<List<String>> {
-                override fun a(data: List<String>?) {
+        AndPermission.with(this)
+            .runtime()
+            .permission(Permission.Group.LOCATION)
+            .rationale(PermissionRationaleDialog())
+            .onGranted(object : Action<List<String>> {
+                override fun onAction(data: List<String>?) {
                     // With permission granted, restart asks the client for a new single fix.
                     locationClient.restart()
                 }
             })
-            .b(object : a_2<List<String>> {
-                override fun a(data: List<String>?) {
+            .onDenied(object : Action<List<String>> {
+                override fun onAction(data: List<String>?) {
                     aq.c(R.string.error_location)
                     locationFailed()
-                    // The settings dialog is shown only when b_2.a(this, data) holds for the
-                    // denied permissions.
-                    if (b_2.a(this@HomeFgt, data)) {
+                    // The settings dialog is shown only when the denied permissions are always
+                    // denied.
+                    if (AndPermission.hasAlwaysDeniedPermission(this@HomeFgt, data)) {
                         showSettingDlg(data!!)
                     }
                 }
-            }).i_()
+            }).start()
     }
 
     private fun showSettingDlg(data: List<String>) {
-        val strings = e_2.a(_mActivity, data)
+        val strings = Permission.transformText(_mActivity, data)
         val text = context?.getString(R.string.message_permission_always_failed,
             TextUtils.join("\n", strings))
         AlertDialog.Builder(_mActivity)
@@ -335,7 +335,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
                 dialog.dismiss()
                 // Reached from the positive button, after the user has been told which permissions
                 // stay denied.
-                b_2.a(this).a().a().a(h.a { }).b()
+                AndPermission.with(this).runtime().setting().start(0)
             })
             .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
@@ -396,7 +396,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
                 startFragment(ChooseCityFgt.newInstance())
             }
             v?.id == R.id.iv_scan -> {
-                if (UserCache.instance.queryUser() == null) {
+                if (UserCache.getInstance().queryUser() == null) {
                     startActivity(Intent(_mActivity, LoginActivity::class.java))
                 } else {
                     startFragment(ScanFgt.newInstance())
@@ -412,12 +412,12 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
-        com.gyf.barlibrary.f
-            .a(this)
-            .c(view!!.findViewById(R.id.v_status_bar))
-            .a()
-            .a(true, 0.16f)
-            .f()
+        com.gyf.barlibrary.ImmersionBar
+            .with(this)
+            .statusBarView(view!!.findViewById(R.id.v_status_bar))
+            .transparentStatusBar()
+            .statusBarDarkFont(true, 0.16f)
+            .init()
     }
 
 }

@@ -23,8 +23,8 @@ class FirstFgt : BaseMainFragment() {
         super.onLazyInitView(savedInstanceState)
         // HomeFgt is added only when none is found, so restored state does not get a duplicate.
         // This happens on lazy init, not in onCreateView.
-        if (b(HomeFgt::class.java) == null) {
-            a(R.id.fl_container, HomeFgt.newInstance())
+        if (findChildFragment(HomeFgt::class.java) == null) {
+            loadRootFragment(R.id.fl_container, HomeFgt.newInstance())
         }
     }
 

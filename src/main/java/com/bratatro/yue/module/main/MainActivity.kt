@@ -7,11 +7,11 @@ import cn.magicwindow.mlink.annotation.MLinkDefaultRouter
 import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseActivity
 import com.bratatro.yue.data.model.CheckUpdate
+import com.bratatro.yue.utilitie.CheckUpdateCallbacks
+import com.bratatro.yue.utilitie.UpdateAppHelper
 import com.bratatro.yue.utilitie.update.UpdateAppHttpUtil
-import com.bratatro.yue.utilitie.update.UpdateHelper
-import com.bratatro.yue.utilitie.update.UpdateListener
-import com.github.carecluse.superutil.a_2
-import com.github.carecluse.superutil.v
+import com.github.carecluse.superutil.JsonUtils
+import com.github.carecluse.superutil.SuperUtilHelper
 import com.gyf.barlibrary.ImmersionBar
 import com.vector.update_app.UpdateAppBean
 import org.greenrobot.eventbus.Subscribe
@@ -25,8 +25,8 @@ class MainActivity : BaseActivity() {
     }
 
     override fun init(savedInstanceState: Bundle?) {
-        a(false)
-        ImmersionBar.with(this).a().a(true, 0.16f).f()
+        setDefaultStatusBar(false)
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true, 0.16f).init()
         super.init(savedInstanceState)
     }
 
@@ -37,8 +37,8 @@ class MainActivity : BaseActivity() {
         MLinkAPIFactory.createAPI(this).deferredRouter()
         // MainFragment is added only when none is found, so a recreated activity does not stack a
         // second copy.
-        if (a(MainFragment::class.java) == null) {
-            a(R.id.fl_container, MainFragment.newInstance())
+        if (findFragment(MainFragment::class.java) == null) {
+            loadRootFragment(R.id.fl_container, MainFragment.newInstance())
         }
     }
 
@@ -46,18 +46,18 @@ class MainActivity : BaseActivity() {
      * 检查版本
      */
     private fun checkUpdate() {
-        UpdateHelper.create(this,
+        UpdateAppHelper.createUpdateManager(this,
             "common/checkUpdate", UpdateAppHttpUtil()
         ) {
-            this.a(HashMap<String, String>().apply {
+            setParams(HashMap<String, String>().apply {
                 this["appType"] = "16"
                 // The installed version is sent so the server can compare it with the latest.
-                this["appVersion"] = a_2.f(this@MainActivity)
+                this["appVersion"] = SuperUtilHelper.getVersionName(this@MainActivity)
             })
-            this.a(ContextCompat.getColor(this@MainActivity, R.color.orange))
-        }.a(UpdateListener().apply {
-            a {
-                val update = v.a(it, CheckUpdate::class.java)
+            setThemeColor(ContextCompat.getColor(this@MainActivity, R.color.orange))
+        }.checkNewApp(CheckUpdateCallbacks().apply {
+            parser {
+                val update = JsonUtils.parseObject(it, CheckUpdate::class.java)
                 // An appLevel of 0 or 1 reports an update and 1 also makes it forced. Any other
                 // level reports no update.
                 UpdateAppBean()

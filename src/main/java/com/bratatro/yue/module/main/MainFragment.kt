@@ -9,7 +9,6 @@ import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseFragment
 import com.bratatro.yue.eventbus.StartFragmentEvent
 import com.bratatro.yue.eventbus.TabSelectedEvent
-import com.bratatro.yue.module.home.HomeFgt
 import me.yokeyword.fragmentation.SupportFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -31,11 +30,11 @@ class MainFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        var homeFgt: HomeFgt? = findFragment(HomeFgt::class.java)
-        // When HomeFgt is not found, all four tabs are created and loaded with index 0 shown and
+        var homeFgt: FirstFgt? = findChildFragment(FirstFgt::class.java)
+        // When FirstFgt is not found, all four tabs are created and loaded with index 0 shown and
         // the rest hidden. Otherwise the existing instances are reused so none are added twice.
         if (null == homeFgt) {
-            fragments[0] = FirstFragment.newInstance()
+            fragments[0] = FirstFgt.newInstance()
             fragments[1] = SecondFgt.newInstance()
             fragments[2] = ThirdFgt.newInstance()
             fragments[3] = ForthFgt.newInstance()
@@ -49,9 +48,9 @@ class MainFragment : BaseFragment() {
             )
         } else {
             fragments[0] = homeFgt
-            fragments[1] = findFragment(SecondFgt::class.java)
-            fragments[2] = findFragment(ThirdFgt::class.java)
-            fragments[3] = findFragment(ForthFgt::class.java)
+            fragments[1] = findChildFragment(SecondFgt::class.java)
+            fragments[2] = findChildFragment(ThirdFgt::class.java)
+            fragments[3] = findChildFragment(ForthFgt::class.java)
         }
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.j
-import com.bumptech.glide.load.resource.bitmap.v
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseFragment
@@ -46,10 +46,10 @@ class StoreDetailFgt : BaseFragment() {
 
     override fun initView(view: View) {
         //加载处理
-        GlideHelper.a(hostActivity).c(store.storeAvatar).b(
-            RequestOptions().a(j(), v(SizeUtils.dp2px(5f)))
-        ).a(R.drawable.image_placeholder).c(R.drawable.image_load_failed)
-            .a(view.findViewById<ImageView>(R.id.iv_store_logo))
+        GlideHelper.with(hostActivity).load(store.storeAvatar).apply(
+            RequestOptions().transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(5f)))
+        ).placeholder(R.drawable.image_placeholder).error(R.drawable.image_load_failed)
+            .into(view.findViewById<ImageView>(R.id.iv_store_logo))
         //店名
         view.findViewById<TextView>(R.id.tv_store_name).apply {
             text = store.storeName ?: ""
@@ -114,8 +114,8 @@ class StoreDetailFgt : BaseFragment() {
                     // A null ImageView from the banner is skipped; each item is loaded by its
                     // string form.
                     imageView?.let {
-                        GlideHelper.a(hostActivity).c(path.toString())
-                            .c(8.0f).a(it)
+                        GlideHelper.with(hostActivity).load(path.toString())
+                            .radius(8.0f).into(it)
                     }
                 }
             })
@@ -139,8 +139,8 @@ class StoreDetailFgt : BaseFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         // Nothing is done if the view or toolbar is absent.
         view?.findViewById<View>(R.id.toolbar)?.let {
-            ImmersionBar.with(this).c(it).a(true, 0.16f)
-                .f()
+            ImmersionBar.with(this).statusBarView(it).statusBarDarkFont(true, 0.16f)
+                .init()
         }
     }
 

@@ -2,11 +2,12 @@ package com.bratatro.yue.module.suggest
 
 import android.util.SparseArray
 import com.baidu.location.BDLocation
+import com.bratatro.yue.data.model.ServiceCity
 import com.bratatro.yue.data.model.WebLocation
 import com.bratatro.yue.utilitie.web.LeJavaScriptListener
 import com.bratatro.yue.utilitie.web.WebPageEvent
 import com.github.carecluse.superutil.f
-import com.github.carecluse.superutil.v
+import com.github.carecluse.superutil.JsonUtils
 import com.just.agentweb.AgentWeb
 
 class GetLocationJsListener : LeJavaScriptListener {
@@ -43,11 +44,11 @@ class GetLocationJsListener : LeJavaScriptListener {
         if (bdLocation != null) {
             location.latitude = bdLocation.latitude
             location.longitude = bdLocation.longitude
-            // Throws if the city string is not a number.
-            location.cityId = bdLocation.city.toLong()
+            // The city id is the current service city's, as the BDLocation only names its city.
+            location.cityId = (f.a().a("current_city") as ServiceCity?)?.cityId ?: 0
             location.activityId = 0
         }
-        webView.jsAccessEntrace.quickCallJs(data.callback, v.b(location))
+        webView.jsAccessEntrace.quickCallJs(data.callback, JsonUtils.b(location))
         // The result goes back through the JavaScript callback; the return value is always empty.
         return ""
     }

@@ -5,6 +5,8 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.alibaba.fastjson.JSONObject
@@ -21,7 +23,7 @@ import com.bratatro.yue.utilitie.web.JsManager
 import com.bratatro.yue.utilitie.web.LeJavaScriptListener
 import com.bratatro.yue.utilitie.web.WebPageEvent
 import com.github.carecluse.superutil.f
-import com.github.carecluse.superutil.v
+import com.github.carecluse.superutil.JsonUtils
 import com.just.agentweb.AgentWeb
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -42,7 +44,7 @@ class SuggestFgt: BaseWebFragment(), LeJavaScriptListener {
             return SuggestFgt().apply {
                 arguments = bundleOf(
                     "activityId" to activityId,
-                    "url" to Constants.homeUrl,
+                    "url" to Constants.SUGGEST_URL,
                     "title" to "推荐",
                     "isSuggest" to true
                 )
@@ -86,13 +88,13 @@ class SuggestFgt: BaseWebFragment(), LeJavaScriptListener {
         showLoading()
     }
 
-    private fun initAction() {
+    override fun initAction() {
         // The title is cleared first; a non-empty "title" argument then replaces it and turns off
         // the use of the page title.
         setNavTitle("")
         val name = arguments?.getString("title")
         if (!TextUtils.isEmpty(name)) {
-            setUseWebTitle(false)
+            useWebTitle = false
             val toolbar = getToolbar()
             if (toolbar != null) {
                 val tvTitle = toolbar.findViewById<TextView>(R.id.tv_title)
@@ -113,7 +115,17 @@ class SuggestFgt: BaseWebFragment(), LeJavaScriptListener {
         if(!html.isNullOrBlank()){
             webView?.urlLoader?.loadData(html, "text/html; charset=UTF-8", null)
         }else {
-            setWebView(preAgentWeb.go(url))
+            webView = preAgentWeb.go(url)
+        }
+        // The loading shown in initView closes once the page has loaded.
+        webView?.webCreator?.webView?.let { web ->
+            val client = web.webViewClient
+            web.webViewClient = object : WebViewClient() {
+                override fun onPageFinished(view: WebView, url: String?) {
+                    client.onPageFinished(view, url)
+                    hideLoading()
+                }
+            }
         }
     }
 
@@ -137,7 +149,7 @@ class SuggestFgt: BaseWebFragment(), LeJavaScriptListener {
                 // 17 is used only when there are no arguments at all; a bundle without activityId
                 // yields 0 from getLong.
                 location.activityId = arguments?.getLong("activityId") ?: 17
-                webView.jsAccessEntrace.quickCallJs(event.callback, v.b(location))
+                webView.jsAccessEntrace.quickCallJs(event.callback, JsonUtils.b(location))
             }
             GO_SHOP_TYPE -> {
                 val json = JSONObject.parseObject(event.data ?: "")
@@ -158,7 +170,7 @@ class SuggestFgt: BaseWebFragment(), LeJavaScriptListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCityChange(event: CityChangeEvent){
-        reloadPage()
+        refresh()
     }
 
 }

@@ -6,12 +6,12 @@ import io.reactivex.Observable
 
 abstract class InfoRequestP4<R, P1, P2, P3, P4>(var p1: P1?, var p2: P2?, var p3: P3?, var p4: P4?) : InfoRequest<R>() {
 
-    open abstract fun buildRequest(): Observable<R>
+    abstract fun createRequest(): Observable<R>
 
     override fun execute(): Detailing<R> {
-        // The params map is not used; buildRequest() runs on every call after loading is posted.
+        // The params map is not used; createRequest() runs on every call after loading is posted.
         networkState.value = NetworkState.loading()
-        subscribe2(buildRequest())
+        subscribe2(createRequest())
         return detailing
     }
 

@@ -14,7 +14,7 @@ abstract class ListRequestP5<R, P1, P2, P3, P4, P5>(
     override fun request(): Listing<R> {
         // LOADING is passed first, then the subclass builds its Observable and hands it to
         // mapRequest. Any of p1–p5 may be null.
-        networkState.a(NetworkState.LOADING)
+        networkState.value = NetworkState.LOADING
         mapRequest(createRequest())
         return listing
     }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.bratatro.yue.request.BaseResult;
 import com.github.carecluse.superutil.e;
-import com.github.carecluse.superutil.v;
+import com.github.carecluse.superutil.JsonUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -76,7 +76,7 @@ final class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, 
                 if (type instanceof Class && (type == BaseResult.class || ((Class) type).getSuperclass() == BaseResult.class)) {
                     return (T) result;
                 }
-                String dataJson = v.c(json).getString("data");
+                String dataJson = JsonUtils.c(json).getString("data");
                 // A missing or empty data field becomes code 399 (FUTILITY_DATA_ERROR), not a
                 // parse failure.
                 if (TextUtils.isEmpty(dataJson)) {

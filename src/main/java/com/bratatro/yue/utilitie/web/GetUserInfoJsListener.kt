@@ -3,7 +3,7 @@ package com.bratatro.yue.utilitie.web
 import android.util.SparseArray
 import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.data.model.WebUser
-import com.github.carecluse.superutil.v
+import com.github.carecluse.superutil.JsonUtils
 import com.just.agentweb.AgentWeb
 
 /**
@@ -38,7 +38,7 @@ class GetUserInfoJsListener : LeJavaScriptListener {
             webUser.token = user.token ?: ""
         }
 
-        webView.jsAccessEntrace.quickCallJs(data.callbackId, v.b(webUser))
+        webView.jsAccessEntrace.quickCallJs(data.callback, JsonUtils.b(webUser))
         return ""
     }
 

@@ -48,15 +48,15 @@ class ShareAppJsListener : ShareModel.ShareSponsor, LeJavaScriptListener, UMShar
             val listener = mTypeListenerMap[webView.hashCode()]
             listener?.onWebPageEvent(webView, type, data)
         }
+        shareData = JsonUtils.parseObject(data.content, ShareModel.ShareData::class.java)
+
         // Any failure in reading the activity or in sharing is ignored, and the JS callback is
         // still answered.
         try{
             // the hosting activity is read from AgentWeb's private field
-            shareModel.activity = ReflectUtils.getField(webView,"mActivity")as BaseActivity
+            shareModel.activity = ReflectUtils.getFieldValue(webView,"mActivity")as BaseActivity
             shareModel.share()
         }catch (e:Exception){}
-
-        shareData = JsonUtils.parseObject(data.content, ShareModel.ShareData::class.java)
 
         // The callback always receives an empty string.
         webView.jsAccessEntrace.quickCallJs(data.callback, "")
@@ -79,7 +79,7 @@ class ShareAppJsListener : ShareModel.ShareSponsor, LeJavaScriptListener, UMShar
         aq.c("onStart$media")
     }
 
-    override fun shareData(): ShareModel.ShareData {
+    override fun getShareData(): ShareModel.ShareData {
         return shareData
     }
 

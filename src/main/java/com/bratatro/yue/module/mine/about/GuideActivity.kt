@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseActivity
 import com.bratatro.yue.module.main.MainActivity
-import com.github.carecluse.superutil.SizeUtil
+import com.github.carecluse.superutil.SizeUtils
 import com.gyf.barlibrary.ImmersionBar
 
 import kotlinx.android.synthetic.main.activity_guide.*
@@ -46,8 +46,8 @@ class GuideActivity : BaseActivity() {
         initWelcomes()
 
         // One shared params object gives every dot 8dp by 8dp with 5dp on each side.
-        val layoutParams = LinearLayout.LayoutParams(SizeUtil.dp2px(8f), SizeUtil.dp2px(8f))
-        layoutParams.setMargins(SizeUtil.dp2px(5f), 0, SizeUtil.dp2px(5f), 0)
+        val layoutParams = LinearLayout.LayoutParams(SizeUtils.dp2px(8f), SizeUtils.dp2px(8f))
+        layoutParams.setMargins(SizeUtils.dp2px(5f), 0, SizeUtils.dp2px(5f), 0)
         for (i in backgroundIds.indices) {
             val iv = ImageView(this)
             iv.layoutParams = layoutParams

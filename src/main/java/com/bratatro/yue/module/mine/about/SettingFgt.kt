@@ -13,7 +13,7 @@ import com.bratatro.yue.base.BaseFragment
 import com.bratatro.yue.utilitie.CheckUpdateCallbacks
 import com.bratatro.yue.utilitie.UpdateAppHelper
 import com.bratatro.yue.utilitie.update.UpdateAppHttpUtil
-import com.github.carecluse.superutil.a_2
+import com.github.carecluse.superutil.SuperUtilHelper
 
 class SettingFgt : BaseFragment() {
     override fun onCreateView(
@@ -31,16 +31,16 @@ class SettingFgt : BaseFragment() {
         }
 
         val versionText = view.findViewById<TextView>(R.id.tv_version)
-        versionText.text = a_2.f(_mActivity)
+        versionText.text = SuperUtilHelper.getVersionName(_mActivity)
     }
 
     private fun checkUpdate() {
         val updateManager = UpdateAppHelper.createUpdateManager(_mActivity, "common/checkUpdate", UpdateAppHttpUtil()) {
             val map = HashMap<String, String>()
             map["appType"] = "16"
-            map["appVersion"] = a_2.f(_mActivity)
-            a(map)
-            a(ContextCompat.getColor(_mActivity, R.color.orange))
+            map["appVersion"] = SuperUtilHelper.getVersionName(_mActivity)
+            setParams(map)
+            setThemeColor(ContextCompat.getColor(_mActivity, R.color.orange))
         }
 
         val callbacks = CheckUpdateCallbacks().apply {
@@ -54,7 +54,7 @@ class SettingFgt : BaseFragment() {
             parser(UpdateBeanMapper)
         }
 
-        updateManager.a(callbacks)
+        updateManager.checkNewApp(callbacks)
     }
 
     companion object {

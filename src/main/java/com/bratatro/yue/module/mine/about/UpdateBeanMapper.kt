@@ -1,13 +1,13 @@
 package com.bratatro.yue.module.mine.about
 
 import com.bratatro.yue.data.model.CheckUpdate
-import com.github.carecluse.superutil.v
+import com.github.carecluse.superutil.JsonUtils
 import com.vector.update_app.UpdateAppBean
 
 // Turns the check-update response into the bean shown by the update dialog
 internal object UpdateBeanMapper : (String?) -> UpdateAppBean {
     override fun invoke(response: String?): UpdateAppBean {
-        val update = v.a(response, CheckUpdate::class.java)
+        val update = JsonUtils.parseObject(response, CheckUpdate::class.java)
 
         return UpdateAppBean()
             .setUpdate(if (update.appLevel == 0 || update.appLevel == 1) "Yes" else "")

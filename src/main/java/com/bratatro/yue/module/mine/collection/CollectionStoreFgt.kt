@@ -59,7 +59,7 @@ class CollectionStoreFgt : BaseFragment() {
 
         viewModel.resultStore.observe(this, Observer {
             if (null != it) {
-                adapter.b(it)
+                adapter.refreshData(it)
             }
         })
 
@@ -67,7 +67,7 @@ class CollectionStoreFgt : BaseFragment() {
             if (null != it) {
                 when (it) {
                     Status.REFRESH_SUCCESS -> {
-                        adapter.a(true)
+                        adapter.refreshing = true
                     }
                     Status.LOAD_MORE_SUCCESS -> {
                         adapter.n()

@@ -21,7 +21,7 @@ import com.bratatro.yue.data.model.Agreement
 import com.bratatro.yue.data.model.User
 import com.bratatro.yue.module.mine.password.SetPwdAct
 import com.bratatro.yue.request.NetworkError
-import com.bratatro.yue.utilitie.time.showFieldError
+import com.bratatro.yue.utilitie.time.FormUtils
 import com.github.carecluse.superutil.ad
 import com.umeng.message.PushAgent
 import com.umeng.message.UTrack
@@ -160,10 +160,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun isPhoneValid(): Boolean {
         if (et_phone.text.isNullOrBlank()) {
-            et_phone.showFieldError("请输入手机号！")
+            FormUtils.showFieldError(et_phone, "请输入手机号！")
             return false
         } else if (!ad.a(et_phone.text)) {
-            et_phone.showFieldError("手机号格式错误！")
+            FormUtils.showFieldError(et_phone, "手机号格式错误！")
             return false
         } else {
             return true
@@ -174,7 +174,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (!isPhoneValid())
             return false
         else if (et_code.text.isNullOrBlank()) {
-            et_code.showFieldError("请输入${if (isPwdLogin) "密码！" else "验证码！"}")
+            FormUtils.showFieldError(et_code, "请输入${if (isPwdLogin) "密码！" else "验证码！"}")
             return false
         } else {
             return true

@@ -14,7 +14,7 @@ import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.NetworkState
 import com.bratatro.yue.repository.UserRepository
 import com.bratatro.yue.request.Result
-import com.github.carecluse.superutil.o
+import com.github.carecluse.superutil.EncryptUtils
 import java.util.HashMap
 
 class LoginViewModel(application: Application) : AndroidViewModel(application) {
@@ -110,7 +110,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         val map = HashMap<String, Any>()
         map["phone"] = phone
         passWord?.let {
-            map["password"] = o.b(it)
+            map["password"] = EncryptUtils.encryptMD5ToString(it)
         }
         smsCode?.let {
             map["code"] = it

@@ -30,10 +30,10 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseActivity
 import com.bratatro.yue.base.BaseFragment
-import com.bratatro.yue.data.local.CartStoreManager
-import com.bratatro.yue.data.local.DiscountCardManager
+import com.bratatro.yue.data.local.CartStoreDBMgt
+import com.bratatro.yue.data.local.DiscountCardDBMgt
 import com.bratatro.yue.data.local.GoodsCounter
-import com.bratatro.yue.data.local.GoodsManager
+import com.bratatro.yue.data.local.GoodsDBMgt
 import com.bratatro.yue.data.model.DiscountCard
 import com.bratatro.yue.data.model.Goods
 import com.bratatro.yue.data.model.Order
@@ -57,11 +57,12 @@ import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.request.converter.CodeErrorException
 import com.bratatro.yue.utilitie.glide.GlideHelper
 import com.bratatro.yue.utilitie.time.PriceFormatter
-import com.bratatro.yue.utilitie.time.SystemTimeClock
+import com.bratatro.yue.utilitie.utils.SystemTimeUtil
 import com.github.carecluse.superutil.ap
 import com.github.carecluse.superutil.aq
 import com.github.carecluse.superutil.e
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import io.reactivex.Observable
@@ -99,9 +100,9 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
     }
 
     private val viewModel: OrderDetailViewModel by lazy { ViewModelProviders.of(this).get(OrderDetailViewModel::class.java) }
-    private val cartGoodsList by lazy { GoodsManager.getInstance().queryEssentialGoodsSorted(getStoreId()) }
-    private val discount by lazy { DiscountCardManager.getInstance().queryCard(getStoreId()) }
-    private val store by lazy { CartStoreManager.getInstance().queryStore(getStoreId()) }
+    private val cartGoodsList by lazy { GoodsDBMgt.getInstance().queryAllGoods(getStoreId()) }
+    private val discount by lazy { DiscountCardDBMgt.getInstance().queryCard(getStoreId()) }
+    private val store by lazy { CartStoreDBMgt.getInstance().qureyStore(getStoreId()) }
     private val goodsApt = GoodsApt()
     private val redPacketReq by lazy { RedPacketReq(getStoreId(), reqGoods) }
 
@@ -113,7 +114,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
     private var isBackModify = false
     private var errorMsg = ""
 
-    private var redPacketDlg: BottomSheetDialog? = null
+    internal var redPacketDlg: BottomSheetDialog? = null
 
     private var storeId: Long = 0
     private var urpPrice: Double = 0.0
@@ -203,10 +204,10 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
 
     private fun requestData() {
         if (isDetail) {
-            viewModel.requestOrderDetail(orderId)
+            viewModel.requestDetail(orderId)
         } else {
             cartGoodsList?.let { calcReqGoods(it) } ?: throw NullPointerException()
-            viewModel.previewOrder(SaveOrderReq(getStoreId(), null, null, reqGoods))
+            viewModel.requestOrderInfo(SaveOrderReq(getStoreId(), null, null, reqGoods))
         }
     }
 
@@ -232,11 +233,11 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
     }
 
     private fun requestListeners() {
-        viewModel.bestRedPacketState().observe(this, Observer {
+        viewModel.recommendRedPacketStatus.observe(this, Observer {
             NetworkError.handleNetworkState(mActivity, it)
             if (null != it.throwable) calcRedpacketAndPrice(null)
         })
-        viewModel.bestRedPacket().observe(this, Observer {
+        viewModel.recommendRedPacket.observe(this, Observer {
             val canNotUseType = it?.canNotUseType
             if (null != it && null != canNotUseType) {
                 if (0 == canNotUseType) {
@@ -252,23 +253,23 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
             }
             calcRedpacketAndPrice(it)
         })
-        viewModel.redPacketListState().observe(this, Observer {
+        viewModel.availableRedPacketStatus.observe(this, Observer {
             NetworkError.handleNetworkState(mActivity, it)
         })
-        viewModel.redPacketList().observe(this, Observer {
+        viewModel.availableRedPacket.observe(this, Observer {
             if (it.isNotEmpty()) showRedPacketDlg(it)
         })
-        viewModel.previewOrderState().observe(this, Observer {
+        viewModel.infoStatus.observe(this, Observer {
             NetworkError.handleNetworkState(mActivity, it)
         })
-        viewModel.previewOrderResult().observe(this, Observer {
+        viewModel.info.observe(this, Observer {
             if (null != it) {
                 saveOrderInfo = it
-                GoodsManager.getInstance().clearStoreGoods(storeId) // 清理该店下的所有商品
+                GoodsDBMgt.getInstance().clearStoreGoods(storeId) // 清理该店下的所有商品
                 it.goodsInfos?.run {
-                    GoodsManager.getInstance().putGoodsList(this)
+                    GoodsDBMgt.getInstance().putGoods(this)
                 } // 保存商品信息
-                viewModel.requestBestRedPacket(redPacketReq)
+                viewModel.requestRecommendRedPacket(redPacketReq)
                 it.goodsInfos?.run { calcReqGoods(this) }
                 //更新UI
                 updateDetailInfo()
@@ -282,7 +283,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                 }
             }
         })
-        viewModel.saveOrderState().observe(this, Observer { networkStates ->
+        viewModel.saveOrderStatus.observe(this, Observer { networkStates ->
             if (networkStates?.throwable is CodeErrorException) {
                 when (networkStates.throwable.resultCode) {
                     9007 -> {
@@ -292,7 +293,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                     9014,
                     9016 -> {
                         aq.c("部分商品价格变更，已自动刷新")
-                        viewModel.previewOrder(SaveOrderReq(getStoreId(), null, null, reqGoods))
+                        viewModel.requestOrderInfo(SaveOrderReq(getStoreId(), null, null, reqGoods))
                     }
                     9015 -> {
                         showWarningDlg("${networkStates.throwable.resultMessage}", "") { dialog, _ ->
@@ -305,7 +306,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                     9013 -> {
                         isBackModify = true
                         errorMsg = networkStates.throwable.resultMessage
-                        viewModel.previewOrder(SaveOrderReq(getStoreId(), null, null, reqGoods))
+                        viewModel.requestOrderInfo(SaveOrderReq(getStoreId(), null, null, reqGoods))
                     }
                     9012 -> {
                         showWarningDlg("", "") { dialog, _ ->
@@ -317,28 +318,28 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                     }
                 }
             } else {
-                NetworkError.handleNetworkState(mActivity, networkStates?.throwable)
+                NetworkError.handleNetworkState(mActivity, networkStates)
             }
 
         })
-        viewModel.saveOrderResult().observe(this, Observer {
+        viewModel.saveOrder.observe(this, Observer {
             if (null != it) {
                 orderId = it.orderId
                 viewModel.requestPayInfo(it.orderId, payType)
                 GoodsCounter.clear(storeId)
             }
         })
-        viewModel.payInfoState().observe(this, Observer {
+        viewModel.payStatus.observe(this, Observer {
             NetworkError.handleNetworkState(mActivity, it)
         })
-        viewModel.payInfo().observe(this, Observer {
+        viewModel.pay.observe(this, Observer {
             if (1 == payType) {
                 //1 支付宝
                 performAlipay(it)
             } else {
                 //2 微信
                 val wxApi = WXAPIFactory.createWXAPI(mActivity, "", true)
-                if (wxApi.isWXAppInstalled && wxApi.isWXAppSupportAPI) {
+                if (wxApi.isWXAppInstalled && wxApi.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT) {
                     wxApi.registerApp("")
                     wxApi.sendReq(it.weChatResponseVO)
                 } else {
@@ -347,44 +348,44 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                 }
             }
         })
-        viewModel.confirmPayState().observe(this, Observer {
+        viewModel.payResultStatus.observe(this, Observer {
             NetworkError.handleNetworkState(mActivity, it)
         })
-        viewModel.confirmPayResult().observe(this, Observer {
+        viewModel.payResult.observe(this, Observer {
             if (null != it) {
                 showDetail()
             }
         })
-        viewModel.orderDetailState().observe(this, Observer {
+        viewModel.detailStatus.observe(this, Observer {
             NetworkError.handleNetworkState(mActivity, it)
         })
-        viewModel.orderDetail().observe(this, Observer {
+        viewModel.detail.observe(this, Observer {
             if (null != it) {
                 detail = it
                 updateOrderUI()
             }
         })
-        viewModel.deleteOrderState().observe(this, Observer {
+        viewModel.deleteStatus.observe(this, Observer {
             NetworkError.handleNetworkState(mActivity, it)
         })
-        viewModel.deleteOrderResult().observe(this, Observer {
+        viewModel.delete.observe(this, Observer {
             if (null != it) {
                 mActivity.onBackPressed()
             }
         })
-        viewModel.cancelOrderState().observe(this, Observer {
+        viewModel.cancelStatus.observe(this, Observer {
             NetworkError.handleNetworkState(mActivity, it)
         })
-        viewModel.cancelOrderResult().observe(this, Observer {
+        viewModel.cancel.observe(this, Observer {
             if (null != it) {
                 EventBus.getDefault().post(OrderStatusChangeEvent())
                 showDetail()
             }
         })
-        viewModel.refreshOrderState().observe(this, Observer {
+        viewModel.confirmStatus.observe(this, Observer {
             NetworkError.handleNetworkState(mActivity, it)
         })
-        viewModel.refreshOrderResult().observe(this, Observer {
+        viewModel.confirm.observe(this, Observer {
             if (null != it) {
                 showDetail()
             }
@@ -425,7 +426,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
             //待付款订单的申请退款说明文案显示处理
             view?.findViewById<View>(R.id.refund_intro)?.visibility = View.VISIBLE
             //当前时间，存在一个矫正时间
-            val endTime = SystemTimeClock.currentCorrectedTimeMillis()
+            val endTime = SystemTimeUtil.currentTimeMillis()
             //下单时间
             val currentTime = detail?.orderTime!!
             //倒计时需要的总秒数（下单后15分钟）
@@ -617,7 +618,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun calcRedpacketAndPrice(it: RedPacket?) {
+    internal fun calcRedpacketAndPrice(it: RedPacket?) {
         urpPrice = it?.urpPrice ?: 0.0
         redPacketId = it?.paperId
         //红包金额
@@ -631,7 +632,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
     }
 
     private fun showRedPacketDlg(list: List<RedPacket>) {
-        var redPacketApt: RedPacketAdapter? = null
+        var redPacketApt = redPacketDlg?.findViewById<RecyclerView>(R.id.rv_red_packet)?.adapter as? RedPacketApt
         if (null == redPacketDlg) {
             // 加载红包列表布局
             val view = LayoutInflater.from(mActivity).inflate(R.layout.layout_available_redpacket, null)
@@ -640,7 +641,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
             }
             val rvRedPacket = view.findViewById<RecyclerView>(R.id.rv_red_packet)
             rvRedPacket.layoutManager = LinearLayoutManager(mActivity)
-            redPacketApt = RedPacketAdapter()
+            redPacketApt = RedPacketApt()
             redPacketApt.setOnItemClickListener(
                 RedPacketItemClickListener(
                     redPacketApt,
@@ -682,7 +683,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
      * 支付成功，通知服务端
      */
     fun paySuccess() {
-        viewModel.confirmPay(getOrderId(), payType)
+        viewModel.requestPayResult(getOrderId(), payType)
         aq.c("")
     }
 
@@ -746,7 +747,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
             R.id.tv_alipay -> {
                 this.view?.findViewById<RadioButton>(R.id.rb_alipay)?.isChecked = true
             }
-            R.id.tv_redpacket -> viewModel.requestRedPacketList(redPacketReq)
+            R.id.tv_redpacket -> viewModel.requestAvailableRedPacket(redPacketReq)
             R.id.btn_cancel -> {
                 if (this.view?.findViewById<TextView>(R.id.btn_cancel)?.text?.equals(getString(R.string.cancel_order)) == true) {
                     showWarningDlg(
@@ -754,13 +755,13 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                         ""
                     ) { dialog, _ ->
                         dialog.dismiss()
-                        detail?.orderId?.run { viewModel.cancelOrder(this) }
+                        detail?.orderId?.run { viewModel.requestCancel(this) }
                     }
                 }
                 if (this.view?.findViewById<TextView>(R.id.btn_cancel)?.text?.equals(getString(R.string.delete_order)) == true) {
                     showWarningDlg("", "") { dialog, _ ->
                         dialog.dismiss()
-                        detail?.orderId?.run { viewModel.deleteOrder(this) }
+                        detail?.orderId?.run { viewModel.requestDelete(this) }
                     }
                 }
             }
@@ -768,11 +769,11 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
              * 点击确认按钮
              */
             R.id.btn_confirm -> {
-                if (this.view?.findViewById<TextView>(R.id.btn_confirm)?.text?.contains("") == true) {
+                if (this.view?.findViewById<TextView>(R.id.btn_confirm)?.text?.contains("") == true && (!isDetail || detail?.status == 0)) {
                     if (isDetail) {
                         viewModel.requestPayInfo(getOrderId(), payType)
                     } else {
-                        viewModel.saveOrder(SaveOrderReq(getStoreId(), pendingPay, redPacketId, reqGoods))
+                        viewModel.requestSaveOrder(SaveOrderReq(getStoreId(), pendingPay, redPacketId, reqGoods))
                     }
                 }
                 if (this.view?.findViewById<TextView>(R.id.btn_confirm)?.text?.equals(getString(R.string.rebook)) == true) {
@@ -784,7 +785,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                             0,
                             0,
                             android.R.anim.fade_out)
-                        .b(
+                        .startDontHideSelf(
                             CouponCodeFgt.newInstance(orderId)
                         )
                 }

@@ -34,30 +34,30 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
      */
     val availableRedPacketStatus = Transformations.switchMap(availableRedPacketPost) { it.status }
     val availableRedPacket = Transformations.switchMap(availableRedPacketPost) { it.data }
-    private val recommendRedPacketPost = MutableLiveData<Detailing<RedPacket?>>()
+    private val recommendRedPacketPost = MutableLiveData<Detailing<RedPacket>>()
     val recommendRedPacketStatus = Transformations.switchMap(recommendRedPacketPost) { it.status }
     val recommendRedPacket = Transformations.switchMap(recommendRedPacketPost) { it.data }
 
     private val infoPost = MutableLiveData<Detailing<Order>>()
     val infoStatus = Transformations.switchMap(infoPost) { it.status }
     val info = Transformations.switchMap(infoPost) { it.data }
-    private val payPost = MutableLiveData<Detailing<PayInfo?>>()
+    private val payPost = MutableLiveData<Detailing<PayInfo>>()
     val payStatus = Transformations.switchMap(payPost) { it.status }
     val pay = Transformations.switchMap(payPost) { it.data }
-    private val payResultPost = MutableLiveData<Detailing<Result?>>()
+    private val payResultPost = MutableLiveData<Detailing<Result>>()
     val payResultStatus = Transformations.switchMap(payResultPost) { it.status }
     val payResult = Transformations.switchMap(payResultPost) { it.data }
 
-    private val detailPost = MutableLiveData<Detailing<Order?>>()
+    private val detailPost = MutableLiveData<Detailing<Order>>()
     val detailStatus = Transformations.switchMap(detailPost) { it.status }
     val detail = Transformations.switchMap(detailPost) { it.data }
-    private val confirmPost = MutableLiveData<Detailing<Result?>>()
+    private val confirmPost = MutableLiveData<Detailing<Result>>()
     val confirmStatus = Transformations.switchMap(confirmPost) { it.status }
     val confirm = Transformations.switchMap(confirmPost) { it.data }
-    private val cancelPost = MutableLiveData<Detailing<Result?>>()
+    private val cancelPost = MutableLiveData<Detailing<Result>>()
     val cancelStatus = Transformations.switchMap(cancelPost) { it.status }
     val cancel = Transformations.switchMap(cancelPost) { it.data }
-    private val deletePost = MutableLiveData<Detailing<Result?>>()
+    private val deletePost = MutableLiveData<Detailing<Result>>()
     val deleteStatus = Transformations.switchMap(deletePost) { it.status }
     val delete = Transformations.switchMap(deletePost) { it.data }
 
@@ -78,7 +78,7 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun requestOrderInfo(params: SaveOrderReq) {
-        infoPost.value = repository.saveOrder(params)
+        infoPost.value = repository.getOrderInfo(params)
     }
 
     fun requestPayInfo(orderId: Long, payType: Int) {
@@ -106,6 +106,6 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun requestSaveOrder(params: SaveOrderReq) {
-        saveOrderPost.value = repository.getOrderInfo(params)
+        saveOrderPost.value = repository.saveOrder(params)
     }
 }

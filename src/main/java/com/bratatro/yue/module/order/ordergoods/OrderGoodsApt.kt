@@ -4,8 +4,8 @@ import android.graphics.Paint
 import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.j
-import com.bumptech.glide.load.resource.bitmap.v
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -14,7 +14,7 @@ import com.bratatro.yue.R
 import com.bratatro.yue.data.model.MultiItemGoods
 import com.bratatro.yue.utilitie.glide.GlideHelper
 import com.bratatro.yue.utilitie.time.PriceFormatter
-import com.github.carecluse.superutil.aj
+import com.github.carecluse.superutil.SizeUtils
 
 /**
  * 订单商品列表
@@ -48,7 +48,7 @@ class OrderGoodsApt : BaseQuickAdapter<MultiItemGoods, BaseViewHolder>(R.layout.
             MULTI_TYPE_TITLE -> {
                 h.setText(R.id.text1, item.title ?: "")
                     .setText(R.id.text2, item.subTitle ?: "")
-                    .a(R.id.text2, !TextUtils.isEmpty(item.subTitle))
+                    .setGone(R.id.text2, !TextUtils.isEmpty(item.subTitle))
             }
             MULTI_TYPE_CONTENT -> {
                 item.goods?.apply {
@@ -58,20 +58,19 @@ class OrderGoodsApt : BaseQuickAdapter<MultiItemGoods, BaseViewHolder>(R.layout.
                     if (imageView != null) {
                         GlideHelper.with(mContext)
                             .load(goodsImage)
-                            .apply(RequestOptions().a(j(), v(aj.a(5f))))
+                            .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(5f))))
                             .placeholder(R.drawable.image_placeholder)
                             .error(R.drawable.image_load_failed)
                             .into(imageView)
                     }
 
                     // A preferential item shows currentPrice × discount × 0.1, e.g. 100 at
-                    // discount 8.5 shows 85. discount must be non-null whenever a preferential
-                    // item is bound.
+                    // discount 8.5 shows 85; without a discount it shows currentPrice.
                     h.setText(R.id.tv_name, goodsName)
                         .setText(
                             R.id.tv_sale_price, PriceFormatter.format(
                                 if (isPreferential)
-                                    currentPrice * this@OrderGoodsApt.discount!! * 0.1
+                                    currentPrice * (this@OrderGoodsApt.discount ?: 10f) * 0.1
                                 else currentPrice
                             )
                         )
@@ -81,8 +80,8 @@ class OrderGoodsApt : BaseQuickAdapter<MultiItemGoods, BaseViewHolder>(R.layout.
                     // Strike-through is always set here. Only the visibility below depends on
                     // isPreferential.
                     originalPriceView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-                    h.a(R.id.tv_discount_flag, !isPreferential)
-                        .a(R.id.tv_original_price, isPreferential)
+                    h.setGone(R.id.tv_discount_flag, !isPreferential)
+                        .setGone(R.id.tv_original_price, isPreferential)
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseFragment
-import com.bratatro.yue.data.local.DiscountCardManager
+import com.bratatro.yue.data.local.DiscountCardDBMgt
 import com.bratatro.yue.data.model.Goods
 import com.bratatro.yue.data.model.MultiItemGoods
 import com.bratatro.yue.module.order.ordergoods.OrderGoodsApt.Companion.MULTI_TYPE_CONTENT
@@ -36,9 +36,8 @@ class OrderGoodsListFgt : BaseFragment() {
         super.onCreate(savedInstanceState)
         arguments?.apply {
             storeId = getLong(ARGS_STORE_ID)
-            // getFloat returns 0 when the key is absent. newInstance omits it for a null discount,
-            // so discount becomes 0, not null.
-            discount = getFloat(ARGS_DISCOUNT)
+            // newInstance omits the key for a null discount, so discount then stays null.
+            discount = if (containsKey(ARGS_DISCOUNT)) getFloat(ARGS_DISCOUNT) else null
             goodsList = getParcelableArrayList(ARGS_GOODS_LIST)
         }
     }
@@ -62,7 +61,7 @@ class OrderGoodsListFgt : BaseFragment() {
 
     private fun inflateData() {
         // 需重新拿一下折扣
-        DiscountCardManager.getInstance().queryCard(storeId)?.let {
+        DiscountCardDBMgt.getInstance().queryCard(storeId)?.let {
             discount = it.discount.toFloat()
         }
         // Set before setNewData so the rows bound from the new data use this discount.

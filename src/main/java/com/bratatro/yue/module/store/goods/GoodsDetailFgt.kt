@@ -149,6 +149,13 @@ class GoodsDetailFgt : BaseFragment() {
 
     }
 
+    /**
+     * 购物车角标：回到点餐页，在那里查看购物车
+     */
+    private fun onCountTagClick() {
+        pop()
+    }
+
     private fun initCountBadgeView() {
         val badgeView = QBadgeView(mActivity)
         badgeView.setBadgeBackgroundColor(Color.RED)

@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.bratatro.yue.R
-import com.bratatro.yue.utilitie.time.SystemTimeClock
+import com.bratatro.yue.utilitie.utils.SystemTimeUtil
 import com.github.carecluse.superutil.ap
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -32,13 +32,13 @@ class DiscountCalendarAdapter : BaseQuickAdapter<Long, BaseViewHolder>(R.layout.
             isSameDay(time) -> "今天"
             // This is checked after today, so any earlier time on today stays "今天". Every time
             // before today shows "昨天", even several days back.
-            time < SystemTimeClock.currentCorrectedTimeMillis() -> "昨天"
+            time < SystemTimeUtil.currentTimeMillis() -> "昨天"
             isSameDay(time - timeMillis) -> "明天"
             isSameDay(time - timeMillis * 2) -> "后天"
-            ap.i(time) == ap.i(SystemTimeClock.currentCorrectedTimeMillis()) -> {
+            ap.i(time) == ap.i(SystemTimeUtil.currentTimeMillis()) -> {
                 "本" + SimpleDateFormat("EE", Locale.getDefault()).format(Date(time))
             }
-            ap.i(time) - 1 == ap.i(SystemTimeClock.currentCorrectedTimeMillis()) -> {
+            ap.i(time) - 1 == ap.i(SystemTimeUtil.currentTimeMillis()) -> {
                 "下" + SimpleDateFormat("EE", Locale.getDefault()).format(Date(time))
             }
             else -> {
@@ -53,7 +53,7 @@ class DiscountCalendarAdapter : BaseQuickAdapter<Long, BaseViewHolder>(R.layout.
     private fun isSameDay(time: Long): Boolean {
         // timeMillis / 3 is 8 hours (28,800,000 ms). Shifting by it, flooring to a whole day, then
         // shifting back gives the start of the current day.
-        val lastTimeMillis = (SystemTimeClock.currentCorrectedTimeMillis() + timeMillis / 3) / timeMillis *
+        val lastTimeMillis = (SystemTimeUtil.currentTimeMillis() + timeMillis / 3) / timeMillis *
                 timeMillis - timeMillis / 3
         return time >= lastTimeMillis && time < lastTimeMillis + timeMillis
     }
@@ -61,7 +61,7 @@ class DiscountCalendarAdapter : BaseQuickAdapter<Long, BaseViewHolder>(R.layout.
     fun getSelectTime(): Long {
         // Falls back to the current time when no item exists at selectPosition, such as on an
         // empty list.
-        return getItem(selectPosition) ?: SystemTimeClock.currentCorrectedTimeMillis()
+        return getItem(selectPosition) ?: SystemTimeUtil.currentTimeMillis()
     }
 
 }

@@ -10,7 +10,7 @@ import com.bratatro.yue.R
 import com.bratatro.yue.data.model.DiscountCard
 import com.bratatro.yue.utilitie.time.PriceFormatter
 import com.bratatro.yue.widget.CustomProgressBar
-import com.github.carecluse.superutil.aj
+import com.github.carecluse.superutil.SizeUtils
 import com.github.carecluse.superutil.ap
 
 class DiscountCardAdapter : BaseQuickAdapter<DiscountCard, BaseViewHolder>(R.layout.item_store_discount_list) {
@@ -45,7 +45,7 @@ class DiscountCardAdapter : BaseQuickAdapter<DiscountCard, BaseViewHolder>(R.lay
     private fun getDiscountText(card: DiscountCard): SpannableString {
         return SpannableString(PriceFormatter.format(card.discount) + "折").apply {
             // The size span covers only the trailing "折" character.
-            setSpan(AbsoluteSizeSpan(aj.a(14f)), length - 1, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(AbsoluteSizeSpan(SizeUtils.dp2px(14f)), length - 1, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 

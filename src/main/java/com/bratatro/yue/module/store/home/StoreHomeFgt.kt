@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bratatro.yue.base.BaseActivity
 import com.bratatro.yue.base.BaseFragment
-import com.bratatro.yue.data.local.DiscountCardManager
+import com.bratatro.yue.data.local.DiscountCardDBMgt
 import com.bratatro.yue.data.local.GoodsCounter
 import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.data.model.DiscountCard
@@ -35,7 +35,7 @@ import com.bratatro.yue.widget.CountDownListener
 import com.bratatro.yue.widget.CountDownTextView
 import com.bratatro.yue.widget.popup.CustomPopup
 import com.github.carecluse.superutil.ag
-import com.github.carecluse.superutil.aj
+import com.github.carecluse.superutil.SizeUtils
 import com.github.carecluse.superutil.ap
 import com.gyf.barlibrary.ImmersionBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -46,14 +46,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import com.bratatro.yue.module.store.StoreDetailFragment
+import com.bratatro.yue.module.store.StoreDetailFgt
 import com.bratatro.yue.module.store.menu.StoreMenuFgt
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.utilitie.time.PriceFormatter
 import com.bratatro.yue.utilitie.time.MapNavigator
-import com.bratatro.yue.utilitie.ConstantsUtil
+import com.bratatro.yue.utilitie.Constants
 import com.bratatro.yue.utilitie.glide.GlideHelper
 import com.bratatro.yue.utilitie.glide.BlurTransformation
 import com.bratatro.yue.utilitie.ShareModel
@@ -105,10 +105,10 @@ class StoreHomeFgt : BaseFragment() {
         // appear.
         setHasOptionsMenu(true)
         //刷新
-        v.findViewById<SmartRefreshLayout>(R.id.sl_refresh_store).b(false)
+        v.findViewById<SmartRefreshLayout>(R.id.sl_refresh_store).setEnableLoadMore(false)
         // Pull-to-refresh reloads the store. That also reloads the cards through the resultData
         // observer.
-        v.findViewById<SmartRefreshLayout>(R.id.sl_refresh_store).a { refreshLayout ->
+        v.findViewById<SmartRefreshLayout>(R.id.sl_refresh_store).setOnRefreshListener { refreshLayout ->
             viewModel.requestStoreHomeInfo(storeId)
         }
         //时间 日历初始化
@@ -116,7 +116,7 @@ class StoreHomeFgt : BaseFragment() {
             layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
             calendarAdapter.bindToRecyclerView(v.findViewById(R.id.rv_discount_calendar))
             calendarAdapter.setOnItemClickListener { adapter, view, position ->
-                calendarAdapter.setSelectPosition(position)
+                calendarAdapter.selectPosition = position
                 // Redraws the whole list, so the previously selected date also loses its
                 // highlight.
                 calendarAdapter.notifyDataSetChanged()
@@ -133,7 +133,7 @@ class StoreHomeFgt : BaseFragment() {
                     // The tapped card is remembered so showChangeCard can act on it later. Each
                     // tap overwrites it.
                     grabCard = this
-                    viewModel.addCollection(queryCard.storeDiscountId)
+                    viewModel.grabCard(queryCard.storeDiscountId)
                 }
             }
         }
@@ -141,7 +141,7 @@ class StoreHomeFgt : BaseFragment() {
         //店铺详情
         v.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             viewModel.resultData.value?.let {
-                startFragment(StoreDetailFragment.newInstance(it))
+                startFragment(StoreDetailFgt.newInstance(it))
             }
         }
         //折扣卡
@@ -199,7 +199,7 @@ class StoreHomeFgt : BaseFragment() {
         })
 
         // 抢卡结果
-        viewModel.grabCardResult.observe(this, Observer { m ->
+        viewModel.grabCard.observe(this, Observer { m ->
             refreshCardInfo(m)
         })
 
@@ -209,9 +209,9 @@ class StoreHomeFgt : BaseFragment() {
         })
 
         // Errors from the coupon list and collect requests go to the shared network error handler.
-        NetworkError.instance.bindNetworkState(this, viewModel.couponNetworkState, viewModel.likeNetworkState)
-        viewModel.storeNetworkState.observe(this, Observer { m ->
-            NetworkError.instance.handleRefreshState(v.findViewById(R.id.sl_refresh_store), mActivity, m)
+        NetworkError.observeNetworks(this, viewModel.couponNetworkState, viewModel.likeNetworkState)
+        viewModel.networkState.observe(this, Observer { m ->
+            NetworkError.handleRefresh(v.findViewById(R.id.sl_refresh_store), mActivity, m)
         })
 
         //检查日历优惠券
@@ -219,7 +219,7 @@ class StoreHomeFgt : BaseFragment() {
             if (m?.throwable is CodeErrorException && (m.throwable as CodeErrorException).resultCode == BaseResult.FUTILITY_DATA_ERROR) {
                 refreshCardUI(v, null)
             } else {
-                NetworkError.instance.showError(mActivity, m?.throwable)
+                NetworkError.handleError(mActivity, m?.throwable)
             }
         })
 
@@ -231,17 +231,22 @@ class StoreHomeFgt : BaseFragment() {
                 when ((m.throwable as CodeErrorException).resultCode) {
                     9003 -> showGrabTimeOut()
                     9006 -> showGrabNullCard()
-                    else -> NetworkError.instance.showError(mActivity, m.throwable)
+                    else -> NetworkError.handleError(mActivity, m.throwable)
                 }
 
             } else {
-                NetworkError.instance.showError(mActivity, m?.throwable)
+                NetworkError.handleError(mActivity, m?.throwable)
             }
         })
         // The first load is started only after every observer is attached, so no result is missed.
         viewModel.requestStoreHomeInfo(storeId)
-        // Registers the @Subscribe handlers below.
+        // Registers the @Subscribe handlers below; onDestroyView unregisters them.
         registerEventBus()
+    }
+
+    override fun onDestroyView() {
+        unregisterEventBus()
+        super.onDestroyView()
     }
 
     /**
@@ -360,9 +365,8 @@ class StoreHomeFgt : BaseFragment() {
                     contentView.findViewById<View>(R.id.iv_pop_close)?.setOnClickListener { dismiss() }
                     contentView.findViewById<View>(R.id.tv_use_new)?.setOnClickListener { contentView ->
                         dismiss()
-                        // Choosing the new card deletes the collection of the card remembered in
-                        // grabCard, not of newCard.
-                        viewModel.deleteCollection(grabCard!!.storeDiscountId)
+                        // Choosing the new card swaps to the card remembered in grabCard.
+                        viewModel.changeCard(grabCard!!.storeDiscountId)
                     }
                 }
             }
@@ -370,7 +374,7 @@ class StoreHomeFgt : BaseFragment() {
             .setWidth((ag.a() * 0.8f).toInt())
             .setBackgroundDimEnable(true)
             .setAnimationStyle(R.style.UpdateAppDialog)
-            .showAtLocation(getView(), Gravity.CENTER, 0, aj.a(32f))
+            .showAtLocation(getView(), Gravity.CENTER, 0, SizeUtils.dp2px(32f))
     }
 
     /**
@@ -408,7 +412,7 @@ class StoreHomeFgt : BaseFragment() {
             .setWidth((ag.a() * 0.8f).toInt())
             .setBackgroundDimEnable(true)
             .setAnimationStyle(R.style.UpdateAppDialog)
-            .showAtLocation(getView(), Gravity.CENTER, 0, aj.a(32f))
+            .showAtLocation(getView(), Gravity.CENTER, 0, SizeUtils.dp2px(32f))
     }
 
     // 抢卡失败
@@ -424,7 +428,7 @@ class StoreHomeFgt : BaseFragment() {
             .setWidth((ag.a() * 0.8f).toInt())
             .setBackgroundDimEnable(true)
             .setAnimationStyle(R.style.UpdateAppDialog)
-            .showAtLocation(getView(), Gravity.CENTER, 0, aj.a(32f))
+            .showAtLocation(getView(), Gravity.CENTER, 0, SizeUtils.dp2px(32f))
     }
 
     /**
@@ -436,7 +440,7 @@ class StoreHomeFgt : BaseFragment() {
         // DiscountCardManager before returning.
         if (card == null) {
             v.findViewById<CardView>(R.id.card_discount).visibility = View.GONE
-            DiscountCardManager.getInstance().removeCardsByStore(storeId)
+            DiscountCardDBMgt.getInstance().removeCard(storeId)
             return
         } else {
             v.findViewById<CardView>(R.id.card_discount).visibility = View.VISIBLE
@@ -500,7 +504,7 @@ class StoreHomeFgt : BaseFragment() {
             GlideHelper
                 .with(mActivity)
                 .load(storeAvatar)
-                .transforms(com.bumptech.glide.load.resource.bitmap.j(), BlurTransformation())
+                .transforms(com.bumptech.glide.load.resource.bitmap.CenterCrop(), BlurTransformation())
                 .placeholderRes(R.drawable.image_load_failed)
                 .errorRes(R.drawable.image_placeholder)
                 .into(v.findViewById(R.id.iv_back))
@@ -546,9 +550,9 @@ class StoreHomeFgt : BaseFragment() {
                         // The request is chosen from the item's current checked state. The icon
                         // itself changes only when likeResultData emits.
                         if (item.isChecked) {
-                            viewModel.unlikeStore(storeId)
+                            viewModel.deleteCollection(storeId)
                         } else {
-                            viewModel.likeStore(storeId)
+                            viewModel.addCollection(storeId)
                         }
                     })
             }
@@ -577,7 +581,7 @@ class StoreHomeFgt : BaseFragment() {
                                 data.setImage(store.storeAvatar ?: "")
                                 // The link is the shop-details base followed directly by the id.
                                 // For example, id 42 appends "42".
-                                data.setUrl(ConstantsUtil.getShopDetailsUrl() + storeId)
+                                data.setUrl(Constants.SHARE_STORE_URL + storeId)
                                 data.setDescription("更多好店超低折扣尽在示例平台，预约到店吃饭更省钱")
                             }
                             return data
@@ -596,9 +600,9 @@ class StoreHomeFgt : BaseFragment() {
         getView()?.run {
             findViewById<View>(R.id.toolbar)?.run {
                 ImmersionBar.with(this@StoreHomeFgt)
-                    .c(this)
-                    .a(true, 0.16f)
-                    .f()
+                    .statusBarView(this)
+                    .statusBarDarkFont(true, 0.16f)
+                    .init()
             }
         }
     }

@@ -54,11 +54,11 @@ class StoreHomeViewModel(application: Application) : AndroidViewModel(applicatio
      * Calling again replaces the previous request's streams rather than merging with them.
      */
     fun requestStoreHomeInfo(storeId: Long) {
-        this.result.a(this.repository.getStoreHomeInfo(storeId))
+        this.result.postValue(this.repository.getStoreHomeInfo(storeId))
     }
 
     fun requestDiscountCardList(useDate: Long, storeId: Long) {
-        this.couponResult.a(this.repository.getDiscountCardList(useDate, storeId))
+        this.couponResult.postValue(this.repository.getDiscountCardList(useDate, storeId))
     }
 
     /**
@@ -67,25 +67,25 @@ class StoreHomeViewModel(application: Application) : AndroidViewModel(applicatio
     fun requestDiscountCardExist(storeId: Long) {
         // Only checked while a user is logged in
         if (UserCache.getInstance().queryUser() != null) {
-            this.couponExistResult.a(this.repository.getDiscountCardExist(storeId))
+            this.couponExistResult.postValue(this.repository.getDiscountCardExist(storeId))
         }
     }
 
     fun grabCard(storeDiscountId: Long) {
-        this.grabCardResult.a(this.repository.grabCard(storeDiscountId))
+        this.grabCardResult.postValue(this.repository.grabCard(storeDiscountId))
     }
 
     fun changeCard(storeDiscountId: Long) {
-        this.grabCardResult.a(this.repository.changeCard(storeDiscountId))
+        this.grabCardResult.postValue(this.repository.changeCard(storeDiscountId))
     }
 
     // 1 adds the store to the collection, 0 removes it
     fun addCollection(storeId: Long) {
-        this.likeResult.a(this.repository.addOrDeleteCollection(storeId, 1))
+        this.likeResult.postValue(this.repository.addOrDeleteCollection(storeId, 1))
     }
 
     fun deleteCollection(storeId: Long) {
-        this.likeResult.a(this.repository.addOrDeleteCollection(storeId, 0))
+        this.likeResult.postValue(this.repository.addOrDeleteCollection(storeId, 0))
     }
 
 

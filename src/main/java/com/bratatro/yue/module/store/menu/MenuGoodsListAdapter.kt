@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.bratatro.yue.R
-import com.bratatro.yue.data.local.GoodsManager
+import com.bratatro.yue.data.local.GoodsDBMgt
 import com.bratatro.yue.data.model.Goods
 import com.bratatro.yue.data.model.GoodsWrapper
 import com.bratatro.yue.data.model.MenuGoodsMultiItem
@@ -49,12 +49,12 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
                 val goodsWrapper = item.data as GoodsWrapper
                 helper.setText(R.id.tv_goods_name, goodsWrapper.goods.goodsName ?: "")
                         .setText(R.id.tv_goods_price, PriceFormatter.formatPrice(goodsWrapper.goods.currentPrice, 12, 16))
-                        .b(R.id.v_add)
-                        .b(R.id.v_reduce)
-                        .b(R.id.iv_goods_image)
+                        .addOnClickListener(R.id.v_add)
+                        .addOnClickListener(R.id.v_reduce)
+                        .addOnClickListener(R.id.iv_goods_image)
                 GlideHelper.with(mContext)
                         .load(goodsWrapper.goods.goodsImage)
-                        .apply(RequestOptions().m())
+                        .apply(RequestOptions().centerCrop())
                         .placeholder(R.drawable.image_placeholder)
                         .error(R.drawable.image_load_failed)
                         .into(helper.getView<ImageView>(R.id.iv_goods_image))
@@ -68,8 +68,8 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
     private fun refreshGoodsCount(helper: BaseViewHolder, goodsWrapper: GoodsWrapper) {
         val goods = goodsWrapper.goods
         helper.setText(R.id.tv_add_count, goods.buyCount.toString())
-                .a(R.id.iv_reduce, goods.buyCount > 0)
-                .a(R.id.tv_add_count, goods.buyCount > 0)
+                .setGone(R.id.iv_reduce, goods.buyCount > 0)
+                .setGone(R.id.tv_add_count, goods.buyCount > 0)
         val vAdd = helper.getView<android.view.View>(R.id.iv_add)
         vAdd.isSelected = goods.buyCount > 0
     }
@@ -77,7 +77,7 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
     fun notifyItemGoodsCountChanged(position:Int,goods:GoodsWrapper){
         // With no holder back, nothing is refreshed here; the row shows the wrapper's count the
         // next time convert binds it.
-        val viewHolder = recyclerView.j(position) as? BaseViewHolder
+        val viewHolder = recyclerView.findViewHolderForLayoutPosition(position) as? BaseViewHolder
         viewHolder?.let {
             refreshGoodsCount(it,goods)
         }
@@ -95,7 +95,7 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
                 if(!wrapper.goods.isSingle) {
                     // Goods missing from GoodsManager fall back to 0. buyCount must be set before
                     // resetTotalPrice recomputes from it.
-                    wrapper.goods.buyCount = GoodsManager.getInstance().queryGoodsById(wrapper.goods.goodsId)?.buyCount ?: 0
+                    wrapper.goods.buyCount = GoodsDBMgt.getInstance().queryGoods(wrapper.goods.goodsId)?.buyCount ?: 0
                     // 重新计算 TOTAL PRICE
                     wrapper.resetTotalPrice()
                 }
@@ -116,7 +116,7 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
                 if(wrapper != null) {
                     // 非单规格商品才处理数量
                     if (goods == wrapper) {
-                        wrapper.goods.buyCount = GoodsManager.getInstance().queryGoodsById(wrapper.goods.goodsId)?.buyCount ?: 0
+                        wrapper.goods.buyCount = GoodsDBMgt.getInstance().queryGoods(wrapper.goods.goodsId)?.buyCount ?: 0
                         // 重新计算 TOTAL PRICE
                         wrapper.resetTotalPrice()
                     }
@@ -128,14 +128,14 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
         val lm = recyclerView.layoutManager as LinearLayoutManager
         // Refreshes a window three rows beyond each side, clamped to the list: with rows 10..15
         // showing and itemCount 20, it covers 7..18.
-        val first = Math.max(lm.t() - 3, 0)
-        val end = Math.min(lm.v() + 3, itemCount - 1)
+        val first = Math.max(lm.findFirstVisibleItemPosition() - 3, 0)
+        val end = Math.min(lm.findLastVisibleItemPosition() + 3, itemCount - 1)
         if (end > first) {
             for (i in first..end) {
-                val item = getItem(i - t())
+                val item = getItem(i - headerLayoutCount)
                 val data = item!!.data as? GoodsWrapper
                 if(data != null && data == goods) {
-                    val holder = recyclerView.j(i)
+                    val holder = recyclerView.findViewHolderForLayoutPosition(i)
                     if (holder != null) {
                         refreshGoodsCount(holder as BaseViewHolder, data)
                     } else {
@@ -157,9 +157,9 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
         essentialList = ArrayList()
         for (menuPosition in menuData.indices) {
             val menu = menuData[menuPosition]
-            // groupPosition is the header's index in the flat list, and originalPosition is the
+            // itemIndex is the header's index in the flat list, and menuIndex is the
             // menu's index in menuData. For menus with 2 and 3 goods, the headers sit at 0 and 3.
-            val menuItem = MenuGoodsMultiItem(0, menu, groupPosition = list.size ,originalPosition = menuPosition)
+            val menuItem = MenuGoodsMultiItem(0, menu, itemIndex = list.size ,menuIndex = menuPosition)
             list.add(menuItem)
             menuList?.add(menuItem)
             val goodsList = menu.wrapperGoodsList
@@ -169,7 +169,7 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
                         MenuGoodsMultiItem(
                             if (goodsIndex == 0) 1 else 2,
                             goodsList[goodsIndex],
-                            goodsIndex, originalPosition = menuPosition)
+                            goodsIndex, menuIndex = menuPosition)
                     )
                     // Required goods are collected for isEssentialGoodsAddOver.
                     if(goodsList[goodsIndex].goods.isMust) {
@@ -182,7 +182,7 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
         // 保存到本地
         essentialList?.let {
             // Required goods are stored before the list is shown.
-            GoodsManager.getInstance().putGoodsList(it)
+            GoodsDBMgt.getInstance().putGoods(it)
         }
         super.setNewData(list)
     }

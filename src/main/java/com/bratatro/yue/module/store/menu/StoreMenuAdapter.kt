@@ -22,15 +22,15 @@ class StoreMenuAdapter : BaseQuickAdapter<StoreMenu, BaseViewHolder>(R.layout.it
         // notifyItemGoodsCountChanged can look it up with getView.
         QBadgeView(parent.context).run {
             id = R.id.bv_goods_count
-            a(defViewHolder.getView<View>(R.id.v_menu_count))
-            b(Color.RED)
-            a(8f, true)
+            bindTarget(defViewHolder.getView<View>(R.id.v_menu_count))
+            setBadgeBackgroundColor(Color.RED)
+            setBadgeTextSize(8f, true)
         }
         return defViewHolder
     }
 
     override fun convert(helper: BaseViewHolder, item: StoreMenu) {
-        helper.getView<QBadgeView>(R.id.bv_goods_count).a(item.totalCount)
+        helper.getView<QBadgeView>(R.id.bv_goods_count).setBadgeNumber(item.totalCount)
         // setClickPosition rebinds every row, so the previously selected row is cleared.
         helper.getView<View>(R.id.tv_menu_name).isSelected = selectPosition == helper.layoutPosition
         helper.setText(R.id.tv_menu_name, item.menuName ?: "")
@@ -41,10 +41,10 @@ class StoreMenuAdapter : BaseQuickAdapter<StoreMenu, BaseViewHolder>(R.layout.it
         // Moves by exactly one per call; notifyGoodsCountChanged rebuilds the totals from
         // buyCount.
         menu.totalCount = if(isAddCount)menu.totalCount + 1 else menu.totalCount - 1
-        val holder = recyclerView.j(position) as? BaseViewHolder
+        val holder = recyclerView.findViewHolderForLayoutPosition(position) as? BaseViewHolder
         holder?.let {
             val badgeView = it.getView<View>(R.id.bv_goods_count) as? QBadgeView
-            badgeView?.a(menu.totalCount)
+            badgeView?.setBadgeNumber(menu.totalCount)
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
@@ -18,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseFragment
-import com.bratatro.yue.data.local.DiscountCardManager
+import com.bratatro.yue.data.local.DiscountCardDBMgt
 import com.bratatro.yue.data.local.GoodsCounter
-import com.bratatro.yue.data.local.GoodsManager
+import com.bratatro.yue.data.local.GoodsDBMgt
 import com.bratatro.yue.data.model.DiscountCard
 import com.bratatro.yue.data.model.Goods
 import com.bratatro.yue.data.model.GoodsWrapper
@@ -31,7 +32,8 @@ import com.bratatro.yue.eventbus.RefreshMenuGoods
 import com.bratatro.yue.eventbus.ShopCartCleanEvent
 import com.bratatro.yue.eventbus.UserInfoChangeEvent
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
-import com.bratatro.yue.module.store.goods.GoodsDetailFragment
+import com.bratatro.yue.module.store.goods.GoodsDetailFgt
+import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.time.PriceFormatter
 import com.bratatro.yue.widget.CountDownListener
@@ -119,25 +121,25 @@ class StoreMenuFgt : BaseFragment() {
                         // Single goods adjust one row and one menu total by a single step. Other
                         // goods refresh every row holding that data and recount all menu totals.
                         if (data.goods.isSingle) {
-                            this.adapter.refreshGoodsCount(i, data)
-                            menuAdapter.updateTotalCount(
+                            this.adapter.notifyItemGoodsCountChanged(i, data)
+                            menuAdapter.notifyItemGoodsCountChanged(
                                 item.menuIndex,
                                 view.id == R.id.v_add
                             )
                         } else {
-                            this.adapter.refreshGoodsCount(data)
-                            menuAdapter.recalculateTotalCounts()
+                            this.adapter.notifyDataCountChanged(data)
+                            menuAdapter.notifyGoodsCountChanged()
                         }
                         refreshPriceUI(view.id == R.id.v_add, data.goods)
                     }
                 }
-                R.id.tv_goods_description -> {
+                R.id.iv_goods_image -> {
                     val item = this.adapter.getItem(i)!! as MenuGoodsMultiItem
                     val data = item.data as GoodsWrapper
                     val goodsId = data.goods.goodsId
                     val extra =
                         "${menuAdapter.getItem(item.menuIndex)?.menuName}-${viewModel.resultData.value?.storeName}"
-                    startFragment(GoodsDetailFragment.newInstance(goodsId, extra))
+                    startFragment(GoodsDetailFgt.newInstance(goodsId, extra))
                 }
             }
         }
@@ -151,7 +153,7 @@ class StoreMenuFgt : BaseFragment() {
             move = true
             moveMenuToCenter(i)
             // Maps the tapped menu index to its title item's position in the goods list.
-            this.adapter.titleItems?.get(i)
+            this.adapter.menuList?.get(i)
                 ?.let {
                     setSelectMenuCounts(it.itemIndex)
                 }
@@ -190,14 +192,39 @@ class StoreMenuFgt : BaseFragment() {
             discountCard == null -> {
                 showDiscountPop()
             }
-            !adapter.isEssentialGoodsAddOver -> {
+            !adapter.isEssentialGoodsAddOver() -> {
                 showCartPop(it)
             }
-            GoodsCounter.instance.hasGoods(GoodsManager.instance.queryGoods(storeId)) -> {
+            GoodsCounter.instance.hasGoods(GoodsDBMgt.getInstance().queryAllGoods(storeId)) -> {
                 // Request code 10 identifies the order-detail result when it comes back to this
                 // fragment.
                 startForResult(OrderDetailFgt.newInstance(storeId), 10)
             }
+        }
+    }
+
+    /**
+     * 有待付款订单时提示查看订单；没有折扣卡时提示回店铺主页去抢卡
+     */
+    private fun showDiscountPop() {
+        waitingPop = false
+        val card = discountCard
+        if (DiscountCard.isValidOrderInfo(card)) {
+            AlertDialog.Builder(_mActivity)
+                .setTitle(R.string.title_dialog)
+                .setMessage(R.string.discount_pop_wait_pay)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.check_order) { _, _ ->
+                    startWithPopTo(OrderDetailFgt.newInstance(storeId, card!!.orderId, true), StoreHomeFgt::class.java, false)
+                }
+                .show()
+        } else if (card == null) {
+            AlertDialog.Builder(_mActivity)
+                .setTitle(R.string.title_dialog)
+                .setMessage(R.string.bottom_card_null_hint)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.re_emption) { _, _ -> pop() }
+                .show()
         }
     }
 
@@ -254,14 +281,13 @@ class StoreMenuFgt : BaseFragment() {
         }
         var totalPrice: Double
         var totalDiscountPrice: Double
-        // The count starts from the badge's current number, so a full recount must follow a badge
-        // reset. refreshList zeroes the badge before reaching this.
+        // The count starts from the badge's current number; a full recount starts again from 0.
         var totalCount: Int = countBadge?.badgeNumber ?: 0
 
         // With no goods given, the totals are rebuilt from every cart item. With goods given, one
         // unit of that goods is added or subtracted.
         if (goods == null) {
-            totalPrice = 0.0;totalDiscountPrice = 0.0
+            totalPrice = 0.0;totalDiscountPrice = 0.0;totalCount = 0
             GoodsCounter.instance.cartGoods(adapter.data).forEach {
                 totalPrice += it.totalPrice
                 totalDiscountPrice += it.discountPrice(discountCard)
@@ -311,7 +337,7 @@ class StoreMenuFgt : BaseFragment() {
             discountCard == null -> {
                 rootView.tv_confirm.setText(R.string.re_emption)
             }
-            !adapter.isEssentialGoodsAddOver -> {
+            !adapter.isEssentialGoodsAddOver() -> {
                 rootView.tv_confirm.setText(R.string.essential_goods_add_before_order)
             }
             else -> {
@@ -347,20 +373,20 @@ class StoreMenuFgt : BaseFragment() {
         popCartAdapter.setEmptyView(R.layout.item_empty_pop_cart, rootView.rv_order_goods)
         popCartAdapter.setOnItemChildClickListener { adapter, view, i ->
             when (view.id) {
-                R.id.v_add, R.id.v_reduce -> {
+                R.id.iv_increase, R.id.iv_decrease -> {
                     val item = this.popCartAdapter.getItem(i)!! as ShopPopMultiItem
                     val data = item.data as GoodsWrapper
-                    val isAdd = view.id == R.id.v_add
+                    val isAdd = view.id == R.id.iv_increase
                     val success = if (isAdd) data.addCount() else data.reduceCount()
                     if (success) {
-                        popCartAdapter.refreshGoodsCount(i, data)
+                        popCartAdapter.notifyItemGoodsCountChanged(i, data)
                         bottomCartPopup.contentView
                             .findViewById<TextView>(R.id.tv_total_count).text =
                             "共计${popCartAdapter.totalCount()}份商品"
                         refreshPriceUI(isAdd, data.goods)
                     }
                 }
-                R.id.v_clean_cart -> {
+                R.id.tv_select_discount -> {
                     // itemType 0 marks goods rows. Clearing happens only when at least one goods
                     // row exists.
                     if (popCartAdapter.data.count { it.itemType == 0 } > 0) {
@@ -378,7 +404,7 @@ class StoreMenuFgt : BaseFragment() {
         // redrawn on dismiss.
         popup.setOnDismissListener(PopupWindow.OnDismissListener {
             adapter.notifyDataSetChanged()
-            menuAdapter.recalculateTotalCounts()
+            menuAdapter.notifyGoodsCountChanged()
         })
 
         popup.setContentView(
@@ -399,11 +425,11 @@ class StoreMenuFgt : BaseFragment() {
                 else -> true
             }
         })
-        popCartAdapter.refreshData(popCartAdapter.data)
+        popCartAdapter.setRecyclerViewHeightBasedOnChildren(popCartAdapter.data)
     }
 
     private fun clearGoodsListCart() {
-        GoodsManager.instance.removeAll(storeId)
+        GoodsDBMgt.getInstance().clearStoreGoods(storeId)
         viewModel.menus?.value?.forEach { menu ->
             menu.menuGoods?.forEach { goods -> goods.buyCount = 0 }
         }
@@ -414,13 +440,13 @@ class StoreMenuFgt : BaseFragment() {
      * null list leaves the adapters unchanged but still refreshes the card and price UI.
      */
     private fun refreshList(list: List<StoreMenu>? = viewModel.menus?.value, moveToStart: Boolean = true) {
-        discountCard = DiscountCardManager.instance.queryCard(storeId)
+        discountCard = DiscountCardDBMgt.getInstance().queryCard(storeId)
         // Resets the badge so the following full price recount starts from 0.
         countBadge?.setBadgeNumber(0)
         if (list is ArrayList) {
             val calcMenus = GoodsCounter.instance.calc(storeId, list)
             menuAdapter.setNewData(calcMenus)
-            adapter.setMenuList(calcMenus)
+            adapter.setNewData(calcMenus)
         }
         if (moveToStart) {
             moveMenuToCenter(0)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.bratatro.yue.R
-import com.bratatro.yue.data.local.DiscountCardManager
+import com.bratatro.yue.data.local.DiscountCardDBMgt
 import com.bratatro.yue.data.local.GoodsCounter
 import com.bratatro.yue.data.model.DiscountCard
 import com.bratatro.yue.data.model.GoodsWrapper
@@ -13,7 +13,7 @@ import com.bratatro.yue.data.model.MenuGoodsMultiItem
 import com.bratatro.yue.data.model.ShopPopMultiItem
 import com.bratatro.yue.utilitie.time.PriceFormatter
 import com.github.carecluse.superutil.ag
-import com.github.carecluse.superutil.aj
+import com.github.carecluse.superutil.SizeUtils
 import kotlin.math.min
 
 /**
@@ -25,18 +25,18 @@ class StorePopCartGoodsAdapter : BaseMultiItemQuickAdapter<ShopPopMultiItem, Bas
     private var discountCard: DiscountCard? = null
 
     init {
-        a(0, R.layout.item_pop_cart_goods_list)
-        a(1, R.layout.item_pop_cart_essential_head)
-        a(2, R.layout.item_pop_cart_list_head)
+        addItemType(0, R.layout.item_pop_cart_goods_list)
+        addItemType(1, R.layout.item_pop_cart_essential_head)
+        addItemType(2, R.layout.item_pop_cart_list_head)
     }
 
     override fun convert(helper: BaseViewHolder, item: ShopPopMultiItem) {
         when (item.itemType) {
             0 -> {
                 val data = (item.data as GoodsWrapper)
-                helper.a(R.id.tv_goods_name, data.goods.goodsName)
-                    .b(R.id.iv_increase)
-                    .b(R.id.iv_decrease)
+                helper.setText(R.id.tv_goods_name, data.goods.goodsName)
+                    .addOnClickListener(R.id.iv_increase)
+                    .addOnClickListener(R.id.iv_decrease)
                 val oldPriceV = helper.getView<TextView>(R.id.tv_original_price)
                 // This assignment replaces every other paint flag, keeping only strike-through and
                 // anti-aliasing.
@@ -44,20 +44,20 @@ class StorePopCartGoodsAdapter : BaseMultiItemQuickAdapter<ShopPopMultiItem, Bas
                 refreshGoodsCount(helper, item.data as GoodsWrapper)
             }
             2 -> {
-                helper.b(R.id.tv_select_discount)
+                helper.addOnClickListener(R.id.tv_select_discount)
             }
         }
     }
 
     fun notifyItemGoodsCountChanged(position: Int, goods: GoodsWrapper) {
-        val h = recyclerView.j(position)
+        val h = recyclerView.findViewHolderForLayoutPosition(position)
         // If no BaseViewHolder is found for the position, including null, nothing is refreshed or
         // removed.
         if (h is BaseViewHolder) {
             // A row whose count drops to zero is removed unless the goods is mandatory; mandatory
             // rows stay, showing zero.
             if (goods.goods.buyCount == 0 && !goods.goods.isMust) {
-                c(position)
+                remove(position)
                 setRecyclerViewHeightBasedOnChildren()
             } else {
                 refreshGoodsCount(h, goods)
@@ -67,31 +67,31 @@ class StorePopCartGoodsAdapter : BaseMultiItemQuickAdapter<ShopPopMultiItem, Bas
 
     private fun refreshGoodsCount(helper: BaseViewHolder, wrapper: GoodsWrapper) {
         val goods = wrapper.goods
-        helper.a(R.id.tv_goods_count, goods.buyCount.toString())
-            .b(R.id.iv_decrease, goods.buyCount > 0)
-            .b(R.id.tv_goods_count, goods.buyCount > 0)
-            .b(R.id.tv_goods_hint, !goods.isPreferential)
-            .b(R.id.tv_original_price, goods.isPreferential && discountCard != null)
-            .a(
+        helper.setText(R.id.tv_goods_count, goods.buyCount.toString())
+            .setVisible(R.id.iv_decrease, goods.buyCount > 0)
+            .setVisible(R.id.tv_goods_count, goods.buyCount > 0)
+            .setVisible(R.id.tv_goods_hint, !goods.isPreferential)
+            .setVisible(R.id.tv_original_price, goods.isPreferential && discountCard != null)
+            .setText(
                 R.id.tv_goods_total_price,
                 PriceFormatter.formatPrice(wrapper.discountPrice(discountCard), 10, 13)
             )
-            .a(
+            .setText(
                 R.id.tv_original_price,
                 PriceFormatter.formatPrice(wrapper.totalPrice, 10, 12)
             )
     }
 
     /**
-     * Adds aj.a(48f) per goods row and aj.a(56f) per header; one header plus three rows gives
-     * aj.a(56f) + 3 × aj.a(48f). The returned total is uncapped.
+     * Adds SizeUtils.dp2px(48f) per goods row and SizeUtils.dp2px(56f) per header; one header plus three rows gives
+     * SizeUtils.dp2px(56f) + 3 × SizeUtils.dp2px(48f). The returned total is uncapped.
      */
     fun setRecyclerViewHeightBasedOnChildren(goodsList: List<ShopPopMultiItem> = data) = with(recyclerView) {
         var totalHeight = 0
         goodsList.forEach {
-            totalHeight += aj.a(if (it.itemType == 0) 48f else 56f)
+            totalHeight += SizeUtils.dp2px(if (it.itemType == 0) 48f else 56f)
         }
-        layoutParams.height = min(totalHeight, ag.b() - aj.a(200f))
+        layoutParams.height = min(totalHeight, ag.b() - SizeUtils.dp2px(200f))
         totalHeight
     }
 
@@ -101,7 +101,7 @@ class StorePopCartGoodsAdapter : BaseMultiItemQuickAdapter<ShopPopMultiItem, Bas
         if (essentialGoods.isNotEmpty()) {
             data.add(ShopPopMultiItem(1, 0))
             data.addAll(essentialGoods.map { ShopPopMultiItem(0, it) })
-            discountCard = DiscountCardManager.getInstance().queryCard(essentialGoods[0].goods.storeId)
+            discountCard = DiscountCardDBMgt.getInstance().queryCard(essentialGoods[0].goods.storeId)
         }
         val discountGoods = GoodsCounter.filterDiscountGoods(goodsList)
         // The list header is added even when there are no discount goods.
@@ -110,11 +110,11 @@ class StorePopCartGoodsAdapter : BaseMultiItemQuickAdapter<ShopPopMultiItem, Bas
             data.addAll(discountGoods.map { ShopPopMultiItem(0, it) })
             // Overwrites any card found for essential goods; only the first item's storeId is
             // queried.
-            discountCard = DiscountCardManager.getInstance().queryCard(discountGoods[0].goods.storeId)
+            discountCard = DiscountCardDBMgt.getInstance().queryCard(discountGoods[0].goods.storeId)
         }
-        // Measured before super.a(data), since the default argument would still be the old list.
+        // Measured before super.setNewData(data), since the default argument would still be the old list.
         setRecyclerViewHeightBasedOnChildren(data)
-        super.a(data)
+        super.setNewData(data)
     }
 
     fun totalCount(): Int {

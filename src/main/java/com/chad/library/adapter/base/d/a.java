@@ -1,12 +1,12 @@
 package com.chad.library.adapter.base.d;
 
-import androidx.annotation.aa;
-import androidx.annotation.v;
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
 
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
- * Holds a state from 1 to 4 and a boolean flag; a(e_2) uses the state to pick which of the three
+ * Holds a state from 1 to 4 and a boolean flag; a(holder) uses the state to pick which of the three
  * views gets true.
  */
 public abstract class a {
@@ -20,16 +20,16 @@ public abstract class a {
     private int e = 1;
     private boolean f = false;
 
-    @aa
+    @LayoutRes
     public abstract int d();
 
-    @v
+    @IdRes
     protected abstract int e();
 
-    @v
+    @IdRes
     protected abstract int f();
 
-    @v
+    @IdRes
     protected abstract int g();
 
     public void a(int i) {
@@ -40,7 +40,7 @@ public abstract class a {
         return this.e;
     }
 
-    public void a(e_2 baseViewHolder) {
+    public void a(BaseViewHolder baseViewHolder) {
         // State 1 passes false for all three views, and states 2, 3 and 4 pass true to exactly one
         // of them. Any other state leaves the holder untouched.
         switch (this.e) {
@@ -69,19 +69,19 @@ public abstract class a {
         }
     }
 
-    private void a(e_2 baseViewHolder, boolean gone) {
-        baseViewHolder.a(e(), gone);
+    private void a(BaseViewHolder baseViewHolder, boolean gone) {
+        baseViewHolder.setGone(e(), gone);
     }
 
-    private void b(e_2 baseViewHolder, boolean gone) {
-        baseViewHolder.a(f(), gone);
+    private void b(BaseViewHolder baseViewHolder, boolean gone) {
+        baseViewHolder.setGone(f(), gone);
     }
 
-    private void c(e_2 baseViewHolder, boolean gone) {
+    private void c(BaseViewHolder baseViewHolder, boolean gone) {
         int id = g();
         // A view id of 0 means this view is not provided
         if (id != 0) {
-            baseViewHolder.a(id, gone);
+            baseViewHolder.setGone(id, gone);
         }
     }
 

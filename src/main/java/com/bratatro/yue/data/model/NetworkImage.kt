@@ -1,0 +1,14 @@
+package com.bratatro.yue.data.model
+
+/**
+ * An image address; its string form is the address, which the banners load.
+ */
+class NetworkImage(var url: String? = null) : JsonParcelable() {
+
+    override fun toString() = url ?: ""
+
+    companion object {
+        @JvmField
+        val CREATOR = Creator(NetworkImage::class.java)
+    }
+}

@@ -1,0 +1,3 @@
+package com.bratatro.yue.eventbus
+
+class RefreshMenuGoods
