@@ -12,7 +12,7 @@ import com.bratatro.yue.module.main.MainActivity;
 import com.bratatro.yue.module.main.MainFragment;
 import com.bratatro.yue.module.home.HomeFgt;
 import com.bratatro.yue.module.mine.MineFragment;
-import com.bratatro.yue.module.mine.userinfo.UserInfoEditFragment;
+import com.bratatro.yue.module.mine.userinfo.ChangeNicknameFgt;
 import com.bratatro.yue.module.mine.userinfo.UserInfoFragment;
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt;
 import com.bratatro.yue.module.store.home.StoreHomeFgt;
@@ -43,7 +43,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
         // This entry has only a name and an event type, with no thread mode, unlike every other
         // entry.
         putIndex(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onTestEvent", String.class)}));
-        putIndex(new SimpleSubscriberInfo(UserInfoEditFragment.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onUserInfoChange", UserInfoChangeEvent.class, ThreadMode.MAIN)}));
+        putIndex(new SimpleSubscriberInfo(ChangeNicknameFgt.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onUserInfoChange", UserInfoChangeEvent.class, ThreadMode.MAIN)}));
         putIndex(new SimpleSubscriberInfo(StoreHomeFgt.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onUserInfoChange", UserInfoChangeEvent.class, ThreadMode.MAIN), new SubscriberMethodInfo("onCleanShopCart", ShopCartCleanEvent.class, ThreadMode.MAIN), new SubscriberMethodInfo("onOrderStatusChange", OrderStatusChangeEvent.class, ThreadMode.MAIN)}));
         putIndex(new SimpleSubscriberInfo(SuggestFgt.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onCityChange", CityChangeEvent.class, ThreadMode.MAIN)}));
         // This is the only entry built with the two extra arguments 0 and true.

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
  * methods is registered on the EventBus from onCreate to onDestroy.
  */
 abstract class BaseFragment : SupportFragment() {
-    private var toolbar: Toolbar? = null
+    private var boundToolbar: Toolbar? = null
 
     /** The host activity, under the three names the fragments use. */
     val hostActivity: FragmentActivity get() = _mActivity
@@ -31,7 +31,7 @@ abstract class BaseFragment : SupportFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        toolbar = null
+        boundToolbar = null
         initView(view)
         // A fragment that asked for an options menu gets it in its own toolbar.
         if (hasOptionsMenu()) {
@@ -51,7 +51,7 @@ abstract class BaseFragment : SupportFragment() {
     open fun afterInitView() {}
 
     override fun onDestroyView() {
-        toolbar = null
+        boundToolbar = null
         super.onDestroyView()
     }
 
@@ -62,8 +62,8 @@ abstract class BaseFragment : SupportFragment() {
 
     /** The toolbar of this fragment's layout; its navigation button goes back. */
     fun getToolbar(): Toolbar? {
-        if (toolbar == null) {
-            toolbar = view?.findViewById<Toolbar>(R.id.toolbar)?.apply {
+        if (boundToolbar == null) {
+            boundToolbar = view?.findViewById<Toolbar>(R.id.toolbar)?.apply {
                 // A started page (on the back stack) gets a back button; a tab's root does not.
                 if (navigationIcon == null && isAdded && parentFragmentManager.backStackEntryCount > 0) {
                     setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
@@ -71,7 +71,7 @@ abstract class BaseFragment : SupportFragment() {
                 setNavigationOnClickListener { _mActivity.onBackPressed() }
             }
         }
-        return toolbar
+        return boundToolbar
     }
 
     fun initToolbar() {

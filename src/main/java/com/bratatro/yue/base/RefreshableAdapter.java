@@ -37,7 +37,7 @@ public abstract class RefreshableAdapter<T, K extends BaseViewHolder> extends Ba
         super.addData((Collection) newData);
     }
 
-    public boolean isRefreshing() {
+    public boolean getRefreshing() {
         return refreshing;
     }
 

@@ -17,8 +17,8 @@ import com.bratatro.yue.data.model.MyObjectBox;
 import com.github.carecluse.superutil.NetworkUtils;
 import com.github.carecluse.superutil.SuperUtilHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.taobao.sophix.SophixManager;
@@ -110,17 +110,17 @@ public class YueApplication extends Application {
 
     private void initSmartRefresh() {
         // Sets the default header and footer creators for SmartRefreshLayout once, at startup.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator() {
             @Override
             @NonNull
-            public g a(@NonNull Context context, @NonNull j layout) {
+            public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
                 return new ClassicsHeader(context);
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator() {
             @Override
             @NonNull
-            public com.scwang.smartrefresh.layout.a.f a(@NonNull Context context, @NonNull j layout) {
+            public com.scwang.smartrefresh.layout.api.RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
                 return new ClassicsFooter(context);
             }
         });

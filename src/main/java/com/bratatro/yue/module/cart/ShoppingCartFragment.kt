@@ -46,13 +46,12 @@ class ShoppingCartFragment : BaseFragment() {
             }
         }
         view.findViewById<View>(R.id.tv_clear_cart).setOnClickListener { clearCart() }
-        loadCart()
     }
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        // Goods may have been added in a store's menu meanwhile.
-        if (view != null) loadCart()
+        // Read again each time the tab is seen: goods may have been added in a store's menu meanwhile.
+        loadCart()
     }
 
     private fun loadCart() {

@@ -145,8 +145,9 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         view.findViewById<Banner>(R.id.banner).isAutoPlay(true)
         view.findViewById<Banner>(R.id.banner).setDelayTime(3000)
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setOnRefreshListener {
-            // Refreshing before the home data has listed service cities does nothing. Both flags
-            // are reset so that finishRefresh waits for both lists again.
+            // Refreshing before the home data has listed service cities, or before a city is
+            // known, does nothing. Both flags are reset so that finishRefresh waits for both lists
+            // again.
             if (!serviceCities.isNullOrEmpty() && currentCity != null) {
                 isFeatureRefresh = false
                 isAllRefresh = false

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.bratatro.yue.R;
-import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 

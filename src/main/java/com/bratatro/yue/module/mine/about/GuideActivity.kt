@@ -35,7 +35,7 @@ class GuideActivity : BaseActivity() {
 
     override fun init(savedInstanceState: Bundle?) {
         setDefaultStatusBar(false)
-        ImmersionBar.with(this).a().f()
+        ImmersionBar.with(this).transparentStatusBar().init()
         super.init(savedInstanceState)
     }
 

@@ -36,11 +36,11 @@ class CollectionStoreFgt : BaseFragment() {
     override fun initView(view: View) {
         setTitle(getString(R.string.my_collection))
 
-        adapter.a(view.findViewById<RecyclerView>(R.id.rv_collection_store))
-        adapter.a(R.layout.item_empty_collection_store, view.findViewById<RecyclerView>(R.id.rv_collection_store))
+        adapter.bindToRecyclerView(view.findViewById<RecyclerView>(R.id.rv_collection_store))
+        adapter.setEmptyView(R.layout.item_empty_collection_store, view.findViewById<RecyclerView>(R.id.rv_collection_store))
 
-        adapter.E().findViewById<View>(R.id.tv_look_more_store).setOnClickListener {
-            a(MainFragment::class.java, false, TabSelectRunnable)
+        adapter.emptyView.findViewById<View>(R.id.tv_look_more_store).setOnClickListener {
+            popTo(MainFragment::class.java, false, TabSelectRunnable)
         }
 
         adapter.setOnItemChildClickListener { _, adapterView, position ->
@@ -50,9 +50,9 @@ class CollectionStoreFgt : BaseFragment() {
                     showDeleteCollect()
                 }
                 R.id.content -> {
-                    val data = adapter.h(position)
+                    val data = adapter.getItem(position)
 
-                    a(StoreHomeFgt.newInstance(data!!.storeId))
+                    start(StoreHomeFgt.newInstance(data!!.storeId))
                 }
             }
         }
@@ -70,13 +70,13 @@ class CollectionStoreFgt : BaseFragment() {
                         adapter.refreshing = true
                     }
                     Status.LOAD_MORE_SUCCESS -> {
-                        adapter.n()
+                        adapter.loadMoreComplete()
                     }
                     Status.LOAD_MORE_END -> {
-                        adapter.m()
+                        adapter.loadMoreEnd()
                     }
                     Status.LOAD_MORE_FAILED -> {
-                        adapter.o()
+                        adapter.loadMoreFail()
                     }
                     else -> {
                         // do nothing
@@ -86,12 +86,12 @@ class CollectionStoreFgt : BaseFragment() {
         })
 
         viewModel.likeResultData.observe(this, Observer<BaseResult> {
-            if (null != adapter.q().getOrNull(deletePosition)) {
-                adapter.c(deletePosition)
+            if (null != adapter.data.getOrNull(deletePosition)) {
+                adapter.remove(deletePosition)
             }
         })
 
-        NetworkError.instance.observe(this, viewModel.netStatus, viewModel.likeNetworkState)
+        NetworkError.instance.observeNetworks(this, viewModel.netStatus, viewModel.likeNetworkState)
 
         val location = f.a().a("location") as BDLocation?
 
@@ -100,10 +100,10 @@ class CollectionStoreFgt : BaseFragment() {
 
     private fun showDeleteCollect() {
         AlertDialog.Builder(_mActivity)
-            .b("")
-            .b("", null)
-            .a("") { _, _ ->
-                viewModel.deleteCollection(adapter.h(deletePosition)!!.storeId)
-            }.c()
+            .setMessage("")
+            .setNegativeButton("", null)
+            .setPositiveButton("") { _, _ ->
+                viewModel.deleteCollection(adapter.getItem(deletePosition)!!.storeId)
+            }.show()
     }
 }

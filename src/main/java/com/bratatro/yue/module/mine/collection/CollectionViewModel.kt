@@ -12,7 +12,7 @@ import com.bratatro.yue.repository.Listing
 import com.bratatro.yue.repository.NetworkState
 import com.bratatro.yue.repository.Status
 import com.bratatro.yue.repository.UserRepository
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 
 class CollectionViewModel(application: Application) :
     AndroidViewModel(application) {
@@ -39,7 +39,7 @@ class CollectionViewModel(application: Application) :
 
 
     fun requestList(longitude: Double?, latitude: Double?) {
-        result.value = userRepository.searchStores(longitude, latitude)
+        result.value = userRepository.collectionList(longitude, latitude)
     }
 
     fun loadMoreList() {
@@ -48,7 +48,7 @@ class CollectionViewModel(application: Application) :
         listing?.loadMore?.invoke()
     }
 
-    private val likeResult = MutableLiveData<Detailing<Result>>()
+    private val likeResult = MutableLiveData<Detailing<BaseResult>>()
 
     /**
      * Each deleteCollection call replaces the observed Detailing, so only the latest call's

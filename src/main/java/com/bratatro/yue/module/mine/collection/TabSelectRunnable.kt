@@ -5,6 +5,6 @@ import org.greenrobot.eventbus.EventBus
 
 internal object TabSelectRunnable : Runnable {
     override fun run() {
-        EventBus.getDefault().d(TabSelectedEvent(0))
+        EventBus.getDefault().post(TabSelectedEvent(0))
     }
 }

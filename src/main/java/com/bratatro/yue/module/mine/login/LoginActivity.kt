@@ -145,7 +145,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val editable = et_code.text
         et_code.transformationMethod =
             if (isPwdLogin) PasswordTransformationMethod() else HideReturnsTransformationMethod()
-        et_code.inputType = if (isPwdLogin) InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_CLASS_NUMBER
+        et_code.inputType = if (isPwdLogin) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_CLASS_NUMBER
         // The limits are 16 characters for a password and 4 digits for a code.
         et_code.filters = arrayOf(InputFilter.LengthFilter(if (isPwdLogin) 16 else 4))
         et_code.hint = getString(if (isPwdLogin) R.string.hint_pwd else R.string.hint_verify_code)

@@ -13,7 +13,7 @@ import com.bratatro.yue.repository.CommonRepository
 import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.NetworkState
 import com.bratatro.yue.repository.UserRepository
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 import com.github.carecluse.superutil.EncryptUtils
 import java.util.HashMap
 
@@ -22,7 +22,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     private var isCountDown = false
     private var countDownTime = 0
 
-    private val loginRepository = UserRepository.instance()
+    private val loginRepository = UserRepository.getInstance()
     private val commonRepository = CommonRepository.getInstance()
 
     /**
@@ -41,10 +41,10 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * 验证码
      */
-    val verifyCodeResult = MutableLiveData<Detailing<Result>>()
+    val verifyCodeResult = MutableLiveData<Detailing<BaseResult>>()
     val verifyCodeStatus: LiveData<NetworkState> =
         Transformations.switchMap(verifyCodeResult) { it.status }
-    val verifyCode: LiveData<Result> =
+    val verifyCode: LiveData<BaseResult> =
         Transformations.switchMap(verifyCodeResult) { it.data }
 
     /**
@@ -100,7 +100,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         val map = HashMap<String, String>()
         map["phone"] = phone
         map["type"] = 2.toString()
-        verifyCodeResult.value = loginRepository.verifyCode(map)
+        verifyCodeResult.value = loginRepository.sendSms(map)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.bratatro.yue.R
 import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.NetworkState
 import com.bratatro.yue.repository.UserRepository
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 import java.util.HashMap
 
 class ChangePwdViewModel(application: Application) : AndroidViewModel(application) {
@@ -24,7 +24,7 @@ class ChangePwdViewModel(application: Application) : AndroidViewModel(applicatio
     private val loginRepository = UserRepository.getInstance()
 
     /** ChangePwd **/
-    val changePwdResult = MutableLiveData<Detailing<Result>>()
+    val changePwdResult = MutableLiveData<Detailing<BaseResult>>()
     /**
      * Both streams switch to the newest Detailing, so observers follow only the latest request's
      * state and data.
@@ -40,20 +40,20 @@ class ChangePwdViewModel(application: Application) : AndroidViewModel(applicatio
         )
     }
 
-    object ChangePwdStatusMapper : Function<Detailing<Result>, LiveData<NetworkState>> {
-        override fun apply(input: Detailing<Result>): LiveData<NetworkState> {
+    object ChangePwdStatusMapper : Function<Detailing<BaseResult>, LiveData<NetworkState>> {
+        override fun apply(input: Detailing<BaseResult>): LiveData<NetworkState> {
             return input.networkState
         }
     }
 
-    object ChangePwdResultMapper : Function<Detailing<Result>, MutableLiveData<Result>> {
-        override fun apply(input: Detailing<Result>): MutableLiveData<Result> {
+    object ChangePwdResultMapper : Function<Detailing<BaseResult>, LiveData<BaseResult>> {
+        override fun apply(input: Detailing<BaseResult>): LiveData<BaseResult> {
             return input.data
         }
     }
 
     /** GET VERIFY CODE **/
-    val verifyCodeResult = MutableLiveData<Detailing<Result>>()
+    val verifyCodeResult = MutableLiveData<Detailing<BaseResult>>()
     val verifyCodeStatus = Transformations.switchMap(verifyCodeResult, VerifyCodeStatusMapper)
     val verifyCode = Transformations.switchMap(verifyCodeResult, VerifyCodeResultMapper)
 
@@ -61,17 +61,17 @@ class ChangePwdViewModel(application: Application) : AndroidViewModel(applicatio
         val verifyCodeRequestMap = HashMap<String, String>()
         verifyCodeRequestMap["phone"] = phone
         verifyCodeRequestMap["type"] = "3"
-        this.verifyCodeResult.postValue(this.loginRepository.requestVerifyCode(verifyCodeRequestMap))
+        this.verifyCodeResult.postValue(this.loginRepository.sendSms(verifyCodeRequestMap))
     }
 
-    object VerifyCodeStatusMapper : Function<Detailing<Result>, LiveData<NetworkState>> {
-        override fun apply(input: Detailing<Result>): LiveData<NetworkState> {
+    object VerifyCodeStatusMapper : Function<Detailing<BaseResult>, LiveData<NetworkState>> {
+        override fun apply(input: Detailing<BaseResult>): LiveData<NetworkState> {
             return input.networkState
         }
     }
 
-    object VerifyCodeResultMapper : Function<Detailing<Result>, MutableLiveData<Result>> {
-        override fun apply(input: Detailing<Result>): MutableLiveData<Result> {
+    object VerifyCodeResultMapper : Function<Detailing<BaseResult>, LiveData<BaseResult>> {
+        override fun apply(input: Detailing<BaseResult>): LiveData<BaseResult> {
             return input.data
         }
     }

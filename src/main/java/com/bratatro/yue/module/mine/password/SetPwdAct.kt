@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseActivity
+import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.repository.UserRepository
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.time.FormUtils
@@ -30,6 +31,11 @@ class SetPwdAct : BaseActivity(), View.OnClickListener {
         })
 
         viewModel.setPwd.observe(this, Observer {
+            // The cached user now has a password, so user info offers to change it.
+            UserCache.getInstance().queryUser()?.let { user ->
+                user.passwordIsSet = true
+                UserRepository.getInstance().updateUser(user)
+            }
             aq.c("")
             finish()
         })
@@ -53,7 +59,7 @@ class SetPwdAct : BaseActivity(), View.OnClickListener {
                 // 0 means no user is logged in
                 val userId = UserRepository.getUserId()
                 if (userId != 0L) {
-                    viewModel.submitPassword(userId, et_pwd.text.toString())
+                    viewModel.setPwd(userId, et_pwd.text.toString())
                 }
             }
             R.id.btn_set_next_time -> {

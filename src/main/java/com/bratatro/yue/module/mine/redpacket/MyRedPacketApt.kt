@@ -18,26 +18,26 @@ class MyRedPacketApt :
             .setText(R.id.tv_redpacket_name, item.name)
             .setText(R.id.tv_validity_period,
                 "有效期至 " + ap.a(item.expireTime, "yyyy.MM.dd"))
-            .e(R.id.tv_price, ContextCompat.getColor(mContext,
+            .setTextColor(R.id.tv_price, ContextCompat.getColor(mContext,
                 when (item.status) {
                     // Only a null status gets the highlighted colours; any status code, including
                     // unknown ones, is drawn in black_d7.
                     null -> R.color.orange
                     else -> R.color.black_d7
                 }))
-            .e(R.id.tv_limit_price, ContextCompat.getColor(mContext,
+            .setTextColor(R.id.tv_limit_price, ContextCompat.getColor(mContext,
                 when (item.status) {
                     null -> R.color.orange
                     else -> R.color.black_d7
                 }))
-            .e(R.id.tv_redpacket_name, ContextCompat.getColor(mContext,
+            .setTextColor(R.id.tv_redpacket_name, ContextCompat.getColor(mContext,
                 when (item.status) {
                     null -> R.color.black
                     else -> R.color.black_d7
                 }))
-            .b(R.id.iv_status, getStatusImg(item))
-            .a(R.id.iv_status, item.status != null)
-            .a(R.id.tv_use, item.status == null)
+            .setImageResource(R.id.iv_status, getStatusImg(item))
+            .setGone(R.id.iv_status, item.status != null)
+            .setGone(R.id.tv_use, item.status == null)
 
 
     }

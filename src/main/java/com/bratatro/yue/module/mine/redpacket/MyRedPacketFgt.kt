@@ -28,7 +28,7 @@ class MyRedPacketFgt :
 
     /**
      * Array order fixes each tab's position. That position is the "index" argument of
-     * MyRedPacketListFragment and the value newInstance takes as select.
+     * MyRedpacketListFgt and the value newInstance takes as select.
      */
     private val titleIds = arrayOf(
         R.string.unused,
@@ -62,7 +62,7 @@ class MyRedPacketFgt :
             pages.add(
                 FragmentPagerItem.of(
                     pageTitle,
-                    MyRedPacketListFragment::class.java, args
+                    MyRedpacketListFgt::class.java, args
                 )
             )
         }

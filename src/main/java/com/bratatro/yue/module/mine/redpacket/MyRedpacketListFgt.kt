@@ -71,23 +71,23 @@ class MyRedpacketListFgt : BaseFragment() {
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
-        view?.refresh_layout?.k()
+        view?.refresh_layout?.autoRefresh()
     }
 
     private fun requestListeners() {
         // Observing with this fragment as lifecycle owner.
         viewModel.networkState().observe(this, Observer { state ->
             if (state == NetworkState.LOADED) {
-                view?.refresh_layout?.g()
+                view?.refresh_layout?.finishRefresh()
             }
             // A null state skips error handling; any error is passed on to NetworkError.
-            state?.getError()?.let {
+            state?.throwable?.let {
                 NetworkError.instance.handleError(context, it)
-                view?.refresh_layout?.t(false)
+                view?.refresh_layout?.finishRefresh(false)
             }
         })
         viewModel.redPackets().observe(this, Observer<List<RedPacket>> { packets ->
-            adapter.a(packets)
+            adapter.setNewData(packets)
         })
     }
 

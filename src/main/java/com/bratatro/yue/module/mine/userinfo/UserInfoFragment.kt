@@ -26,14 +26,15 @@ import com.bratatro.yue.base.BaseFragment
 import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.data.model.User
 import com.bratatro.yue.eventbus.UserInfoChangeEvent
-import com.bratatro.yue.module.mine.about.SettingFragment
+import com.bratatro.yue.module.mine.about.SettingFgt
 import com.bratatro.yue.module.mine.password.ChangePwdFgt
 import com.bratatro.yue.module.mine.password.SetPwdAct
+import com.bratatro.yue.repository.UserRepository
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.glide.GlideEngine
 import com.bratatro.yue.utilitie.glide.GlideHelper
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.runtime.Permission
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
@@ -47,14 +48,14 @@ import top.zibin.luban.Luban
 class UserInfoFragment : BaseFragment() {
 
     /**
-     * The custom factory builds UserInfoViewModel with no arguments. ViewModelProviders returns
+     * The custom factory hands UserInfoViewModel its repository and application. ViewModelProviders returns
      * the same instance for this fragment while its ViewModelStore lives.
      */
     private val viewModel: UserInfoViewModel by lazy {
         ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                return UserInfoViewModel() as T
+                return UserInfoViewModel(UserRepository.getInstance(), _mActivity.application) as T
             }
         }).get(UserInfoViewModel::class.java)
     }
@@ -102,17 +103,17 @@ class UserInfoFragment : BaseFragment() {
         }
 
         view.findViewById<LinearLayout>(R.id.ll_about_us).setOnClickListener {
-            start(SettingFragment())
+            start(SettingFgt())
         }
 
 
-        viewModel.getProfileUpdateData().observe(this, Observer {
+        viewModel.resultData.observe(this, Observer {
             // Once the profile update is acknowledged, the cached user's avatar is set to the
             // first uploaded URL. Nothing is written when no user is cached.
             var user = UserCache.getInstance().queryUser()
             if (user != null) {
                 user.avatar = viewModel.imgUrl.value?.get(0) ?: ""
-                viewModel.getMineRepository().updateUser(user)
+                viewModel.mineRepository.updateUser(user)
             }
         })
         // This completes the avatar chain: the upload result gives imgUrl, then changeAvatar, then
@@ -120,18 +121,18 @@ class UserInfoFragment : BaseFragment() {
         viewModel.imgUrl.observe(this, Observer { urls ->
             viewModel.changeAvatar(urls?.get(0) ?: "")
         })
-        viewModel.getUploadResult().observe(this, Observer { status ->
+        viewModel.networkState.observe(this, Observer { status ->
             NetworkError.handleNetworkState(_mActivity, status)
         })
-        viewModel.getUploadStatus().observe(this, Observer { status ->
+        viewModel.imgUrlStatus.observe(this, Observer { status ->
             NetworkError.handleNetworkState(_mActivity, status)
         })
         // The emitted value is not checked; any emission clears local state and leaves this
         // screen.
-        viewModel.getLogoutData().observe(this, Observer { success ->
+        viewModel.exitLogin.observe(this, Observer { success ->
             loginOut()
         })
-        viewModel.getLogoutStatus().observe(this, Observer { status ->
+        viewModel.exitLoginStatus.observe(this, Observer { status ->
             NetworkError.handleNetworkState(_mActivity, status)
         })
         view.findViewById<ImageView>(R.id.iv_user_icon).setOnClickListener {
@@ -174,7 +175,7 @@ class UserInfoFragment : BaseFragment() {
                     view.findViewById<ImageView>(R.id.iv_phone_right).visibility = View.INVISIBLE
                 }
                 view.findViewById<TextView>(R.id.tv_set_password).text =
-                    if (user.passwordIsSet == true) "去设置" else "去修改"
+                    if (user.passwordIsSet == true) "去修改" else "去设置"
 
 
                 // The listener is set again on every refresh so that it reads the latest user's
@@ -242,8 +243,7 @@ class UserInfoFragment : BaseFragment() {
                             AndPermission.with(this)
                                 .runtime()
                                 .setting()
-                                .onComeback { }
-                                .start()
+                                .start(0)
                         }
                         .setNegativeButton(R.string.cancel) { dialog, _ ->
                             dialog.dismiss()
@@ -262,7 +262,7 @@ class UserInfoFragment : BaseFragment() {
             .maxSelectable(maxSelect)//可选的最大数
             .thumbnailScale(0.85f)
             .captureStrategy(CaptureStrategy(false,
-                "com.bratatro.citygroup.business.fileProvider"))
+                "com.bratatro.yue.fileProvider"))
             .theme(R.style.MatisseStyle)
             .imageEngine(GlideEngine())//图片加载方式，Glide4需要自定义实现
             .forResult(REQUEST_CODE_CHOOSE_PIC)

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.UserRepository
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 import java.io.File
 
 class UserInfoViewModel(val mineRepository: UserRepository, application: Application) : AndroidViewModel(application) {
@@ -15,7 +15,7 @@ class UserInfoViewModel(val mineRepository: UserRepository, application: Applica
      * Nickname and avatar updates share this source, so switchMap follows only the newest
      * Detailing and the earlier request's state and result stop reaching observers.
      */
-    private val result = MutableLiveData<Detailing<Result>>()
+    private val result = MutableLiveData<Detailing<BaseResult>>()
     val resultData = Transformations.switchMap(result) { it.resultData }
     val networkState = Transformations.switchMap(result) { it.networkState }
 
@@ -23,7 +23,7 @@ class UserInfoViewModel(val mineRepository: UserRepository, application: Applica
     val imgUrlStatus = Transformations.switchMap(imgUrlResult) { it.networkState }
     val imgUrl = Transformations.switchMap(imgUrlResult) { it.resultData }
 
-    val exitLoginResult = MutableLiveData<Detailing<Result>>()
+    val exitLoginResult = MutableLiveData<Detailing<BaseResult>>()
     val exitLoginStatus = Transformations.switchMap(exitLoginResult) { it.networkState }
     val exitLogin = Transformations.switchMap(exitLoginResult) { it.resultData }
 
@@ -32,22 +32,22 @@ class UserInfoViewModel(val mineRepository: UserRepository, application: Applica
      * derived streams.
      */
     fun loginOut() {
-        exitLoginResult.value = mineRepository.loginOut()
+        exitLoginResult.value = mineRepository.exitLogin()
     }
 
     /** 更新昵称 */
     fun changeNickname(nickname: String) {
-        result.value = mineRepository.updateNickname(nickname)
+        result.value = mineRepository.changeNickname(nickname)
     }
 
     /** 更新头像 */
     fun changeAvatar(url: String) {
-        result.value = mineRepository.updateAvatar(url)
+        result.value = mineRepository.changeAvatar(url)
     }
 
     /** 上传文件 */
     fun requestUpload(file: List<File>) {
-        imgUrlResult.value = mineRepository.uploadImages("image", file)
+        imgUrlResult.value = mineRepository.uploadFile("image", file)
     }
 
 }

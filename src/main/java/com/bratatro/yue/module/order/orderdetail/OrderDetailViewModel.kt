@@ -11,7 +11,7 @@ import com.bratatro.yue.data.model.request.RedPacketReq
 import com.bratatro.yue.data.model.request.SaveOrderReq
 import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.OrderRepository
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 
 /**
  * Each request stores a fresh Detailing from the repository in its Post field. The matching status
@@ -44,20 +44,20 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
     private val payPost = MutableLiveData<Detailing<PayInfo>>()
     val payStatus = Transformations.switchMap(payPost) { it.status }
     val pay = Transformations.switchMap(payPost) { it.data }
-    private val payResultPost = MutableLiveData<Detailing<Result>>()
+    private val payResultPost = MutableLiveData<Detailing<BaseResult>>()
     val payResultStatus = Transformations.switchMap(payResultPost) { it.status }
     val payResult = Transformations.switchMap(payResultPost) { it.data }
 
     private val detailPost = MutableLiveData<Detailing<Order>>()
     val detailStatus = Transformations.switchMap(detailPost) { it.status }
     val detail = Transformations.switchMap(detailPost) { it.data }
-    private val confirmPost = MutableLiveData<Detailing<Result>>()
+    private val confirmPost = MutableLiveData<Detailing<BaseResult>>()
     val confirmStatus = Transformations.switchMap(confirmPost) { it.status }
     val confirm = Transformations.switchMap(confirmPost) { it.data }
-    private val cancelPost = MutableLiveData<Detailing<Result>>()
+    private val cancelPost = MutableLiveData<Detailing<BaseResult>>()
     val cancelStatus = Transformations.switchMap(cancelPost) { it.status }
     val cancel = Transformations.switchMap(cancelPost) { it.data }
-    private val deletePost = MutableLiveData<Detailing<Result>>()
+    private val deletePost = MutableLiveData<Detailing<BaseResult>>()
     val deleteStatus = Transformations.switchMap(deletePost) { it.status }
     val delete = Transformations.switchMap(deletePost) { it.data }
 

@@ -49,7 +49,7 @@ class OrderListFragment : BaseFragment() {
         viewModel.refreshState.observe(this, Observer {
             when (it) {
                 Status.REFRESH_SUCCESS -> {
-                    adapter.isRefreshing = true
+                    adapter.refreshing = true
                     refreshLayout.finishRefresh()
                 }
                 Status.REFRESH_FAILED -> refreshLayout.finishRefresh(false)

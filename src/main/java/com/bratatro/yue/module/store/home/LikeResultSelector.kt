@@ -5,14 +5,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import com.bratatro.yue.repository.Detailing
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 
 /**
  * Follows data of the latest collection request, whether it added or removed.
  */
-object LikeResultSelector : Function<Detailing<Result>, LiveData<Result>> {
+object LikeResultSelector : Function<Detailing<BaseResult>, LiveData<BaseResult>> {
 
-    override fun apply(detailing: Detailing<Result>): MutableLiveData<Result> {
+    override fun apply(detailing: Detailing<BaseResult>): MutableLiveData<BaseResult> {
         return detailing.data
     }
 

@@ -525,7 +525,7 @@ class StoreHomeFgt : BaseFragment() {
     /**
      * 创建菜单
      */
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         // The menu is cleared before adding, so repeated calls never duplicate items. Ids 0 and 1
         // must match the branches in onOptionsItemSelected.
@@ -540,7 +540,7 @@ class StoreHomeFgt : BaseFragment() {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         when (item?.itemId) {
             0 -> {

@@ -12,7 +12,7 @@ import com.bratatro.yue.data.model.GrabCardResult
 import com.bratatro.yue.data.model.Store
 import com.bratatro.yue.repository.Detailing
 import com.bratatro.yue.repository.GoodsRepository
-import com.bratatro.yue.request.Result
+import com.bratatro.yue.request.BaseResult
 
 class StoreHomeViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -42,7 +42,7 @@ class StoreHomeViewModel(application: Application) : AndroidViewModel(applicatio
     val grabCard = Transformations.switchMap(this.grabCardResult, GrabCardSelector)
     val grabCardNetworkState = Transformations.switchMap(this.grabCardResult, GrabCardStateSelector)
 
-    private val likeResult = MutableLiveData<Detailing<Result>>()
+    private val likeResult = MutableLiveData<Detailing<BaseResult>>()
     /**
      * addCollection and deleteCollection share this stream; after an add then a delete, only the
      * delete's result is observed.

@@ -166,7 +166,7 @@ class StoreMenuFgt : BaseFragment() {
         view.tv_confirm.setOnClickListener { confirmOrder(it) }
 
         viewModel.resultData.observe(this, Observer {
-            toolbar?.findViewById<TextView>(R.id.tv_title)?.text =
+            getToolbar()?.findViewById<TextView>(R.id.tv_title)?.text =
                 it?.storeName ?: ""
         })
         viewModel.menus.observe(this, Observer {
