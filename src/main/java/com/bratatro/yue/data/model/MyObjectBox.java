@@ -36,7 +36,7 @@ public class MyObjectBox {
         entityBuilder.flags(1);
         // Per property: name, then id and uid, and for some an extra value. Ids here must match
         // the Property ids in DiscountCard_.
-        entityBuilder.property("storeDiscountId", 6).id(1, 3707179036000180681L).flags(133);
+        entityBuilder.property("storeDiscountId", 6).id(1, 3707179036000180681L).flags(129);
         entityBuilder.property("storeId", 6).id(2, 7049539664335761860L).flags(4);
         entityBuilder.property("useTime", 6).id(3, 599856925698183808L).flags(4);
         entityBuilder.property("discount", 8).id(4, 4153858841692291285L).flags(4);
@@ -53,7 +53,7 @@ public class MyObjectBox {
         // 14 and uid.
         entityBuilder.id(6, 3488681673834687616L).lastPropertyId(14, 3011272919969415191L);
         entityBuilder.flags(1);
-        entityBuilder.property("goodsId", 6).id(1, 5307928968726072646L).flags(133);
+        entityBuilder.property("goodsId", 6).id(1, 5307928968726072646L).flags(129);
         entityBuilder.property("goodsName", 9).id(2, 1890407526280470678L);
         entityBuilder.property("goodsImage", 9).id(3, 6608760427741571363L);
         entityBuilder.property("originalPrice", 8).id(4, 3898516581206427461L).flags(4);
@@ -72,14 +72,14 @@ public class MyObjectBox {
         // Last property pair repeats keyword's id 2 and uid.
         entityBuilder.id(1, 1907677322217185382L).lastPropertyId(2, 2965819142258342609L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 1072207443136112367L).flags(5);
+        entityBuilder.property("id", 6).id(1, 1072207443136112367L).flags(1);
         entityBuilder.property("keyword", 9).id(2, 2965819142258342609L);
         entityBuilder.entityDone();
 
         entityBuilder = modelBuilder.entity("Store");
         entityBuilder.id(7, 1910540469079985321L).lastPropertyId(14, 5275066420517591934L);
         entityBuilder.flags(1);
-        entityBuilder.property("storeId", 6).id(1, 7203451263724955184L).flags(133);
+        entityBuilder.property("storeId", 6).id(1, 7203451263724955184L).flags(129);
         entityBuilder.property("storeName", 9).id(2, 6216409261101249552L);
         entityBuilder.property("storeAddress", 9).id(3, 5746840591260548216L);
         entityBuilder.property("storeAvatar", 9).id(4, 9199479013031778147L);
@@ -98,7 +98,7 @@ public class MyObjectBox {
         // Last property pair repeats passwordIsSet's id 8 and uid.
         entityBuilder.id(5, 6323765579095254194L).lastPropertyId(8, 8568797929370264587L);
         entityBuilder.flags(1);
-        entityBuilder.property("userId", 6).id(1, 523574804266372323L).flags(133);
+        entityBuilder.property("userId", 6).id(1, 523574804266372323L).flags(129);
         entityBuilder.property("pushToken", 9).id(2, 288710126394519355L);
         entityBuilder.property("nickName", 9).id(6, 2864800579747350951L);
         entityBuilder.property("avatar", 9).id(7, 397287926120672514L);

@@ -3,7 +3,8 @@ package com.bratatro.yue.data.model
 /**
  * An image address; its string form is the address, which the banners load.
  */
-class NetworkImage(var url: String? = null) : JsonParcelable() {
+class NetworkImage : JsonParcelable() {
+    var url: String? = null
 
     override fun toString() = url ?: ""
 

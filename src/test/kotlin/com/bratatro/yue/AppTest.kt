@@ -1,0 +1,70 @@
+package com.bratatro.yue
+
+import android.app.Activity
+import android.os.Looper
+import android.preference.PreferenceManager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.RuntimeEnvironment
+import com.bratatro.yue.stubserver.StubServer
+import com.bratatro.yue.utilitie.Constants
+import io.objectbox.BoxStore
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Shared setup of the app's tests: the stand-in backend on a free loopback port, the app's base_url pointed at
+ * it, and the statics that outlive one test's Application (EventBus, ObjectBox's default store) reset after it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        // Bugly's crash handler ends the JVM on any uncaught exception
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        StubServer.clockOffset = 0
+        server = StubServer.start(0)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Constants.SP_BASE_URL, server.baseUrl()).commit()
+    }
+
+    @After
+    fun resetStatics() {
+        server.stop()
+        try {
+            BoxStore.getDefault().close()
+        } catch (e: IllegalStateException) {
+        }
+        BoxStore.clearDefaultStore()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        EventBus.clearCaches()
+    }
+
+    /** Runs the main looper until [done] holds (network answers arrive from RxJava's io threads). */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity
+
+    /** Every fragment shown anywhere under [activity]. */
+    fun fragments(activity: FragmentActivity): List<Fragment> {
+        fun walk(list: List<Fragment>): List<Fragment> = list.flatMap { listOf(it) + walk(it.childFragmentManager.fragments) }
+        return walk(activity.supportFragmentManager.fragments)
+    }
+
+    inline fun <reified T : Fragment> find(activity: FragmentActivity): T? = fragments(activity).filterIsInstance<T>().lastOrNull()
+}

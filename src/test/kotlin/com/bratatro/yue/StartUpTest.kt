@@ -1,0 +1,44 @@
+package com.bratatro.yue
+
+import android.os.Looper
+import android.widget.RadioGroup
+import com.bratatro.yue.module.cart.ShoppingCartFragment
+import com.bratatro.yue.module.home.HomeFgt
+import com.bratatro.yue.module.main.FirstFgt
+import com.bratatro.yue.module.main.MainActivity
+import com.bratatro.yue.module.mine.MineFragment
+import com.bratatro.yue.module.mine.about.GuideActivity
+import com.bratatro.yue.module.mine.about.SplashActivity
+import com.bratatro.yue.module.suggest.SuggestFgt
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+class StartUpTest : AppTest() {
+
+    private fun launchSplash(): String {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return nextStarted(splash).component!!.className
+    }
+
+    @Test
+    fun firstLaunchShowsTheGuideOnceThenTheMainScreenWithItsFourTabs() {
+        assertEquals(GuideActivity::class.java.name, launchSplash())
+        assertEquals(MainActivity::class.java.name, launchSplash())
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("home tab") { find<HomeFgt>(main)?.isVisible == true }
+        val tabs = main.findViewById<RadioGroup>(R.id.rg_home_tab)
+        tabs.check(R.id.rb_suggest)
+        waitFor("suggest tab") { find<SuggestFgt>(main)?.isVisible == true }
+        tabs.check(R.id.rb_shopping_cart)
+        waitFor("cart tab") { find<ShoppingCartFragment>(main)?.isVisible == true }
+        tabs.check(R.id.rb_mine)
+        waitFor("mine tab") { find<MineFragment>(main)?.isVisible == true }
+        assertTrue(find<FirstFgt>(main)!!.isHidden)
+    }
+}
