@@ -6,6 +6,10 @@ import android.preference.PreferenceManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
+import com.bratatro.yue.data.local.CartStoreDBMgt
+import com.bratatro.yue.data.local.DiscountCardDBMgt
+import com.bratatro.yue.data.local.GoodsDBMgt
+import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.stubserver.StubServer
 import com.bratatro.yue.utilitie.Constants
 import io.objectbox.BoxStore
@@ -43,6 +47,10 @@ abstract class AppTest {
         } catch (e: IllegalStateException) {
         }
         BoxStore.clearDefaultStore()
+        // the app's local stores hold boxes of the closed store
+        for (c in listOf(UserCache::class.java, GoodsDBMgt::class.java, DiscountCardDBMgt::class.java, CartStoreDBMgt::class.java)) {
+            c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         EventBus.clearCaches()
     }
@@ -64,6 +72,14 @@ abstract class AppTest {
     fun fragments(activity: FragmentActivity): List<Fragment> {
         fun walk(list: List<Fragment>): List<Fragment> = list.flatMap { listOf(it) + walk(it.childFragmentManager.fragments) }
         return walk(activity.supportFragmentManager.fragments)
+    }
+
+    /** The texts that [root] shows, in order. */
+    fun screenText(root: android.view.View): List<String> = when {
+        !root.isShown -> emptyList()
+        root is android.widget.TextView -> listOf(root.text.toString()).filter { it.isNotBlank() }
+        root is android.view.ViewGroup -> (0 until root.childCount).flatMap { screenText(root.getChildAt(it)) }
+        else -> emptyList()
     }
 
     inline fun <reified T : Fragment> find(activity: FragmentActivity): T? = fragments(activity).filterIsInstance<T>().lastOrNull()

@@ -32,6 +32,7 @@ class StartUpTest : AppTest() {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("home tab") { find<HomeFgt>(main)?.isVisible == true }
+        println("The home screen holds: " + screenText(find<HomeFgt>(main)!!.requireView()))
         val tabs = main.findViewById<RadioGroup>(R.id.rg_home_tab)
         tabs.check(R.id.rb_suggest)
         waitFor("suggest tab") { find<SuggestFgt>(main)?.isVisible == true }

@@ -16,7 +16,9 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 object RetrofitHelper {
 
     private val client: OkHttpClient by lazy {
+        val ssl = TrustAllSslSocketFactory(null)
         OkHttpClient.Builder()
+            .sslSocketFactory(ssl, ssl.trustManager)
             .addInterceptor { chain ->
                 val token = UserCache.getInstance().queryUser()?.token
                 val request = chain.request()
