@@ -53,6 +53,23 @@ abstract class AppTest {
         }
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         EventBus.clearCaches()
+        // the in-memory cache (current city, location fix) and the test Geocoder outlive the Application
+        (com.github.carecluse.superutil.f::class.java.getDeclaredField("values").apply { isAccessible = true }
+            .get(com.github.carecluse.superutil.f.a()) as MutableMap<*, *>).clear()
+        com.baidu.location.LocationClient.setGeocoderForTest(null)
+    }
+
+    /** Puts the device at a place: location granted, a network fix there, and the Geocoder naming [city]. */
+    fun placeUserAt(latitude: Double, longitude: Double, city: String?) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val fix = android.location.Location(android.location.LocationManager.NETWORK_PROVIDER)
+        fix.latitude = latitude
+        fix.longitude = longitude
+        fix.time = System.currentTimeMillis()
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(fix.provider, fix)
+        val geocoder = android.location.Geocoder(app)
+        shadowOf(geocoder).setFromLocation(listOf(android.location.Address(java.util.Locale.CHINA).apply { locality = city }))
+        com.baidu.location.LocationClient.setGeocoderForTest(geocoder)
     }
 
     /** Runs the main looper until [done] holds (network answers arrive from RxJava's io threads). */
