@@ -21,6 +21,7 @@ import com.bratatro.yue.utilitie.Constants
 import com.github.carecluse.superutil.f
 import com.youth.banner.Banner
 import com.yanzhenjie.permission.bridge.BridgeActivity
+import com.yanzhenjie.permission.bridge.RequestManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -84,7 +85,20 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun aFixOutsideTheServiceCitiesFallsBackToTheDefaultCity() {
+        placeUserAt(32.065, 118.803, "南京")
+        val (_, home) = startHome()
+        val stores = home.findViewById<RecyclerView>(R.id.rv_all_store)
+        waitLaidOut("default city's stores") { rowTexts(stores, R.id.tv_name).size == 3 }
+        assertEquals("杭州", home.findViewById<TextView>(R.id.tv_city).text)
+        assertEquals(1L, currentCity()!!.cityId)
+        assertTrue(rowTexts(stores, R.id.tv_address).all { it.substringBefore("km ").toDouble() > 200 })
+    }
+
+    @Test
     fun withoutLocationPermissionTheDefaultCityIsUsedAndNothingBreaksBeforeIt() {
+        // AndPermission's one request thread may still wait for an answer an earlier test never gave
+        RequestManager::class.java.getDeclaredField("sManager").apply { isAccessible = true }.set(null, null)
         val (main, home) = startHome()
         var ask: Intent? = null
         waitFor("permission request") {

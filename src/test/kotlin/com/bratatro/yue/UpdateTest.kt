@@ -3,7 +3,6 @@ package com.bratatro.yue
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
-import android.widget.RadioGroup
 import com.alibaba.fastjson.JSONObject
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.mine.MineFragment
@@ -38,10 +37,13 @@ class UpdateTest : AppTest() {
         assertEquals("1. 优化下单流程\n2. 修复已知问题", shadowOf(dialog).message)
         assertTrue(shadowOf(dialog).isCancelable)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("installer") { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
-        val install = nextStarted(main)
-        assertEquals("application/vnd.android.package-archive", install.type)
-        assertEquals("stand-in package app-1.3.0.apk", File(install.data!!.path!!).readText())
+        var install: Intent? = null
+        waitFor("installer") {
+            install = generateSequence { nextStarted(main) }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            install != null
+        }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertEquals("stand-in package app-1.3.0.apk", File(install!!.data!!.path!!).readText())
     }
 
     @Test
@@ -59,10 +61,8 @@ class UpdateTest : AppTest() {
     @Test
     fun settingsCheckSaysTheAppIsLatestWhenNothingIsNewer() {
         installedVersion("1.3.0")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<RadioGroup>(R.id.rg_home_tab).check(R.id.rb_mine)
-        waitFor("mine tab") { find<MineFragment>(main)?.isVisible == true }
-        find<MineFragment>(main)!!.requireView().findViewById<android.view.View>(R.id.ll_setting).performClick()
+        val main = openMine()
+        find<MineFragment>(main)!!.tap(R.id.ll_setting)
         waitFor("settings") { find<SettingFgt>(main)?.view != null }
         val settings = find<SettingFgt>(main)!!.requireView()
         assertEquals("1.3.0", settings.findViewById<android.widget.TextView>(R.id.tv_version).text)

@@ -13,19 +13,13 @@ import com.alibaba.fastjson.JSONObject
 import com.bratatro.yue.base.BaseWebActivity
 import com.bratatro.yue.base.SimpleTitleWebActivity
 import com.bratatro.yue.data.local.UserCache
-import com.bratatro.yue.data.model.User
 import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.mine.login.LoginActivity
 import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.module.suggest.SuggestFgt
 import com.bratatro.yue.utilitie.Constants
-import com.github.carecluse.superutil.EncryptUtils
 import com.github.carecluse.superutil.f
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,14 +32,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** J6 (the recommend tab and the pages' JS bridge), J28 (sharing) and J31 (the simple web page). */
 class WebTest : AppTest() {
-
-    private fun signIn(): User {
-        val body = RequestBody.create(MediaType.parse("application/json"),
-            JSONObject().fluentPut("phone", "13800138000").fluentPut("password", EncryptUtils.encryptMD5ToString("123456")).toJSONString())
-        val text = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "user/registerByPassword").post(body).build())
-            .execute().body()!!.string()
-        return JSON.parseObject(text).getJSONObject("data").toJavaObject(User::class.java).also { UserCache.getInstance().putUser(it) }
-    }
 
     private fun startSuggestTab(): Pair<MainActivity, WebView> {
         placeUserAt(30.27, 120.16, "杭州")
@@ -76,7 +62,7 @@ class WebTest : AppTest() {
 
     @Test
     fun recommendTabLoadsThePageAndAnswersItsBridge() {
-        val user = signIn()
+        val user = signedIn()
         val (main, web) = startSuggestTab()
         assertEquals(Constants.SUGGEST_URL, shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.userAgentString.endsWith(" hybrid-1.2.1-android-user"))
@@ -112,11 +98,12 @@ class WebTest : AppTest() {
         assertNull(prompt(web, "not a bridge call"))
         assertNull(prompt(web, """{"callback":"x"}"""))
 
-        val user = signIn()
+        val user = signedIn()
         prompt(web, """{"type":"getLoginUserInfo","callback":"onLoginUser"}""")
         assertEquals("onLoginUser" to user.userId, lastCall(web).let { it.first to JSON.parseObject(it.second).getLongValue("guid") })
 
         // back goes through the page's history first, then to the tab's "press again to exit"
+        shadowOf(web).pushEntryToHistory(Constants.SUGGEST_URL)
         shadowOf(web).pushEntryToHistory(Constants.SUGGEST_URL + "/list")
         main.onBackPressed()
         assertEquals(1, shadowOf(web).goBackInvocations)
