@@ -48,7 +48,10 @@ class LoginTest : AppTest() {
         send.performClick()
         waitFor("sms") { server.lastSmsCode("13900001111") != null && send.text == "59秒后重发" }
         assertFalse(send.isEnabled)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        // each tick's redraw costs the paused looper a frame, so the 60 ticks end a little after 60 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58))
+        assertFalse(send.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals("获取验证码", send.text)
         assertTrue(send.isEnabled)
 
@@ -96,7 +99,7 @@ class LoginTest : AppTest() {
 
         login.edit(R.id.et_code).setText("123456")
         login.findViewById<Button>(R.id.btn_login).performClick()
-        waitFor("login") { login.isFinishing }
+        waitFor("login") { login.isFinishing && UserCache.getInstance().queryUser() != null }
         assertEquals("悦食客", UserCache.getInstance().queryUser()!!.nickName)
         assertNull(nextStarted(login))
     }

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.fgt_change_pwd.view.*
 
 class ChangePwdFgt : BaseFragment() {
     private val viewModel: ChangePwdViewModel by lazy {
-        ViewModelProviders.of(fragmentActivity).get(ChangePwdViewModel::class.java)
+        ViewModelProviders.of(this).get(ChangePwdViewModel::class.java)
     }
 
     private val user: User? by lazy {

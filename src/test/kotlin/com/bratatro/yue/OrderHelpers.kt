@@ -1,0 +1,127 @@
+package com.bratatro.yue
+
+import android.view.View
+import com.alibaba.fastjson.JSONObject
+import com.bratatro.yue.data.model.User
+import com.bratatro.yue.module.mine.MineFragment
+import com.bratatro.yue.module.order.orderlist.OrderFgt
+import com.bratatro.yue.module.order.orderlist.OrderListFragment
+import com.bratatro.yue.stubserver.StubServer
+import androidx.recyclerview.widget.RecyclerView
+import com.bratatro.yue.data.model.GoodsWrapper
+import com.bratatro.yue.module.home.HomeFgt
+import com.bratatro.yue.module.main.MainActivity
+import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
+import com.bratatro.yue.module.store.home.StoreHomeFgt
+import com.bratatro.yue.data.model.MenuGoodsMultiItem
+import com.bratatro.yue.module.store.menu.StoreMenuFgt
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Helpers of the order, pay and order-list tests. */
+
+fun AppTest.latestPopup(): android.widget.PopupWindow? = shadowOf(app).latestPopupWindow
+
+/** The main screen with store [storeId]'s home page open, as the home list opens it. */
+fun AppTest.openStoreHome(storeId: Long): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitFor("home tab") { find<HomeFgt>(main)?.view != null }
+    find<HomeFgt>(main)!!.startFragment(StoreHomeFgt.newInstance(storeId))
+    waitFor("store home") { find<StoreHomeFgt>(main)?.view != null }
+    return main
+}
+
+/** Grabs the first card of the calendar's second day on the open store home and starts ordering from its popup. */
+fun AppTest.grabCardAndStartOrdering(main: MainActivity): StoreMenuFgt {
+    val v = find<StoreHomeFgt>(main)!!.requireView()
+    val calendar = v.findViewById<RecyclerView>(R.id.rv_discount_calendar)
+    waitLaidOut("calendar") { calendar.childCount > 1 }
+    calendar.getChildAt(1).performClick()
+    val cards = v.findViewById<RecyclerView>(R.id.rv_discount_card)
+    waitLaidOut("that day's cards") { cards.childCount > 0 }
+    cards.getChildAt(0).findViewById<View>(R.id.fl_grab_discount).performClick()
+    waitFor("grab popup") { latestPopup()?.isShowing == true }
+    latestPopup()!!.contentView.findViewById<View>(R.id.tv_start_order).performClick()
+    waitLaidOut("menu") { find<StoreMenuFgt>(main)?.view?.findViewById<RecyclerView>(R.id.rv_goods)?.childCount ?: 0 > 0 }
+    return find<StoreMenuFgt>(main)!!
+}
+
+/** Taps "+" [times] on goods [goodsId] in the menu's list. */
+fun AppTest.addGoods(menu: StoreMenuFgt, goodsId: Long, times: Int = 1) {
+    val list = menu.requireView().findViewById<RecyclerView>(R.id.rv_goods)
+    @Suppress("UNCHECKED_CAST")
+    val items = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<MenuGoodsMultiItem, *>).data
+    val at = items.indexOfFirst { (it.data as? GoodsWrapper)?.goods?.goodsId == goodsId }
+    list.scrollToPosition(at)
+    waitLaidOut("goods $goodsId row") { list.findViewHolderForAdapterPosition(at) != null }
+    repeat(times) { list.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(R.id.v_add).performClick() }
+}
+
+/** From store [storeId]'s home: grab a card, pick [goods] (goodsId to count) and order: the order page in preview. */
+fun AppTest.orderPreview(storeId: Long, vararg goods: Pair<Long, Int>): Pair<MainActivity, OrderDetailFgt> {
+    val main = openStoreHome(storeId)
+    val menu = grabCardAndStartOrdering(main)
+    goods.forEach { (id, n) -> addGoods(menu, id, n) }
+    return main to confirmMenu(main)
+}
+
+/** Taps "order" on the menu on top and waits for the new order page. */
+fun AppTest.confirmMenu(main: MainActivity): OrderDetailFgt {
+    val before = find<OrderDetailFgt>(main)
+    waitLaidOut("menu") { find<StoreMenuFgt>(main)?.view?.findViewById<RecyclerView>(R.id.rv_goods)?.childCount ?: 0 > 0 }
+    find<StoreMenuFgt>(main)!!.tap(R.id.tv_confirm)
+    waitFor("order page") { find<OrderDetailFgt>(main).let { it != null && it !== before && it.view != null } }
+    return find<OrderDetailFgt>(main)!!
+}
+
+/** An unpaid order placed on the server as the app places it (card grabbed, priced, saved); its id. */
+fun AppTest.placeOrder(user: User, storeId: Long, vararg goods: Pair<Long, Int>): Long {
+    val now = System.currentTimeMillis() + StubServer.clockOffset
+    val slot = server.state<Map<Long, JSONObject>>("slots").values.first {
+        it.getLongValue("storeId") == storeId && it.getLongValue("useTime") > now + 7_200_000 && it.getIntValue("usedInventory") < it.getIntValue("inventory")
+    }
+    api("goods/grabCard", mapOf("storeDiscountId" to slot["storeDiscountId"]), user.token)
+    val lines = goods.map { (id, n) -> mapOf("goodsId" to id, "buyCount" to n) }
+    val priced = api("order/getOrderInfo", mapOf("storeId" to storeId, "goodsList" to lines), user.token).getJSONObject("data")
+    val saved = api("order/saveOrder", mapOf("storeId" to storeId, "paymentAmount" to priced["paymentAmount"], "goodsList" to priced["goodsInfos"]), user.token)
+    return saved.getJSONObject("data").getLongValue("orderId")
+}
+
+/** What the app sends once Alipay answers paid: the pay request, then the server's confirmation. */
+fun AppTest.payOnServer(user: User, orderId: Long) {
+    api("order/getPayInfo", mapOf("orderId" to orderId, "payType" to 1), user.token)
+    api("order/getPayStatus", mapOf("orderId" to orderId, "payType" to 1), user.token)
+}
+
+fun AppTest.serverOrder(orderId: Long): JSONObject = server.state<Map<Long, JSONObject>>("orders")[orderId]!!
+
+/** The order list as the mine tab's entry [entry] (R.id.ll_all_order, ll_pending_pay...) opens it. */
+fun AppTest.openOrders(entry: Int): MainActivity {
+    val main = openMine()
+    find<MineFragment>(main)!!.tap(entry)
+    waitFor("order list") { find<OrderFgt>(main)?.view != null }
+    return main
+}
+
+fun AppTest.orderTab(main: MainActivity, index: Int): RecyclerView =
+    fragments(main).filterIsInstance<OrderListFragment>().first { it.requireArguments().getInt("index") == index }.requireView().findViewById(R.id.rv_order)
+
+/** Opens the first order of list tab [index], as a tap on it does. */
+fun AppTest.openFirstOrder(main: MainActivity, index: Int): OrderDetailFgt {
+    val list = orderTab(main, index)
+    waitLaidOut("orders") { rowTexts(list, R.id.tv_order_status).isNotEmpty() }
+    list.getChildAt(0).performClick()
+    waitFor("order detail") { find<OrderDetailFgt>(main)?.let { it.view != null && it.text(R.id.tv_order_status).isNotEmpty() } == true }
+    return find<OrderDetailFgt>(main)!!
+}
+
+/** The alert dialog now showing. */
+fun latestAlert(): androidx.appcompat.app.AlertDialog? =
+    org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().lastOrNull { it.isShowing }
+
+fun androidx.appcompat.app.AlertDialog.message() = findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+
+fun androidx.appcompat.app.AlertDialog.confirm() = getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+
+/** No dialog (alert or loading) left over the screen. */
+fun nothingCoversTheScreen() = org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.also { println("COVERS: " + it) }.isEmpty()
