@@ -49,6 +49,8 @@ class MenuTest : AppTest() {
             (menu.findViewById<RecyclerView>(R.id.rv_goods).adapter as MenuGoodsListAdapter).data.mapNotNull { (it.data as? GoodsWrapper)?.goods?.goodsName })
         assertEquals(main.getString(R.string.essential_goods_add_before_order), menu.text(R.id.tv_confirm))
         assertTrue(menu.findViewById<View>(R.id.tv_null_hint).isShown)
+        assertTrue(menu.text(R.id.tv_discount_dis).startsWith("已抢：6.8折 "))
+        assertTrue(menu.text(R.id.tv_discount_time).matches(Regex("折扣保留 07：1[45]：\\d\\d")))
 
         tapGoods(menu, 102, R.id.v_add, 3)
         tapGoods(menu, 102, R.id.v_reduce)

@@ -49,9 +49,13 @@ class MineTest : AppTest() {
     }
 
     @Test
-    fun signedInEachEntryOpensItsPage() {
-        signedIn()
+    fun signedInTheTabCountsUnpaidAndUnusedOrdersAndEachEntryOpensItsPage() {
+        val user = signedIn()
+        val order = placeOrder(user, 1, 101L to 1)
         val main = openMine()
+        waitFor("counts") { mine(main).text(R.id.tv_pending_pay_count) == "1" }
+        assertEquals("", mine(main).text(R.id.tv_pending_use_count))
+        payOnServer(user, order)
         for ((id, page) in listOf(R.id.ll_user_info to UserInfoFragment::class.java, R.id.ll_all_order to OrderFgt::class.java,
             R.id.ll_pending_pay to OrderFgt::class.java, R.id.ll_red_packet to MyRedPacketFgt::class.java,
             R.id.ll_collection to CollectionStoreFgt::class.java, R.id.ll_setting to SettingFgt::class.java)) {
@@ -64,6 +68,8 @@ class MineTest : AppTest() {
             waitFor("back on mine") { mine(main).isVisible }
         }
         assertTrue(nextStarted(main) == null)
+        waitFor("counts after paying") { mine(main).text(R.id.tv_pending_use_count) == "1" }
+        assertEquals("", mine(main).text(R.id.tv_pending_pay_count))
     }
 
     private fun redPacketList(main: MainActivity, index: Int): RecyclerView =

@@ -123,5 +123,6 @@ fun androidx.appcompat.app.AlertDialog.message() = findViewById<android.widget.T
 
 fun androidx.appcompat.app.AlertDialog.confirm() = getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
 
-/** No dialog (alert or loading) left over the screen. */
-fun nothingCoversTheScreen() = org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.also { println("COVERS: " + it) }.isEmpty()
+/** No loading indicator, alert or sheet of the app's pages left over the screen (the main screen's update offer aside). */
+fun nothingCoversTheScreen() = org.robolectric.shadows.ShadowDialog.getShownDialogs()
+    .filter { it.isShowing && (it is android.app.ProgressDialog || it is androidx.appcompat.app.AppCompatDialog) }.also { println("COVERS " + it) }.isEmpty()

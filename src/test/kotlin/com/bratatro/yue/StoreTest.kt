@@ -66,7 +66,7 @@ class StoreTest : AppTest() {
         assertEquals("剩2份", left(cardRow(page, "18:00", "A1")))
         assertTrue(!panelShown(page))
         v.findViewById<View>(R.id.tv_sort_discount).performClick()
-        assertEquals(listOf("6.8折", "6.8折", "8.5折", "8.5折"), rowTexts(cards(page), R.id.tv_discount))
+        waitLaidOut("sorted by discount") { rowTexts(cards(page), R.id.tv_discount) == listOf("6.8折", "6.8折", "8.5折", "8.5折") }
 
         grab(page, "18:00", "A1")
         waitLaidOut("grabbed") { popupView(main, R.id.tv_pop_grab_discount) != null && panelShown(page) }
