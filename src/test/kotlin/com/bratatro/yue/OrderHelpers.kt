@@ -125,4 +125,4 @@ fun androidx.appcompat.app.AlertDialog.confirm() = getButton(android.content.Dia
 
 /** No loading indicator, alert or sheet of the app's pages left over the screen (the main screen's update offer aside). */
 fun nothingCoversTheScreen() = org.robolectric.shadows.ShadowDialog.getShownDialogs()
-    .filter { it.isShowing && (it is android.app.ProgressDialog || it is androidx.appcompat.app.AppCompatDialog) }.also { println("COVERS " + it) }.isEmpty()
+    .none { it.isShowing && (it is android.app.ProgressDialog || it is androidx.appcompat.app.AppCompatDialog) }

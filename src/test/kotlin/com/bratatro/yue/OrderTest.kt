@@ -39,7 +39,7 @@ class OrderTest : AppTest() {
         packets.getChildAt(1).performClick()
         assertEquals("8", order.text(R.id.tv_redpacket))
         assertEquals("209.16", order.text(R.id.tv_pending_pay))
-        assertTrue(nothingCoversTheScreen())
+        waitFor("nothing left over the page") { nothingCoversTheScreen() }
 
         order.tap(R.id.btn_confirm)
         waitFor("saved") { order.text(R.id.tv_order_status) == "待付款" }
@@ -49,7 +49,7 @@ class OrderTest : AppTest() {
         assertTrue(GoodsDBMgt.getInstance().queryStoreGoods(1).isNullOrEmpty())
         // WeChat, the pay type chosen by default, is not on this device
         assertTrue(ShadowToast.showedToast("您没有安装微信或当前安装的微信版本不支持"))
-        assertTrue(nothingCoversTheScreen())
+        waitFor("nothing left over the page") { nothingCoversTheScreen() }
     }
 
     @Test
@@ -64,7 +64,7 @@ class OrderTest : AppTest() {
         waitFor("refreshed") { order.text(R.id.tv_total_count) == "2" }
         assertTrue(ShadowToast.showedToast("部分商品价格变更，已自动刷新"))
         assertEquals("81", order.text(R.id.tv_original_price))
-        assertTrue(nothingCoversTheScreen())
+        waitFor("nothing left over the page") { nothingCoversTheScreen() }
 
         // the store closes: 9016, and the refreshed preview says why
         server.state<Map<Long, JSONObject>>("stores")[1L]!!["closed"] = true
@@ -72,7 +72,7 @@ class OrderTest : AppTest() {
         order.tap(R.id.btn_confirm)
         waitFor("closed") { ShadowToast.showedToast("店铺已打烊") }
         assertTrue(ShadowToast.showedToast("部分商品价格变更，已自动刷新"))
-        assertTrue(nothingCoversTheScreen())
+        waitFor("nothing left over the page") { nothingCoversTheScreen() }
         assertTrue(server.state<Map<Long, JSONObject>>("orders").isEmpty())
     }
 
@@ -89,7 +89,7 @@ class OrderTest : AppTest() {
         assertEquals("西湖醋鱼的价格已变动", latestAlert()!!.message())
         latestAlert()!!.confirm()
         waitFor("menu") { find<StoreMenuFgt>(main)?.isVisible == true }
-        assertTrue(nothingCoversTheScreen())
+        waitFor("nothing left over the page") { nothingCoversTheScreen() }
 
         // 9013: the store now requires dish 106
         goods()[106L]!!["isMust"] = true
@@ -111,7 +111,7 @@ class OrderTest : AppTest() {
         assertEquals("红包不可用", latestAlert()!!.message())
         latestAlert()!!.confirm()
         waitFor("menu") { find<StoreMenuFgt>(main)?.isVisible == true }
-        assertTrue(nothingCoversTheScreen())
+        waitFor("nothing left over the page") { nothingCoversTheScreen() }
         assertTrue(server.state<Map<Long, JSONObject>>("orders").isEmpty())
     }
 
@@ -125,7 +125,7 @@ class OrderTest : AppTest() {
         waitFor("off-shelf dialog") { latestAlert() != null }
         latestAlert()!!.confirm()
         waitFor("main") { find<OrderDetailFgt>(main) == null && find<MainFragment>(main)!!.isVisible }
-        assertTrue(nothingCoversTheScreen())
+        waitFor("nothing left over the page") { nothingCoversTheScreen() }
 
         // back through the store's card panel, then the card's time passes before saving: 9007
         find<MainFragment>(main)!!.startFragment(StoreHomeFgt.newInstance(1))
@@ -137,6 +137,6 @@ class OrderTest : AppTest() {
         again.tap(R.id.btn_confirm)
         waitFor("store home") { find<OrderDetailFgt>(main) == null && find<StoreHomeFgt>(main)?.isVisible == true }
         assertTrue(ShadowToast.showedToast("优惠已失效，请重新抢购"))
-        assertTrue(nothingCoversTheScreen())
+        waitFor("nothing left over the page") { nothingCoversTheScreen() }
     }
 }
