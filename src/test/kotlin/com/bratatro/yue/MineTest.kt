@@ -128,6 +128,22 @@ class MineTest : AppTest() {
     }
 
     @Test
+    fun theCollectionLoadsItsNextPageWhenTheListReachesItsEnd() {
+        val user = signedIn()
+        server.addStoresLike(1, 11)
+        collected(user.token!!, 1, *LongArray(11) { 101L + it })
+        val main = openMine()
+        mine(main).tap(R.id.ll_collection)
+        waitFor("collection") { find<CollectionStoreFgt>(main)?.view != null }
+        val list = find<CollectionStoreFgt>(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_collection_store)
+        waitLaidOut("first page") { list.adapter!!.itemCount == 10 }
+        list.scrollToPosition(9)
+        waitLaidOut("second page") { list.adapter!!.itemCount == 12 }
+        list.scrollToPosition(11)
+        waitLaidOut("the last store") { rowTexts(list, R.id.tv_name).lastOrNull() == "湖畔小馆" }
+    }
+
+    @Test
     fun anEmptyCollectionSendsTheUserToTheHomeTab() {
         signedIn()
         val main = openMine()

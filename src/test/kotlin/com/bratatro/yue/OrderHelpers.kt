@@ -50,8 +50,10 @@ fun AppTest.grabCardAndStartOrdering(main: MainActivity): StoreMenuFgt {
 fun AppTest.addGoods(menu: StoreMenuFgt, goodsId: Long, times: Int = 1) {
     val list = menu.requireView().findViewById<RecyclerView>(R.id.rv_goods)
     @Suppress("UNCHECKED_CAST")
-    val items = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<MenuGoodsMultiItem, *>).data
-    val at = items.indexOfFirst { (it.data as? GoodsWrapper)?.goods?.goodsId == goodsId }
+    fun items() = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<MenuGoodsMultiItem, *>).data
+    fun at() = items().indexOfFirst { (it.data as? GoodsWrapper)?.goods?.goodsId == goodsId }
+    waitFor("goods $goodsId in the menu") { at() >= 0 }
+    val at = at()
     list.scrollToPosition(at)
     waitLaidOut("goods $goodsId row") { list.findViewHolderForAdapterPosition(at) != null }
     repeat(times) { list.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(R.id.v_add).performClick() }

@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.bratatro.yue.data.local.GoodsDBMgt
+import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.main.MainFragment
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
 import com.bratatro.yue.module.store.home.StoreHomeFgt
@@ -20,6 +21,10 @@ import org.robolectric.shadows.ShadowToast
 class OrderTest : AppTest() {
 
     private fun OrderDetailFgt.amounts() = listOf(R.id.tv_total_count, R.id.tv_original_price, R.id.tv_total_price, R.id.tv_serve_fee, R.id.tv_redpacket, R.id.tv_pending_pay).map { text(it) }
+
+    private fun backAtTheMenu(main: MainActivity) = waitFor("back at the menu") {
+        find<OrderDetailFgt>(main) == null && fragments(main).filterIsInstance<StoreMenuFgt>().singleOrNull()?.isVisible == true
+    }
 
     private fun goods(): MutableMap<Long, JSONObject> = server.state("goods")
 
@@ -88,7 +93,7 @@ class OrderTest : AppTest() {
         assertEquals("83", order.text(R.id.tv_original_price))
         assertEquals("西湖醋鱼的价格已变动", latestAlert()!!.message())
         latestAlert()!!.confirm()
-        waitFor("menu") { find<StoreMenuFgt>(main)?.isVisible == true }
+        backAtTheMenu(main)
         waitFor("nothing left over the page") { nothingCoversTheScreen() }
 
         // 9013: the store now requires dish 106
@@ -99,7 +104,7 @@ class OrderTest : AppTest() {
         waitFor("must dialog") { latestAlert() != null }
         assertEquals("请选择必点商品：酸梅汤", latestAlert()!!.message())
         latestAlert()!!.confirm()
-        waitFor("menu") { find<StoreMenuFgt>(main)?.isVisible == true }
+        backAtTheMenu(main)
         addGoods(find<StoreMenuFgt>(main)!!, 106)
 
         // 9015: the red packet was used up elsewhere meanwhile
@@ -110,7 +115,7 @@ class OrderTest : AppTest() {
         waitFor("packet dialog") { latestAlert() != null }
         assertEquals("红包不可用", latestAlert()!!.message())
         latestAlert()!!.confirm()
-        waitFor("menu") { find<StoreMenuFgt>(main)?.isVisible == true }
+        backAtTheMenu(main)
         waitFor("nothing left over the page") { nothingCoversTheScreen() }
         assertTrue(server.state<Map<Long, JSONObject>>("orders").isEmpty())
     }

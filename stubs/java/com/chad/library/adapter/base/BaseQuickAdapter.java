@@ -27,6 +27,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public static final int HEADER_VIEW = 0x00000111;
     public static final int EMPTY_VIEW = 0x00000555;
 
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
@@ -49,7 +53,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private OnItemChildClickListener mOnItemChildClickListener;
     private SpanSizeLookup mSpanSizeLookup;
     private MultiTypeDelegate<T> mMultiTypeDelegate;
-    /** The load-more footer's state. The footer is never shown: no caller turns load-more on. */
+    private RequestLoadMoreListener mRequestLoadMoreListener;
+    /** The load-more state (1 default, 2 loading, 3 failed, 4 end); no footer view is shown. */
     private final a mLoadMoreView = new a() {
         @Override
         public int d() {
@@ -202,6 +207,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void disableLoadMoreIfNotFullPage() {
     }
 
+    /** Asks for the next page once the last item is bound, until loadMoreEnd. */
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        mRequestLoadMoreListener = listener;
+        if (mRecyclerView == null) {
+            mRecyclerView = recyclerView;
+        }
+    }
+
     public void loadMoreComplete() {
         mLoadMoreView.a(a.a);
     }
@@ -294,6 +307,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         convert(holder, mData.get(position - getHeaderLayoutCount()));
+        if (mRequestLoadMoreListener != null && position == getItemCount() - 1 && mLoadMoreView.a() == a.a) {
+            mLoadMoreView.a(a.b);
+            final RequestLoadMoreListener listener = mRequestLoadMoreListener;
+            mRecyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLoadMoreRequested();
+                }
+            });
+        }
     }
 
     @Override

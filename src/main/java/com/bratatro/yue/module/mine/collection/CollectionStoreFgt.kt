@@ -43,6 +43,7 @@ class CollectionStoreFgt : BaseFragment() {
             popTo(MainFragment::class.java, false, TabSelectRunnable)
         }
 
+        adapter.setOnLoadMoreListener({ viewModel.loadMoreList() }, view.findViewById(R.id.rv_collection_store))
         adapter.setOnItemChildClickListener { _, adapterView, position ->
             when (adapterView.id) {
                 R.id.tv_delete_collect -> {

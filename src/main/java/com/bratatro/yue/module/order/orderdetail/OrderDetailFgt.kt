@@ -285,6 +285,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
         })
         viewModel.saveOrderStatus.observe(this, Observer { networkStates ->
             if (networkStates?.throwable is CodeErrorException) {
+                (mActivity as BaseActivity).hideLoading()
                 when (networkStates.throwable.resultCode) {
                     9007 -> {
                         aq.c(networkStates.throwable.resultMessage)
