@@ -19,19 +19,28 @@ import java.time.Duration
 
 class StartUpTest : AppTest() {
 
-    private fun launchSplash(): String {
+    private fun launchSplash(): android.content.Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        return nextStarted(splash).component!!.className
+        return nextStarted(splash)
     }
 
     @Test
     fun firstLaunchShowsTheGuideOnceThenTheMainScreenWithItsFourTabs() {
-        assertEquals(GuideActivity::class.java.name, launchSplash())
-        assertEquals(MainActivity::class.java.name, launchSplash())
+        val guide = Robolectric.buildActivity(GuideActivity::class.java, launchSplash().also {
+            assertEquals(GuideActivity::class.java.name, it.component!!.className)
+        }).setup().get()
+        val pages = guide.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)
+        pages.currentItem = pages.adapter!!.count - 1
+        shadowOf(Looper.getMainLooper()).idle()
+        pages.getChildAt(pages.childCount - 1).performClick()
+        assertEquals(MainActivity::class.java.name, nextStarted(guide).component!!.className)
+        assertEquals(MainActivity::class.java.name, launchSplash().component!!.className)
 
+        placeUserAt(30.27, 120.16, "杭州")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("home tab") { find<HomeFgt>(main)?.isVisible == true }
+        waitFor("the home content from the server") { "湖畔小馆" in screenText(find<HomeFgt>(main)!!.requireView()) }
         println("The home screen holds: " + screenText(find<HomeFgt>(main)!!.requireView()))
         val tabs = main.findViewById<RadioGroup>(R.id.rg_home_tab)
         tabs.check(R.id.rb_suggest)
