@@ -76,11 +76,11 @@ fun AppTest.confirmMenu(main: MainActivity): OrderDetailFgt {
     return find<OrderDetailFgt>(main)!!
 }
 
-/** An unpaid order placed on the server as the app places it (card grabbed, priced, saved); its id. */
+/** An unpaid order placed on the server as the app places it (a card more than a day ahead grabbed, priced, saved); its id. */
 fun AppTest.placeOrder(user: User, storeId: Long, vararg goods: Pair<Long, Int>): Long {
     val now = System.currentTimeMillis() + StubServer.clockOffset
     val slot = server.state<Map<Long, JSONObject>>("slots").values.first {
-        it.getLongValue("storeId") == storeId && it.getLongValue("useTime") > now + 7_200_000 && it.getIntValue("usedInventory") < it.getIntValue("inventory")
+        it.getLongValue("storeId") == storeId && it.getLongValue("useTime") > now + 86_400_000 && it.getIntValue("usedInventory") < it.getIntValue("inventory")
     }
     api("goods/grabCard", mapOf("storeDiscountId" to slot["storeDiscountId"]), user.token)
     val lines = goods.map { (id, n) -> mapOf("goodsId" to id, "buyCount" to n) }

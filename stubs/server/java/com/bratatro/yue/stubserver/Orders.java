@@ -37,7 +37,7 @@ final class Orders {
       case "deleteOrder": {
         JSONObject od = b.order(u, id);
         int s = od.getIntValue("status");
-        if (s != 2 && s != 3 && s != 5) throw new ApiError(ERR, "订单当前状态不能删除");
+        if (s < 2) throw new ApiError(ERR, "订单当前状态不能删除");
         od.put("deleted", true);
         return o("orderId", id);
       }

@@ -3,11 +3,9 @@ package com.bratatro.yue.utilitie.web
 import android.app.Activity
 import android.util.SparseArray
 import com.bratatro.yue.data.local.UserCache
-import com.bratatro.yue.data.model.WebUser
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.request.converter.CodeErrorException
 import com.bratatro.yue.utilitie.time.ReflectUtils
-import com.github.carecluse.superutil.JsonUtils
 import com.just.agentweb.AgentWeb
 
 /**
@@ -39,11 +37,7 @@ class UserJsListener : LeJavaScriptListener {
             NetworkError.instance.handleError(activity, CodeErrorException(400))
             return ""
         }
-        val webUser = WebUser()
-        webUser.guid = user.userId
-        webUser.token = user.token ?: ""
-        webView.jsAccessEntrace.quickCallJs(event.callback, JsonUtils.b(webUser))
-        return ""
+        return GetUserInfoJsListener.instance.onWebPageEvent(webView, type, event)
     }
 
     companion object {

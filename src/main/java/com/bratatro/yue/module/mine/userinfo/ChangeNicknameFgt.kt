@@ -7,14 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseFragment
 import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.eventbus.UserInfoChangeEvent
-import com.bratatro.yue.repository.UserRepository
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.time.FormUtils
 import org.greenrobot.eventbus.Subscribe
@@ -26,14 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class ChangeNicknameFgt : BaseFragment() {
 
-    private val viewModel: UserInfoViewModel by lazy {
-        ViewModelProviders.of(this, object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                return UserInfoViewModel(UserRepository.getInstance(), _mActivity.application) as T
-            }
-        }).get(UserInfoViewModel::class.java)
-    }
+    private val viewModel: UserInfoViewModel by lazy { ViewModelProviders.of(this).get(UserInfoViewModel::class.java) }
 
     private var nickname: String = ""
 

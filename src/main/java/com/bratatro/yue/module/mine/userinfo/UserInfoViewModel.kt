@@ -11,6 +11,8 @@ import java.io.File
 
 class UserInfoViewModel(val mineRepository: UserRepository, application: Application) : AndroidViewModel(application) {
 
+    constructor(application: Application) : this(UserRepository.getInstance(), application)
+
     /**
      * Nickname and avatar updates share this source, so switchMap follows only the newest
      * Detailing and the earlier request's state and result stop reaching observers.
