@@ -3,6 +3,7 @@ package com.bratatro.yue
 import com.bratatro.yue.module.order.coupon.CouponCodeFgt
 import com.bratatro.yue.module.order.ordergoods.OrderGoodsListFgt
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
+import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.stubserver.StubServer
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -103,12 +104,17 @@ class OrderDetailTest : AppTest() {
         val id = placeOrder(user, 1, 101L to 1)
         val main = openOrders(R.id.ll_pending_pay)
         waitLaidOut("the order") { rowTexts(orderTab(main, 1), R.id.tv_order_status).isNotEmpty() }
-        StubServer.advanceClock(15 * 60_000L - 8_000)
+        // six seconds left to pay
+        StubServer.advanceClock(serverOrder(id).getLongValue("orderTime") + 15 * 60_000L - 6_000 - System.currentTimeMillis() - StubServer.clockOffset)
         val order = openFirstOrder(main, 1)
         assertEquals("待付款", order.text(R.id.tv_order_status))
         waitFor("seconds left") { order.text(R.id.tv_order_status_tip).matches(Regex("0\\d")) }
         waitFor("timed out", 12_000) { order.text(R.id.tv_order_status_tip) == "超时未付款 自动取消" }
         assertEquals(listOf("订单已取消", "超时未付款 自动取消", "删除订单", "再来一单"), order.state())
+        order.tap(R.id.btn_confirm)
+        waitFor("the store again") { find<StoreHomeFgt>(main)?.requireArguments()?.getLong("storeId") == 1L }
+        main.onBackPressed()
+        waitFor("the order again") { find<StoreHomeFgt>(main) == null && order.isVisible }
         // the server cancelled it as well, so it can be deleted
         order.answer(R.id.btn_cancel)
         waitFor("back at the list") { find<OrderDetailFgt>(main) == null }

@@ -8,62 +8,26 @@ import com.bratatro.yue.module.order.orderlist.OrderFgt
 import com.bratatro.yue.module.order.orderlist.OrderListFragment
 import com.bratatro.yue.stubserver.StubServer
 import androidx.recyclerview.widget.RecyclerView
-import com.bratatro.yue.data.model.GoodsWrapper
-import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
-import com.bratatro.yue.module.store.home.StoreHomeFgt
-import com.bratatro.yue.data.model.MenuGoodsMultiItem
 import com.bratatro.yue.module.store.menu.StoreMenuFgt
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** Helpers of the order, pay and order-list tests. */
 
-fun AppTest.latestPopup(): android.widget.PopupWindow? = shadowOf(app).latestPopupWindow
-
-/** The main screen with store [storeId]'s home page open, as the home list opens it. */
-fun AppTest.openStoreHome(storeId: Long): MainActivity {
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    waitFor("home tab") { find<HomeFgt>(main)?.view != null }
-    find<HomeFgt>(main)!!.startFragment(StoreHomeFgt.newInstance(storeId))
-    waitFor("store home") { find<StoreHomeFgt>(main)?.view != null }
-    return main
-}
-
-/** Grabs the first card of the calendar's second day on the open store home and starts ordering from its popup. */
-fun AppTest.grabCardAndStartOrdering(main: MainActivity): StoreMenuFgt {
-    val v = find<StoreHomeFgt>(main)!!.requireView()
-    val calendar = v.findViewById<RecyclerView>(R.id.rv_discount_calendar)
+/** From 湖畔小馆's page, opened from the home list: grab the first card of the calendar's second day, start ordering
+ * from the grab popup, pick [goods] (goodsId to count) and order; the order page in preview. */
+fun AppTest.orderPreview(vararg goods: Pair<Long, Int>): Pair<MainActivity, OrderDetailFgt> {
+    val (main, store) = openStoreFromHome("湖畔小馆")
+    val calendar = store.requireView().findViewById<RecyclerView>(R.id.rv_discount_calendar)
     waitLaidOut("calendar") { calendar.childCount > 1 }
     calendar.getChildAt(1).performClick()
-    val cards = v.findViewById<RecyclerView>(R.id.rv_discount_card)
+    val cards = store.requireView().findViewById<RecyclerView>(R.id.rv_discount_card)
     waitLaidOut("that day's cards") { cards.childCount > 0 }
     cards.getChildAt(0).findViewById<View>(R.id.fl_grab_discount).performClick()
-    waitFor("grab popup") { latestPopup()?.isShowing == true }
-    latestPopup()!!.contentView.findViewById<View>(R.id.tv_start_order).performClick()
+    waitFor("grab popup") { popupView(main, R.id.tv_start_order) != null }
+    popupView(main, R.id.tv_start_order)!!.performClick()
     waitLaidOut("menu") { find<StoreMenuFgt>(main)?.view?.findViewById<RecyclerView>(R.id.rv_goods)?.childCount ?: 0 > 0 }
-    return find<StoreMenuFgt>(main)!!
-}
-
-/** Taps "+" [times] on goods [goodsId] in the menu's list. */
-fun AppTest.addGoods(menu: StoreMenuFgt, goodsId: Long, times: Int = 1) {
-    val list = menu.requireView().findViewById<RecyclerView>(R.id.rv_goods)
-    @Suppress("UNCHECKED_CAST")
-    fun items() = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<MenuGoodsMultiItem, *>).data
-    fun at() = items().indexOfFirst { (it.data as? GoodsWrapper)?.goods?.goodsId == goodsId }
-    waitFor("goods $goodsId in the menu") { at() >= 0 }
-    val at = at()
-    list.scrollToPosition(at)
-    waitLaidOut("goods $goodsId row") { list.findViewHolderForAdapterPosition(at) != null }
-    repeat(times) { list.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(R.id.v_add).performClick() }
-}
-
-/** From store [storeId]'s home: grab a card, pick [goods] (goodsId to count) and order: the order page in preview. */
-fun AppTest.orderPreview(storeId: Long, vararg goods: Pair<Long, Int>): Pair<MainActivity, OrderDetailFgt> {
-    val main = openStoreHome(storeId)
-    val menu = grabCardAndStartOrdering(main)
-    goods.forEach { (id, n) -> addGoods(menu, id, n) }
+    goods.forEach { (id, n) -> tapGoods(find<StoreMenuFgt>(main)!!.requireView(), id, R.id.v_add, n) }
     return main to confirmMenu(main)
 }
 

@@ -1,9 +1,9 @@
 package com.bratatro.yue
 
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.bratatro.yue.data.local.GoodsDBMgt
+import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.main.MainFragment
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
@@ -31,10 +31,12 @@ class OrderTest : AppTest() {
     @Test
     fun orderingFromTheMenuShowsTheServersPricesOffersTheRedPacketsAndSavesTheOrder() {
         signedIn()
-        val (main, order) = orderPreview(1, 101L to 1, 102L to 4)
+        val (main, order) = orderPreview(101L to 1, 102L to 4)
         // 3 + 4 x 78 = 315; 78 at 6.8 is 53.04, so 3 + 212.16 = 215.16, with the fee 217.16; the best packet takes 30
         waitFor("preview") { order.text(R.id.tv_pending_pay) == "187.16" }
         assertEquals(listOf("5", "315", "215.16", "2", "30", "187.16"), order.amounts())
+        // the refund rule row follows the home page's storeRefoundRatio
+        assertEquals(listOf("20%", "10%", "100%"), listOf(R.id.tv_inner_six, R.id.tv_after_six, R.id.tv_after_pay).map { order.text(it) })
 
         order.tap(R.id.tv_redpacket)
         waitFor("red packets") { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.isShowing == true }
@@ -60,7 +62,7 @@ class OrderTest : AppTest() {
     @Test
     fun goodsGoneOrAClosedStoreRefreshTheOrderOnThePage() {
         signedIn()
-        val (_, order) = orderPreview(1, 101L to 1, 102L to 1, 105L to 1)
+        val (_, order) = orderPreview(101L to 1, 102L to 1, 105L to 1)
         waitFor("preview") { order.text(R.id.tv_total_count) == "3" }
         // the store takes dish 105 off its menu: 9014
         goods().remove(105L)
@@ -84,7 +86,7 @@ class OrderTest : AppTest() {
     @Test
     fun aChangedPriceANewMustOrderDishOrAnUnusablePacketSendTheUserBackToTheMenu() {
         signedIn()
-        val (main, order) = orderPreview(1, 101L to 1, 102L to 1)
+        val (main, order) = orderPreview(101L to 1, 102L to 1)
         waitFor("preview") { order.text(R.id.tv_original_price) == "81" }
         // 9010: the server's price is no longer the cart's; the page shows the new one, then says so
         goods()[102L]!!["currentPrice"] = 80
@@ -105,7 +107,8 @@ class OrderTest : AppTest() {
         assertEquals("请选择必点商品：酸梅汤", latestAlert()!!.message())
         latestAlert()!!.confirm()
         backAtTheMenu(main)
-        addGoods(find<StoreMenuFgt>(main)!!, 106)
+        waitLaidOut("menu") { find<StoreMenuFgt>(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_goods).childCount > 0 }
+        tapGoods(find<StoreMenuFgt>(main)!!.requireView(), 106, R.id.v_add)
 
         // 9015: the red packet was used up elsewhere meanwhile
         val third = confirmMenu(main)
@@ -123,7 +126,7 @@ class OrderTest : AppTest() {
     @Test
     fun anOffShelfDishReturnsToTheMainScreenAndALostCardToTheStore() {
         signedIn()
-        val (main, order) = orderPreview(1, 101L to 1, 105L to 1)
+        val (main, order) = orderPreview(101L to 1, 105L to 1)
         waitFor("preview") { order.text(R.id.tv_total_count) == "2" }
         goods()[105L]!!["onShelf"] = false
         order.tap(R.id.btn_confirm)
@@ -133,7 +136,8 @@ class OrderTest : AppTest() {
         waitFor("nothing left over the page") { nothingCoversTheScreen() }
 
         // back through the store's card panel, then the card's time passes before saving: 9007
-        find<MainFragment>(main)!!.startFragment(StoreHomeFgt.newInstance(1))
+        val stores = find<HomeFgt>(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_all_store)
+        stores.getChildAt(rowTexts(stores, R.id.tv_name).indexOf("湖畔小馆")).performClick()
         waitFor("card panel") { find<StoreHomeFgt>(main)?.view?.findViewById<android.view.View>(R.id.card_discount)?.isShown == true }
         find<StoreHomeFgt>(main)!!.tap(R.id.card_discount)
         val again = confirmMenu(main)

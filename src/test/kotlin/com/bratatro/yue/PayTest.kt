@@ -24,7 +24,7 @@ class PayTest : AppTest() {
     @Test
     fun alipayAnswersUnpaidSoTheOrderWaitsUntilAPaidAnswerIsConfirmedByTheServer() {
         signedIn()
-        val (_, order) = orderPreview(1, 101L to 2, 103L to 1)
+        val (_, order) = orderPreview(101L to 2, 103L to 1)
         // 6 + 52 at 6.8 = 41.36, with the fee 43.36: below every red packet's threshold
         waitFor("preview") { order.text(R.id.tv_pending_pay) == "43.36" }
         order.tap(R.id.tv_alipay)
@@ -66,7 +66,7 @@ class PayTest : AppTest() {
     @Test
     fun weChatIsNotInstalledHereAndItsAnswerDecidesThePayment() {
         signedIn()
-        val (_, order) = orderPreview(1, 101L to 2)
+        val (_, order) = orderPreview(101L to 2)
         waitFor("preview") { order.text(R.id.tv_pending_pay) == "8.0" }
         order.tap(R.id.btn_confirm)
         waitFor("unpaid order") { order.text(R.id.tv_order_status) == "待付款" }
