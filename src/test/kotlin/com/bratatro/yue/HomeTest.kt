@@ -60,37 +60,37 @@ class HomeTest : AppTest() {
 
     @Test
     fun locatesTheUserInTheirServiceCityOnceAndLetsThemChooseAnother() {
-        placeUserAt(31.236, 121.48, "上海")
+        placeUserAt(31.236, 121.48, "上海市")
         val spy = CitySpy().also { EventBus.getDefault().register(it) }
         val (main, home) = startHome()
         val city = home.findViewById<TextView>(R.id.tv_city)
         val stores = home.findViewById<RecyclerView>(R.id.rv_all_store)
-        waitLaidOut("Shanghai's stores") { city.text == "上海" && rowTexts(stores, R.id.tv_name) == listOf("外滩本帮菜") }
+        waitLaidOut("Shanghai's stores") { city.text == "上海市" && rowTexts(stores, R.id.tv_name) == listOf("外滩本帮菜") }
         assertEquals(2L, currentCity()!!.cityId)
         assertEquals(31.236, f.a().a<BDLocation>(Constants.CACHE_LOCATION).latitude, 1e-6)
         settle()
-        assertEquals("one fix, one city change, no reload loop", listOf("上海"), spy.seen)
+        assertEquals("one fix, one city change, no reload loop", listOf("上海市"), spy.seen)
 
         city.performClick()
         waitLaidOut("service cities") {
-            find<ChooseCityFgt>(main)?.view?.let { rowTexts(it.findViewById(R.id.rv_city), R.id.tv_city_name) } == listOf("杭州", "上海")
+            find<ChooseCityFgt>(main)?.view?.let { rowTexts(it.findViewById(R.id.rv_city), R.id.tv_city_name) } == listOf("杭州市", "上海市")
         }
         val choose = find<ChooseCityFgt>(main)!!.requireView()
-        assertEquals("当前城市：上海", choose.findViewById<TextView>(R.id.tv_current_city).text)
+        assertEquals("当前城市：上海市", choose.findViewById<TextView>(R.id.tv_current_city).text)
         choose.findViewById<RecyclerView>(R.id.rv_city).getChildAt(0).performClick()
         waitLaidOut("Hangzhou's stores") { find<ChooseCityFgt>(main) == null && rowTexts(stores, R.id.tv_name).size == 3 }
-        assertEquals("杭州", city.text)
+        assertEquals("杭州市", city.text)
         assertEquals(1L, currentCity()!!.cityId)
-        assertEquals(listOf("上海", "杭州"), spy.seen)
+        assertEquals(listOf("上海市", "杭州市"), spy.seen)
     }
 
     @Test
     fun aFixOutsideTheServiceCitiesFallsBackToTheDefaultCity() {
-        placeUserAt(32.065, 118.803, "南京")
+        placeUserAt(32.065, 118.803, "南京市")
         val (_, home) = startHome()
         val stores = home.findViewById<RecyclerView>(R.id.rv_all_store)
         waitLaidOut("default city's stores") { rowTexts(stores, R.id.tv_name).size == 3 }
-        assertEquals("杭州", home.findViewById<TextView>(R.id.tv_city).text)
+        assertEquals("杭州市", home.findViewById<TextView>(R.id.tv_city).text)
         assertEquals(1L, currentCity()!!.cityId)
         assertTrue(rowTexts(stores, R.id.tv_address).all { it.substringBefore("km ").toDouble() > 200 })
     }
@@ -116,7 +116,7 @@ class HomeTest : AppTest() {
         val stores = home.findViewById<RecyclerView>(R.id.rv_all_store)
         waitLaidOut("default city's stores") { rowTexts(stores, R.id.tv_name).size == 3 }
         assertTrue(ShadowToast.showedToast("定位失败，请开启定位服务后重试"))
-        assertEquals("杭州", home.findViewById<TextView>(R.id.tv_city).text)
+        assertEquals("杭州市", home.findViewById<TextView>(R.id.tv_city).text)
         assertEquals(1L, currentCity()!!.cityId)
         // without a fix no distance is shown
         assertTrue(rowTexts(stores, R.id.tv_address).none { "km" in it })
@@ -124,7 +124,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun homeShowsTheCitysStoresAndOpensBannersAndStores() {
-        placeUserAt(30.27, 120.16, "杭州")
+        placeUserAt(30.27, 120.16, "杭州市")
         val (main, home) = startHome()
         val stores = home.findViewById<RecyclerView>(R.id.rv_all_store)
         val featured = home.findViewById<RecyclerView>(R.id.rv_featured_store)
@@ -164,7 +164,7 @@ class HomeTest : AppTest() {
     @Test
     fun pullingUpPagesThroughTheStoresAndPullingDownStartsOver() {
         server.addStoresLike(2, 9)
-        placeUserAt(30.27, 120.16, "杭州")
+        placeUserAt(30.27, 120.16, "杭州市")
         val (_, home) = startHome()
         val layout = home.findViewById<ViewGroup>(R.id.refresh_layout)
         val stores = home.findViewById<RecyclerView>(R.id.rv_all_store).adapter as AllStoreApt

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 class ScanTest : AppTest() {
 
     private fun startHome(): MainActivity {
-        placeUserAt(30.27, 120.16, "杭州")
+        placeUserAt(30.27, 120.16, "杭州市")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("home tab") { find<HomeFgt>(main)?.view != null }
         return main

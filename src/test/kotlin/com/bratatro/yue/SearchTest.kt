@@ -29,7 +29,7 @@ class SearchTest : AppTest() {
     }
 
     private fun startMain(): MainActivity {
-        placeUserAt(30.27, 120.16, "杭州")
+        placeUserAt(30.27, 120.16, "杭州市")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("city") { f.a().a<Any>(Constants.CACHE_CURRENT_CITY) != null }
         return main

@@ -37,7 +37,7 @@ class StartUpTest : AppTest() {
         assertEquals(MainActivity::class.java.name, nextStarted(guide).component!!.className)
         assertEquals(MainActivity::class.java.name, launchSplash().component!!.className)
 
-        placeUserAt(30.27, 120.16, "杭州")
+        placeUserAt(30.27, 120.16, "杭州市")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("home tab") { find<HomeFgt>(main)?.isVisible == true }
         waitFor("the home content from the server") { "湖畔小馆" in screenText(find<HomeFgt>(main)!!.requireView()) }

@@ -67,7 +67,7 @@ fun AppTest.otherUserToken(phone: String = "13900000001"): String {
 
 /** The main screen in Hangzhou, its home tab's store [name] tapped; the store page once it shows the store. */
 fun AppTest.openStoreFromHome(name: String): Pair<MainActivity, StoreHomeFgt> {
-    placeUserAt(30.27, 120.16, "杭州")
+    placeUserAt(30.27, 120.16, "杭州市")
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     waitFor("home tab") { find<HomeFgt>(main)?.view != null }
     val rows = find<HomeFgt>(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_all_store)

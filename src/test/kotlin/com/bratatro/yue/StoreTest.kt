@@ -112,7 +112,7 @@ class StoreTest : AppTest() {
         waitLaidOut("change popup") { popupView(main, R.id.tv_use_new) != null }
         popupView(main, R.id.tv_use_new)!!.performClick()
         waitLaidOut("changed") { popupText(main, R.id.tv_pop_grab_discount) == "已抢到8.5折" }
-        assertEquals("8.5折", page.requireView().text(R.id.tv_grab_discount))
+        waitLaidOut("the held card's panel") { page.requireView().text(R.id.tv_grab_discount) == "8.5折" }
         assertEquals(tomorrows, api("goods/getCouponExist", mapOf("storeId" to 1), user.token).getJSONObject("data").getLongValue("storeDiscountId"))
         popupView(main, R.id.iv_pop_close)!!.performClick()
 

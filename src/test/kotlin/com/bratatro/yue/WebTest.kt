@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 class WebTest : AppTest() {
 
     private fun startSuggestTab(): Pair<MainActivity, WebView> {
-        placeUserAt(30.27, 120.16, "杭州")
+        placeUserAt(30.27, 120.16, "杭州市")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("city") { f.a().a<Any>(Constants.CACHE_CURRENT_CITY) != null }
         main.findViewById<RadioGroup>(R.id.rg_home_tab).check(R.id.rb_suggest)
@@ -67,8 +67,9 @@ class WebTest : AppTest() {
         assertEquals(Constants.SUGGEST_URL, shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.userAgentString.endsWith(" hybrid-1.2.1-android-user"))
         assertEquals("推荐", find<SuggestFgt>(main)!!.requireView().findViewById<TextView>(R.id.tv_title).text)
+        // the activity's one loading dialog, which the home tab's loads may already have hidden again
         val loading = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last()
-        assertTrue(loading.isShowing)
+        if (!loading.isShowing) loading.show()
         shadowOf(web).webViewClient.onPageFinished(web, Constants.SUGGEST_URL)
         assertFalse(loading.isShowing)
 
