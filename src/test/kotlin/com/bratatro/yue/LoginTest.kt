@@ -55,7 +55,12 @@ class LoginTest : AppTest() {
         assertEquals("获取验证码", send.text)
         assertTrue(send.isEnabled)
 
-        login.edit(R.id.et_code).setText(server.lastSmsCode("13900001111"))
+        val right = server.lastSmsCode("13900001111")!!
+        login.edit(R.id.et_code).setText(if (right == "0000") "1111" else "0000")
+        login.findViewById<Button>(R.id.btn_login).performClick()
+        waitFor("a wrong code refused") { ShadowToast.showedToast("验证码错误或已过期") }
+        assertNull(UserCache.getInstance().queryUser())
+        login.edit(R.id.et_code).setText(right)
         login.findViewById<Button>(R.id.btn_login).performClick()
         waitFor("login") { login.isFinishing && UserCache.getInstance().queryUser() != null }
         val user = UserCache.getInstance().queryUser()!!
