@@ -1,14 +1,11 @@
 // Stand-in for MagicWindow's cn.magicwindow.MagicWindowSDK (SDK not served; its service is not rebuilt),
-// written from this app's callers: initSDK keeps the configuration; nothing is sent anywhere.
+// written from this app's callers: initSDK does nothing; nothing is sent anywhere.
 package cn.magicwindow;
 
 public final class MagicWindowSDK {
-    static MWConfiguration configuration;
-
     private MagicWindowSDK() {
     }
 
     public static void initSDK(MWConfiguration config) {
-        configuration = config;
     }
 }

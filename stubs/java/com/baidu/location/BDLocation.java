@@ -36,8 +36,4 @@ public class BDLocation {
     public Address getAddress() {
         return address;
     }
-
-    public String getCity() {
-        return address.city;
-    }
 }

@@ -7,13 +7,9 @@ public class LocationClientOption {
     public String coorType;
     public int scanSpan;
     public boolean openGps;
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
     boolean isNeedAddress;
-    boolean ignoreKillProcess = true;
-    boolean enableSimulateGps;
 
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
@@ -21,11 +17,9 @@ public class LocationClientOption {
     }
 
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-        this.ignoreKillProcess = ignoreKillProcess;
     }
 
     public void setEnableSimulateGps(boolean enableSimulateGps) {
-        this.enableSimulateGps = enableSimulateGps;
     }
 
     public enum LocationMode {

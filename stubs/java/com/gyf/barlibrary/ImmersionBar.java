@@ -1,5 +1,5 @@
 // Stand-in for ImmersionBar (gyf barlibrary, not served), written from the app's calls: lays the
-// window out under a (by default transparent) status bar, with dark status-bar icons on request,
+// window out under a transparent status bar, with dark status-bar icons on request,
 // and makes a given view tall enough to clear the status bar. Settings are chained and applied
 // by init().
 package com.gyf.barlibrary;
@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 public class ImmersionBar {
     private final Activity activity;
     private final Window window;
-    private int statusBarColor = Color.TRANSPARENT;
     private boolean darkFont;
     private float darkAlpha;
     private View statusBarView;
@@ -36,8 +35,8 @@ public class ImmersionBar {
         return new ImmersionBar(fragment.requireActivity());
     }
 
+    /** The status bar is always transparent here. */
     public ImmersionBar transparentStatusBar() {
-        statusBarColor = Color.TRANSPARENT;
         return this;
     }
 
@@ -61,12 +60,12 @@ public class ImmersionBar {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        int color = statusBarColor;
+        int color = Color.TRANSPARENT;
         if (darkFont) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
-                color = blendWithBlack(color, darkAlpha);
+                color = Color.argb((int) (darkAlpha * 255), 0, 0, 0);
             }
         }
         window.getDecorView().setSystemUiVisibility(flags);
@@ -74,12 +73,6 @@ public class ImmersionBar {
         if (statusBarView != null) {
             fitStatusBar(statusBarView);
         }
-    }
-
-    private static int blendWithBlack(int color, float alpha) {
-        int a = Math.max(Color.alpha(color), (int) (alpha * 255));
-        return Color.argb(a, (int) (Color.red(color) * (1 - alpha)), (int) (Color.green(color) * (1 - alpha)),
-                (int) (Color.blue(color) * (1 - alpha)));
     }
 
     /** Adds the status bar's height on top of the view. */

@@ -13,7 +13,6 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareAction {
     private final Activity activity;
     private UMWeb web;
-    private SHARE_MEDIA[] displayList;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -25,8 +24,8 @@ public class ShareAction {
         return this;
     }
 
+    /** Android's share sheet lists the platforms itself. */
     public ShareAction setDisplayList(SHARE_MEDIA... platforms) {
-        this.displayList = platforms;
         return this;
     }
 

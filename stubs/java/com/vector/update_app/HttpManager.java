@@ -1,6 +1,6 @@
 // Stand-in for update-app's com.vector.update_app.HttpManager (library not served), written from this app's
 // callers: the network half that the app supplies (its UpdateAppHttpUtil). The update manager asks it for
-// the update JSON (GET, or POST when the builder says so) and to download the APK; it may answer on any
+// the update JSON (GET) and to download the APK; it may answer on any
 // thread. Download progress is a fraction from 0 to 1.
 package com.vector.update_app;
 
@@ -10,8 +10,6 @@ import java.util.Map;
 public interface HttpManager {
 
     void asyncGet(String url, Map<String, String> params, Callback callBack);
-
-    void asyncPost(String url, Map<String, String> params, Callback callBack);
 
     void download(String url, String path, String fileName, FileCallback callback);
 

@@ -23,7 +23,6 @@ public class UpdateAppManager {
     private final HttpManager httpManager;
     private final String updateUrl;
     private final Map<String, String> params;
-    private final boolean post;
     private final int themeColor;
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -32,7 +31,6 @@ public class UpdateAppManager {
         httpManager = builder.httpManager;
         updateUrl = builder.updateUrl;
         params = builder.params;
-        post = builder.post;
         themeColor = builder.themeColor;
     }
 
@@ -66,11 +64,7 @@ public class UpdateAppManager {
                 });
             }
         };
-        if (post) {
-            httpManager.asyncPost(updateUrl, params, answer);
-        } else {
-            httpManager.asyncGet(updateUrl, params, answer);
-        }
+        httpManager.asyncGet(updateUrl, params, answer);
     }
 
     /** The update dialog for a newer version. */
@@ -141,7 +135,6 @@ public class UpdateAppManager {
         private HttpManager httpManager;
         private String updateUrl;
         private Map<String, String> params = new HashMap<>();
-        private boolean post;
         private int themeColor;
 
         public Builder setActivity(Activity activity) {
@@ -161,11 +154,6 @@ public class UpdateAppManager {
 
         public Builder setParams(Map<String, String> params) {
             this.params = params;
-            return this;
-        }
-
-        public Builder setPost(boolean post) {
-            this.post = post;
             return this;
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for youth Banner 1.4.x's com.youth.banner.Banner (library not served), written from this app's
-// callers: an image pager (a ViewPager) whose pages are made and filled by the given ImageLoader, turning
+// callers: an image pager (a ViewPager) whose pages are filled by the given ImageLoader, turning
 // on its own every delay while auto play is on, and reporting page clicks with their position.
 package com.youth.banner;
 
@@ -84,7 +84,8 @@ public class Banner extends FrameLayout {
     public Banner start() {
         pages.clear();
         for (int i = 0; i < images.size(); i++) {
-            ImageView page = imageLoader.createImageView(getContext());
+            ImageView page = new ImageView(getContext());
+            page.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final int position = i;
             page.setOnClickListener(v -> {
                 if (listener != null) {

@@ -1,7 +1,8 @@
 // Stand-in for Matisse's com.zhihu.matisse.SelectionCreator (library not served), written from this app's
 // callers: the chained pick settings, then forResult opens the system picker (ACTION_GET_CONTENT) for the
 // chosen types, several at once when more than one may be picked. Counting badges, thumbnail scale, theme
-// and image engine belong to a gallery screen that the system picker replaces; camera capture is not offered.
+// and image engine belong to a gallery screen that the system picker replaces; camera capture is not offered,
+// so those settings are taken and not kept.
 package com.zhihu.matisse;
 
 import android.content.Intent;
@@ -15,12 +16,6 @@ public final class SelectionCreator {
     private final Matisse matisse;
     private final Set<MimeType> mimeTypes;
     private int maxSelectable = 1;
-    boolean countable;
-    boolean capture;
-    float thumbnailScale;
-    CaptureStrategy captureStrategy;
-    int themeId;
-    ImageEngine imageEngine;
 
     SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
         this.matisse = matisse;
@@ -28,12 +23,10 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator countable(boolean countable) {
-        this.countable = countable;
         return this;
     }
 
     public SelectionCreator capture(boolean capture) {
-        this.capture = capture;
         return this;
     }
 
@@ -43,22 +36,18 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator thumbnailScale(float scale) {
-        this.thumbnailScale = scale;
         return this;
     }
 
     public SelectionCreator captureStrategy(CaptureStrategy captureStrategy) {
-        this.captureStrategy = captureStrategy;
         return this;
     }
 
     public SelectionCreator theme(int themeId) {
-        this.themeId = themeId;
         return this;
     }
 
     public SelectionCreator imageEngine(ImageEngine imageEngine) {
-        this.imageEngine = imageEngine;
         return this;
     }
 

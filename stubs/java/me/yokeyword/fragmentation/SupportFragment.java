@@ -1,9 +1,9 @@
 // Stand-in for Fragmentation's SupportFragment (not served), written from the app's calls, on
 // androidx's FragmentManager: a fragment that starts others over itself in its own container
 // (start, startForResult, startWithPopTo, extraTransaction), pops (pop, popTo), loads children
-// (loadRootFragment, loadMultipleRootFragment, showHideFragment), finds fragments by class, takes
-// back presses first (onBackPressedSupport) and is told when the user starts or stops seeing it
-// (onSupportVisible/onSupportInvisible, onLazyInitView the first time).
+// (loadRootFragment, loadMultipleRootFragment, showHideFragment), finds child fragments by class, takes
+// back presses first (onBackPressedSupport) and is told when the user starts seeing it
+// (onSupportVisible, onLazyInitView the first time).
 package me.yokeyword.fragmentation;
 
 import android.app.Activity;
@@ -48,9 +48,6 @@ public class SupportFragment extends Fragment {
     }
 
     public void onSupportVisible() {
-    }
-
-    public void onSupportInvisible() {
     }
 
     public final boolean isSupportVisible() {
@@ -125,11 +122,6 @@ public class SupportFragment extends Fragment {
         SupportTransactions.commit(fm, transaction);
     }
 
-    /** The newest fragment of that class beside this one (in the same manager), or null. */
-    public <T extends SupportFragment> T findFragment(Class<T> fragmentClass) {
-        return SupportTransactions.find(getParentFragmentManager(), fragmentClass);
-    }
-
     /** The newest child fragment of that class, or null. */
     public <T extends SupportFragment> T findChildFragment(Class<T> fragmentClass) {
         return SupportTransactions.find(getChildFragmentManager(), fragmentClass);
@@ -199,8 +191,6 @@ public class SupportFragment extends Fragment {
                 onLazyInitView(savedState);
             }
             onSupportVisible();
-        } else {
-            onSupportInvisible();
         }
         if (isAdded()) {
             for (Fragment child : getChildFragmentManager().getFragments()) {

@@ -1,11 +1,9 @@
 package com.bratatro.yue
 
 import android.view.View
-import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bratatro.yue.data.local.GoodsDBMgt
 import com.bratatro.yue.eventbus.ShopCartCleanEvent
-import com.bratatro.yue.module.cart.ShoppingCartFragment
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.store.menu.StoreMenuFgt
 import org.greenrobot.eventbus.EventBus
@@ -37,9 +35,7 @@ class CartTest : AppTest() {
         main.onBackPressed()
         main.onBackPressed()
         waitFor("home") { find<StoreMenuFgt>(main) == null }
-        main.findViewById<RadioGroup>(R.id.rg_home_tab).check(R.id.rb_shopping_cart)
-        waitLaidOut("cart") { find<ShoppingCartFragment>(main)?.view?.findViewById<RecyclerView>(R.id.rv_cart)?.childCount == 1 }
-        return main to find<ShoppingCartFragment>(main)!!.requireView()
+        return main to cartTabWithOneStore(main)
     }
 
     private fun goodsList(cart: View) = cart.findViewById<RecyclerView>(R.id.rv_cart).getChildAt(0).findViewById<RecyclerView>(R.id.rv_cart_goods)
@@ -82,8 +78,7 @@ class CartTest : AppTest() {
     fun aStoreOpensItsMenuAndClearingEmptiesTheCartAndTellsThePages() {
         val (main, cart) = cartAfterPicking()
         cart.findViewById<RecyclerView>(R.id.rv_cart).getChildAt(0).findViewById<View>(R.id.ll_store).performClick()
-        waitLaidOut("menu") { find<StoreMenuFgt>(main)?.view?.findViewById<RecyclerView>(R.id.rv_goods)?.childCount ?: 0 > 0 }
-        val menu = find<StoreMenuFgt>(main)!!.requireView()
+        val menu = menuOf(main)
         assertEquals(1L, find<StoreMenuFgt>(main)!!.requireArguments().getLong("storeId"))
         assertEquals("2", menuGoods(menu, 102, R.id.tv_add_count).let { (it as android.widget.TextView).text.toString() })
         main.onBackPressed()

@@ -53,11 +53,6 @@ class HomeTest : AppTest() {
 
     private fun currentCity(): ServiceCity? = f.a().a(Constants.CACHE_CURRENT_CITY)
 
-    private fun settle() {
-        val end = System.currentTimeMillis() + 1000
-        waitFor("a second") { System.currentTimeMillis() > end }
-    }
-
     @Test
     fun locatesTheUserInTheirServiceCityOnceAndLetsThemChooseAnother() {
         placeUserAt(31.236, 121.48, "上海市")
@@ -168,14 +163,7 @@ class HomeTest : AppTest() {
         val (_, home) = startHome()
         val layout = home.findViewById<ViewGroup>(R.id.refresh_layout)
         val stores = home.findViewById<RecyclerView>(R.id.rv_all_store).adapter as AllStoreApt
-        waitLaidOut("first page") { stores.data.size == 10 }
-        pull(layout, down = false)
-        waitLaidOut("second page") { stores.data.size == 12 }
-        assertEquals(12, stores.data.map { it.storeId }.toSet().size)
-        pull(layout, down = false)
-        settle()
-        assertEquals(12, stores.data.size)
-
+        pagesTwelveByTen(layout) { stores.data.map { it.storeId } }
         pull(layout, down = true)
         waitLaidOut("refreshed") { stores.data.size == 10 && layout.getChildAt(0).layoutParams.height == 0 }
         assertNotNull(currentCity())

@@ -23,6 +23,23 @@ fun StubServer.addStoresLike(like: Long, count: Int) {
     }
 }
 
+/** Lets a second pass on the main looper (for what must not happen meanwhile). */
+fun AppTest.settle() {
+    val end = System.currentTimeMillis() + 1000
+    waitFor("a second") { System.currentTimeMillis() > end }
+}
+
+/** Pulling up [layout] twice loads the 12 [ids] of a list paged by ten, each once, and nothing after the last page. */
+fun AppTest.pagesTwelveByTen(layout: android.view.ViewGroup, ids: () -> List<Any?>) {
+    waitLaidOut("first page") { ids().size == 10 }
+    pull(layout, down = false)
+    waitLaidOut("second page") { ids().size == 12 }
+    org.junit.Assert.assertEquals(12, ids().toSet().size)
+    pull(layout, down = false)
+    settle()
+    org.junit.Assert.assertEquals(12, ids().size)
+}
+
 /** Like [AppTest.waitFor], but lets a frame pass each round (layout, Glide and other posted work). */
 fun AppTest.waitLaidOut(what: String, done: () -> Boolean) = waitFor(what) {
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))

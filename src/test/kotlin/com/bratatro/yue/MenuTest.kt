@@ -1,13 +1,11 @@
 package com.bratatro.yue
 
 import android.view.View
-import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.bratatro.yue.data.local.GoodsDBMgt
 import com.bratatro.yue.data.model.GoodsWrapper
 import com.bratatro.yue.data.model.ShopPopMultiItem
-import com.bratatro.yue.module.cart.ShoppingCartFragment
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
 import com.bratatro.yue.module.store.goods.GoodsDetailFgt
@@ -105,10 +103,7 @@ class MenuTest : AppTest() {
         main.onBackPressed()
         // the card's time passes; the cart tab still lists the store and opens its menu
         serverClockAt(18, 5)
-        main.findViewById<RadioGroup>(R.id.rg_home_tab).check(R.id.rb_shopping_cart)
-        waitLaidOut("cart") { find<ShoppingCartFragment>(main)?.view?.findViewById<RecyclerView>(R.id.rv_cart)?.childCount == 1 }
-        find<ShoppingCartFragment>(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_cart).getChildAt(0)
-            .findViewById<View>(R.id.ll_store).performClick()
+        cartTabWithOneStore(main).findViewById<RecyclerView>(R.id.rv_cart).getChildAt(0).findViewById<View>(R.id.ll_store).performClick()
         waitLaidOut("menu without the card") {
             find<StoreMenuFgt>(main)?.view?.let { it.text(R.id.tv_confirm) == main.getString(R.string.re_emption) } == true
         }

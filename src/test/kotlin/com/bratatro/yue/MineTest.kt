@@ -103,6 +103,12 @@ class MineTest : AppTest() {
         assertTrue(find<MyRedPacketFgt>(main) == null)
     }
 
+    private fun openCollection(main: MainActivity): View {
+        mine(main).tap(R.id.ll_collection)
+        waitFor("collection") { find<CollectionStoreFgt>(main)?.view != null }
+        return find<CollectionStoreFgt>(main)!!.requireView()
+    }
+
     private fun collected(token: String, vararg storeIds: Long) =
         storeIds.forEach { api("goods/addOrDeleteCollection", mapOf("storeId" to it, "type" to 1), token) }
 
@@ -112,9 +118,7 @@ class MineTest : AppTest() {
         collected(user.token!!, 1, 2)
         val main = openMine()
         waitFor("count") { mine(main).text(R.id.tv_collection_count) == "2" }
-        mine(main).tap(R.id.ll_collection)
-        waitFor("collection") { find<CollectionStoreFgt>(main)?.view != null }
-        val list = find<CollectionStoreFgt>(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_collection_store)
+        val list = openCollection(main).findViewById<RecyclerView>(R.id.rv_collection_store)
         waitLaidOut("stores") { rowTexts(list, R.id.tv_name) == listOf("老街火锅", "湖畔小馆") }
 
         list.getChildAt(0).findViewById<View>(R.id.tv_delete_collect).performClick()
@@ -133,9 +137,7 @@ class MineTest : AppTest() {
         server.addStoresLike(1, 11)
         collected(user.token!!, 1, *LongArray(11) { 101L + it })
         val main = openMine()
-        mine(main).tap(R.id.ll_collection)
-        waitFor("collection") { find<CollectionStoreFgt>(main)?.view != null }
-        val list = find<CollectionStoreFgt>(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_collection_store)
+        val list = openCollection(main).findViewById<RecyclerView>(R.id.rv_collection_store)
         waitLaidOut("first page") { list.adapter!!.itemCount == 10 }
         list.scrollToPosition(9)
         waitLaidOut("second page") { list.adapter!!.itemCount == 12 }
@@ -147,9 +149,7 @@ class MineTest : AppTest() {
     fun anEmptyCollectionSendsTheUserToTheHomeTab() {
         signedIn()
         val main = openMine()
-        mine(main).tap(R.id.ll_collection)
-        waitFor("collection") { find<CollectionStoreFgt>(main)?.view != null }
-        val empty = find<CollectionStoreFgt>(main)!!.requireView()
+        val empty = openCollection(main)
         waitLaidOut("empty view") { empty.findViewById<View>(R.id.tv_look_more_store)?.isShown == true }
         empty.findViewById<View>(R.id.tv_look_more_store).performClick()
         waitFor("home tab") { homeTabShown(main) }

@@ -10,7 +10,6 @@ import com.bratatro.yue.stubserver.StubServer
 import androidx.recyclerview.widget.RecyclerView
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
-import com.bratatro.yue.module.store.menu.StoreMenuFgt
 
 /** Helpers of the order, pay and order-list tests. */
 
@@ -26,16 +25,15 @@ fun AppTest.orderPreview(vararg goods: Pair<Long, Int>): Pair<MainActivity, Orde
     cards.getChildAt(0).findViewById<View>(R.id.fl_grab_discount).performClick()
     waitFor("grab popup") { popupView(main, R.id.tv_start_order) != null }
     popupView(main, R.id.tv_start_order)!!.performClick()
-    waitLaidOut("menu") { find<StoreMenuFgt>(main)?.view?.findViewById<RecyclerView>(R.id.rv_goods)?.childCount ?: 0 > 0 }
-    goods.forEach { (id, n) -> tapGoods(find<StoreMenuFgt>(main)!!.requireView(), id, R.id.v_add, n) }
+    val menu = menuOf(main)
+    goods.forEach { (id, n) -> tapGoods(menu, id, R.id.v_add, n) }
     return main to confirmMenu(main)
 }
 
 /** Taps "order" on the menu on top and waits for the new order page. */
 fun AppTest.confirmMenu(main: MainActivity): OrderDetailFgt {
     val before = find<OrderDetailFgt>(main)
-    waitLaidOut("menu") { find<StoreMenuFgt>(main)?.view?.findViewById<RecyclerView>(R.id.rv_goods)?.childCount ?: 0 > 0 }
-    find<StoreMenuFgt>(main)!!.tap(R.id.tv_confirm)
+    menuOf(main).findViewById<View>(R.id.tv_confirm).performClick()
     waitFor("order page") { find<OrderDetailFgt>(main).let { it != null && it !== before && it.view != null } }
     return find<OrderDetailFgt>(main)!!
 }

@@ -51,15 +51,8 @@ class OrderListTest : AppTest() {
         val main = openOrders(R.id.ll_all_order)
         val list = orderTab(main, 0)
         val orders = (list.adapter as OrderListApt)
-        waitLaidOut("first page") { orders.data.size == 10 }
         val layout = list.parent as android.view.ViewGroup
-        pull(layout, down = false)
-        waitLaidOut("second page") { orders.data.size == 12 }
-        assertEquals(12, orders.data.map { it.orderId }.toSet().size)
-        pull(layout, down = false)
-        val end = System.currentTimeMillis() + 1000
-        waitFor("a second") { System.currentTimeMillis() > end }
-        assertEquals(12, orders.data.size)
+        pagesTwelveByTen(layout) { orders.data.map { it.orderId } }
         pull(layout, down = true)
         waitLaidOut("first page again") { orders.data.size == 10 }
         assertEquals(orders.data.map { it.orderId }.sortedDescending(), orders.data.map { it.orderId })

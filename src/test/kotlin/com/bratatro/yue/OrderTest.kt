@@ -107,8 +107,7 @@ class OrderTest : AppTest() {
         assertEquals("请选择必点商品：酸梅汤", latestAlert()!!.message())
         latestAlert()!!.confirm()
         backAtTheMenu(main)
-        waitLaidOut("menu") { find<StoreMenuFgt>(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_goods).childCount > 0 }
-        tapGoods(find<StoreMenuFgt>(main)!!.requireView(), 106, R.id.v_add)
+        tapGoods(menuOf(main), 106, R.id.v_add)
 
         // 9015: the red packet was used up elsewhere meanwhile
         val third = confirmMenu(main)

@@ -6,24 +6,15 @@ import android.view.View
 import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.home.scan.ScanFgt
 import com.bratatro.yue.module.main.MainActivity
-import com.bratatro.yue.module.mine.login.LoginActivity
 import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.utilitie.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** J24: scanning a store's code from the home tab. */
 class ScanTest : AppTest() {
-
-    private fun startHome(): MainActivity {
-        placeUserAt(30.27, 120.16, "杭州市")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("home tab") { find<HomeFgt>(main)?.view != null }
-        return main
-    }
 
     private fun tapScan(main: MainActivity) = find<HomeFgt>(main)!!.requireView().findViewById<View>(R.id.iv_scan).performClick()
 
@@ -41,7 +32,7 @@ class ScanTest : AppTest() {
     @Test
     fun aStoreCodeOpensThatStore() {
         signedIn()
-        val main = startHome()
+        val main = mainInHangzhou()
         tapScan(main)
         val ask = scannerAsked(main)
         assertEquals("com.google.zxing.client.android.SCAN", ask.action)
@@ -51,9 +42,9 @@ class ScanTest : AppTest() {
 
     @Test
     fun scanningNeedsASignedInUserAScannerAndOneOfTheAppsStoreCodes() {
-        val main = startHome()
+        val main = mainInHangzhou()
         tapScan(main)
-        assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
+        loginStartedBy(main)
         assertEquals(null, find<ScanFgt>(main))
 
         signedIn()

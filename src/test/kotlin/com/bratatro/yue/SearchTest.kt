@@ -17,7 +17,6 @@ import io.objectbox.BoxStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 
 /** J5: searching stores by name, with a keyword history. */
 class SearchTest : AppTest() {
@@ -28,12 +27,7 @@ class SearchTest : AppTest() {
         return find<SearchFgt>(main)!!.requireView()
     }
 
-    private fun startMain(): MainActivity {
-        placeUserAt(30.27, 120.16, "杭州市")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("city") { f.a().a<Any>(Constants.CACHE_CURRENT_CITY) != null }
-        return main
-    }
+    private fun startMain() = mainInHangzhou().also { waitFor("city") { f.a().a<Any>(Constants.CACHE_CURRENT_CITY) != null } }
 
     private fun search(page: View, text: String) {
         page.findViewById<EditText>(R.id.et_search).setText(text)

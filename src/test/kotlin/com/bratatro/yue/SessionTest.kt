@@ -10,7 +10,6 @@ import com.bratatro.yue.data.model.MyObjectBox
 import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.mine.MineFragment
-import com.bratatro.yue.module.mine.login.LoginActivity
 import com.bratatro.yue.module.mine.userinfo.ChangeNicknameFgt
 import com.bratatro.yue.module.mine.userinfo.UserInfoFragment
 import com.bratatro.yue.module.store.home.StoreHomeFgt
@@ -24,10 +23,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.LocalDate
-import java.time.ZoneOffset
 
 /** J25 session end and errors, J26 server time, J27 local storage, J30 start-up SDKs. */
 class SessionTest : AppTest() {
@@ -38,8 +34,7 @@ class SessionTest : AppTest() {
         GoodsDBMgt.getInstance().putGoods(Goods().apply { goodsId = 102; storeId = 1; buyCount = 2 })
         api("user/exitLogin", mapOf("token" to user.token))
         val main = openMine()
-        waitFor("login screen") { shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
+        loginStartedBy(main)
         waitFor("signed out") { find<MineFragment>(main)!!.text(R.id.tv_nickname) == "登录/注册" }
         assertEquals(null, UserCache.getInstance().queryUser())
         assertEquals(0L, GoodsDBMgt.getInstance().goodsBox.count())
@@ -48,16 +43,13 @@ class SessionTest : AppTest() {
     @Test
     fun aSessionEndingOnAUserPageLeavesItForLogin() {
         val user = signedIn()
-        val main = openMine()
-        find<MineFragment>(main)!!.tap(R.id.ll_user_info)
-        waitFor("user info") { find<UserInfoFragment>(main)?.isVisible == true }
+        val main = openUserInfo()
         find<UserInfoFragment>(main)!!.tap(R.id.ll_nickname)
         waitFor("nickname page") { find<ChangeNicknameFgt>(main)?.isVisible == true }
         api("user/exitLogin", mapOf("token" to user.token))
         find<ChangeNicknameFgt>(main)!!.requireView().findViewById<android.widget.EditText>(R.id.et_nickname).setText("小悦")
         find<ChangeNicknameFgt>(main)!!.tap(R.id.btn_save)
-        waitFor("login screen") { shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
+        loginStartedBy(main)
         waitFor("back at the root") { find<UserInfoFragment>(main) == null && find<ChangeNicknameFgt>(main) == null }
         assertTrue(find<MineFragment>(main)!!.isVisible)
         assertEquals("悦食客", server.state<Map<Long, com.alibaba.fastjson.JSONObject>>("users")[user.userId]!!.getString("nickName"))
@@ -76,8 +68,7 @@ class SessionTest : AppTest() {
 
     @Test
     fun theStoreCalendarCountsDaysByTheServersClock() {
-        val cn = ZoneOffset.ofHours(8)
-        StubServer.clockOffset = LocalDate.now(cn).plusDays(1).atTime(8, 0).toInstant(cn).toEpochMilli() - System.currentTimeMillis()
+        serverClockAt(8, 0, days = 1)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("home tab") { find<HomeFgt>(main)?.view != null }
         find<HomeFgt>(main)!!.startFragment(StoreHomeFgt.newInstance(1))
@@ -90,15 +81,7 @@ class SessionTest : AppTest() {
 
     @Test
     fun theSignedInUserIsStillThereWhenTheAppStartsAgain() {
-        val main = openMine()
-        find<MineFragment>(main).let { it!!.tap(R.id.ll_user_info) }
-        val login = Robolectric.buildActivity(LoginActivity::class.java, nextStarted(main)).setup().get()
-        login.findViewById<android.view.View>(R.id.tv_switch_login).performClick()
-        login.findViewById<android.widget.EditText>(R.id.et_phone).setText("13800138000")
-        login.findViewById<android.widget.EditText>(R.id.et_code).setText("123456")
-        login.findViewById<android.view.View>(R.id.btn_login).performClick()
-        waitFor("signed in") { login.isFinishing && UserCache.getInstance().queryUser() != null }
-
+        signedIn()
         // the next start: the store is opened again from its files, the managers made anew
         BoxStore.getDefault().close()
         BoxStore.clearDefaultStore()

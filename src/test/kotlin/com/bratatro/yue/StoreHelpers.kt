@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
+import com.bratatro.yue.module.cart.ShoppingCartFragment
 import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.store.home.StoreHomeFgt
@@ -59,17 +60,19 @@ fun AppTest.unpaidOrderAtStore1(token: String, cardId: Long): Long {
 }
 
 /** Another user (phone [phone]) signs in on another device; their token. */
-fun AppTest.otherUserToken(phone: String = "13900000001"): String {
-    api("user/sendSms", mapOf("phone" to phone, "type" to "2"))
-    return api("user/registerByCode", mapOf("phone" to phone, "code" to server.lastSmsCode(phone), "type" to "2"))
-        .getJSONObject("data").getString("token")
+fun AppTest.otherUserToken(phone: String = "13900000001"): String = codeLogin(phone).getString("token")
+
+/** The main screen started in Hangzhou, once its home tab shows. */
+fun AppTest.mainInHangzhou(): MainActivity {
+    placeUserAt(30.27, 120.16, "杭州市")
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitFor("home tab") { find<HomeFgt>(main)?.view != null }
+    return main
 }
 
 /** The main screen in Hangzhou, its home tab's store [name] tapped; the store page once it shows the store. */
 fun AppTest.openStoreFromHome(name: String): Pair<MainActivity, StoreHomeFgt> {
-    placeUserAt(30.27, 120.16, "杭州市")
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    waitFor("home tab") { find<HomeFgt>(main)?.view != null }
+    val main = mainInHangzhou()
     val rows = find<HomeFgt>(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_all_store)
     waitLaidOut("stores") { name in rowTexts(rows, R.id.tv_name) }
     rows.getChildAt(rowTexts(rows, R.id.tv_name).indexOf(name)).performClick()
@@ -86,8 +89,20 @@ fun AppTest.openMenuOfStore1(): Pair<MainActivity, View> {
     val panel = page.requireView().findViewById<View>(R.id.card_discount)
     waitLaidOut("held card") { panel.isShown }
     panel.performClick()
+    return main to menuOf(main)
+}
+
+/** The store menu on top of [main], once it lists its goods. */
+fun AppTest.menuOf(main: MainActivity): View {
     waitLaidOut("menu") { find<StoreMenuFgt>(main)?.view?.findViewById<RecyclerView>(R.id.rv_goods)?.childCount ?: 0 > 0 }
-    return main to find<StoreMenuFgt>(main)!!.requireView()
+    return find<StoreMenuFgt>(main)!!.requireView()
+}
+
+/** The cart tab of [main] chosen, once it lists one store; its view. */
+fun AppTest.cartTabWithOneStore(main: MainActivity): View {
+    main.findViewById<android.widget.RadioGroup>(R.id.rg_home_tab).check(R.id.rb_shopping_cart)
+    waitLaidOut("cart") { find<ShoppingCartFragment>(main)?.view?.findViewById<RecyclerView>(R.id.rv_cart)?.childCount == 1 }
+    return find<ShoppingCartFragment>(main)!!.requireView()
 }
 
 /** The view [id] of goods [goodsId]'s row in the menu, scrolled into sight. */

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bratatro.yue.base.SimpleTitleWebActivity
 import com.bratatro.yue.eventbus.OrderStatusChangeEvent
 import com.bratatro.yue.eventbus.ShopCartCleanEvent
-import com.bratatro.yue.module.mine.login.LoginActivity
 import com.bratatro.yue.stubserver.StubServer
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
 import com.bratatro.yue.module.store.StoreDetailFgt
@@ -179,11 +178,9 @@ class StoreTest : AppTest() {
         val (main, page) = openStoreFromHome("湖畔小馆")
         waitLaidOut("cards") { cards(page).childCount == 4 }
         grab(page, "18:00", "A1")
-        waitFor("login") { shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
+        loginStartedBy(main)
         page.getToolbar()!!.menu.performIdentifierAction(0, 0)
-        waitFor("login") { shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
+        loginStartedBy(main)
         assertTrue(!menuItem(page, 0).isChecked)
 
         val user = signedIn()

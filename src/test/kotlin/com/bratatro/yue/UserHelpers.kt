@@ -10,6 +10,7 @@ import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.data.model.User
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.mine.MineFragment
+import com.bratatro.yue.module.mine.userinfo.UserInfoFragment
 import com.github.carecluse.superutil.EncryptUtils
 import org.robolectric.Robolectric
 import java.net.HttpURLConnection
@@ -31,14 +32,17 @@ fun AppTest.api(path: String, params: Map<String, Any?>, token: String? = null):
 /** A user signed in on this device earlier: logged in on the server and kept in the app's UserCache. */
 fun AppTest.signedIn(phone: String = "13800138000", password: String? = "123456"): User {
     val data = if (password != null) {
-        api("user/registerByPassword", mapOf("phone" to phone, "password" to EncryptUtils.encryptMD5ToString(password)))
-    } else {
-        api("user/sendSms", mapOf("phone" to phone, "type" to "2"))
-        api("user/registerByCode", mapOf("phone" to phone, "code" to server.lastSmsCode(phone)))
-    }.getJSONObject("data")
+        api("user/registerByPassword", mapOf("phone" to phone, "password" to EncryptUtils.encryptMD5ToString(password))).getJSONObject("data")
+    } else codeLogin(phone)
     val user = data.toJavaObject(User::class.java)
     UserCache.getInstance().putUser(user)
     return user
+}
+
+/** [phone]'s user signs in with an SMS code on the server (as another device would); the server's user data. */
+fun AppTest.codeLogin(phone: String): JSONObject {
+    api("user/sendSms", mapOf("phone" to phone, "type" to "2"))
+    return api("user/registerByCode", mapOf("phone" to phone, "code" to server.lastSmsCode(phone))).getJSONObject("data")
 }
 
 /** The main screen with its mine tab chosen. */
@@ -47,6 +51,20 @@ fun AppTest.openMine(): MainActivity {
     main.findViewById<RadioGroup>(R.id.rg_home_tab).check(R.id.rb_mine)
     waitFor("mine tab") { find<MineFragment>(main)?.isVisible == true }
     return main
+}
+
+/** The user info page, opened from the mine tab. */
+fun AppTest.openUserInfo(): MainActivity {
+    val main = openMine()
+    find<MineFragment>(main)!!.tap(R.id.ll_user_info)
+    waitFor("user info") { find<UserInfoFragment>(main)?.isVisible == true }
+    return main
+}
+
+/** [activity] starts the login screen. */
+fun AppTest.loginStartedBy(activity: android.app.Activity) {
+    waitFor("login screen") { org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null }
+    org.junit.Assert.assertEquals(com.bratatro.yue.module.mine.login.LoginActivity::class.java.name, nextStarted(activity).component!!.className)
 }
 
 fun Fragment.tap(id: Int) = requireView().findViewById<View>(id).performClick()

@@ -30,13 +30,6 @@ import java.net.URL
 /** J18 user info (avatar, nickname, password row, logout) and J17 changing the password with an SMS code. */
 class UserInfoTest : AppTest() {
 
-    private fun openUserInfo(): MainActivity {
-        val main = openMine()
-        find<MineFragment>(main)!!.tap(R.id.ll_user_info)
-        waitFor("user info") { find<UserInfoFragment>(main)?.isVisible == true }
-        return main
-    }
-
     private fun info(main: MainActivity) = find<UserInfoFragment>(main)!!
 
     private fun serverUser(id: Long) = server.state<Map<Long, JSONObject>>("users")[id]!!

@@ -15,7 +15,6 @@ import com.bratatro.yue.base.SimpleTitleWebActivity
 import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.main.MainActivity
-import com.bratatro.yue.module.mine.login.LoginActivity
 import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.module.suggest.SuggestFgt
 import com.bratatro.yue.utilitie.Constants
@@ -34,8 +33,7 @@ import org.robolectric.shadows.ShadowToast
 class WebTest : AppTest() {
 
     private fun startSuggestTab(): Pair<MainActivity, WebView> {
-        placeUserAt(30.27, 120.16, "杭州市")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainInHangzhou()
         waitFor("city") { f.a().a<Any>(Constants.CACHE_CURRENT_CITY) != null }
         main.findViewById<RadioGroup>(R.id.rg_home_tab).check(R.id.rb_suggest)
         waitFor("suggest tab") { find<SuggestFgt>(main)?.isVisible == true }
@@ -94,7 +92,7 @@ class WebTest : AppTest() {
         prompt(web, """{"type":"getUserInfo","callback":"onUser"}""")
         assertEquals(0L, JSON.parseObject(lastCall(web).second).getLongValue("guid"))
         assertEquals("", prompt(web, """{"type":"getLoginUserInfo","callback":"onLoginUser"}"""))
-        assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
+        loginStartedBy(main)
         assertEquals("onUser", lastCall(web).first)
         assertNull(prompt(web, "not a bridge call"))
         assertNull(prompt(web, """{"callback":"x"}"""))
@@ -113,7 +111,7 @@ class WebTest : AppTest() {
         assertTrue(ShadowToast.showedToast("再按一次退出"))
 
         assertEquals("", prompt(web, """{"type":"unLogin"}"""))
-        assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
+        loginStartedBy(main)
         assertNull(UserCache.getInstance().queryUser())
         assertTrue(main.isFinishing)
     }

@@ -1,12 +1,11 @@
 // Stand-in for Umeng share's com.umeng.socialize.media.UMWeb (SDK not served), written from this app's
-// callers: a link to share with its title, description and thumbnail.
+// callers: a link to share with its title and description.
 package com.umeng.socialize.media;
 
 public class UMWeb {
     private final String url;
     private String title;
     private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -20,8 +19,8 @@ public class UMWeb {
         this.description = description;
     }
 
+    /** The share sheet sends text only: the thumbnail is not used. */
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public String toUrl() {

@@ -1,5 +1,5 @@
 // Stand-in for youth Banner's com.youth.banner.loader.ImageLoader (library not served), written from this
-// app's callers: the banner asks it for an ImageView per page and to show one image in it.
+// app's callers: the banner asks it to show one image in each page's ImageView.
 package com.youth.banner.loader;
 
 import android.content.Context;
@@ -8,10 +8,4 @@ import android.widget.ImageView;
 public abstract class ImageLoader {
 
     public abstract void displayImage(Context context, Object path, ImageView imageView);
-
-    public ImageView createImageView(Context context) {
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return imageView;
-    }
 }

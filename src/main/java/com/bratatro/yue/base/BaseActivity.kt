@@ -88,18 +88,9 @@ abstract class BaseActivity : SupportActivity() {
         loadingDialog?.takeIf { it.isShowing }?.dismiss()
     }
 
-    /** Registers this activity when it has @Subscribe methods; once only. */
-    fun registerEventBus() {
-        if (hasSubscribers(this) && !EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
+    fun registerEventBus() = register(this)
 
-    fun unregisterEventBus() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-    }
+    fun unregisterEventBus() = unregister(this)
 
     override fun onDestroy() {
         hideLoading()
@@ -108,7 +99,18 @@ abstract class BaseActivity : SupportActivity() {
     }
 
     companion object {
-        internal fun hasSubscribers(subscriber: Any): Boolean =
-            subscriber.javaClass.methods.any { it.isAnnotationPresent(Subscribe::class.java) }
+        /** Registers an activity or fragment when it has @Subscribe methods; once only. */
+        internal fun register(subscriber: Any) {
+            if (subscriber.javaClass.methods.any { it.isAnnotationPresent(Subscribe::class.java) } &&
+                !EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().register(subscriber)
+            }
+        }
+
+        internal fun unregister(subscriber: Any) {
+            if (EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().unregister(subscriber)
+            }
+        }
     }
 }

@@ -101,17 +101,9 @@ abstract class BaseFragment : SupportFragment() {
         EventBus.getDefault().post(StartFragmentEvent(fragment))
     }
 
-    fun registerEventBus() {
-        if (BaseActivity.hasSubscribers(this) && !EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
+    fun registerEventBus() = BaseActivity.register(this)
 
-    fun unregisterEventBus() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-    }
+    fun unregisterEventBus() = BaseActivity.unregister(this)
 
     /** Pops every page above MainFragment. */
     fun popToRoot() {

@@ -24,8 +24,8 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    public static final int HEADER_VIEW = 0x00000111;
-    public static final int EMPTY_VIEW = 0x00000555;
+    private static final int HEADER_VIEW = 0x00000111;
+    private static final int EMPTY_VIEW = 0x00000555;
 
     public interface RequestLoadMoreListener {
         void onLoadMoreRequested();
@@ -44,8 +44,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     protected Context mContext;
-    protected int mLayoutResId;
-    protected List<T> mData;
+    private final int mLayoutResId;
+    private List<T> mData;
     private RecyclerView mRecyclerView;
     private LinearLayout mHeaderLayout;
     private View mEmptyView;
@@ -79,9 +79,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public BaseQuickAdapter(@LayoutRes int layoutResId, @Nullable List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
-        if (layoutResId != 0) {
-            this.mLayoutResId = layoutResId;
-        }
+        this.mLayoutResId = layoutResId;
     }
 
     public BaseQuickAdapter(@Nullable List<T> data) {
@@ -245,11 +243,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (position < header) {
             return HEADER_VIEW;
         }
-        return getDefItemViewType(position - header);
-    }
-
-    protected int getDefItemViewType(int position) {
-        return mMultiTypeDelegate != null ? mMultiTypeDelegate.getDefItemViewType(mData, position) : 0;
+        return mMultiTypeDelegate != null ? mMultiTypeDelegate.getDefItemViewType(mData, position - header) : 0;
     }
 
     @NonNull
@@ -262,7 +256,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (viewType == EMPTY_VIEW) {
             return createBaseViewHolder(detached(mEmptyView));
         }
-        K holder = onCreateDefViewHolder(parent, viewType);
+        K holder = createBaseViewHolder(parent,
+                mMultiTypeDelegate != null ? mMultiTypeDelegate.getLayoutId(viewType) : mLayoutResId);
         final BaseViewHolder baseHolder = holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,18 +278,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return view;
     }
 
-    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        int layoutId = mMultiTypeDelegate != null ? mMultiTypeDelegate.getLayoutId(viewType) : mLayoutResId;
-        return createBaseViewHolder(parent, layoutId);
-    }
-
-    protected K createBaseViewHolder(ViewGroup parent, @LayoutRes int layoutResId) {
+    private K createBaseViewHolder(ViewGroup parent, @LayoutRes int layoutResId) {
         return createBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
     /** Every caller's holder type is BaseViewHolder itself. */
     @SuppressWarnings("unchecked")
-    protected K createBaseViewHolder(View view) {
+    private K createBaseViewHolder(View view) {
         BaseViewHolder holder = new BaseViewHolder(view);
         holder.adapter = this;
         return (K) holder;

@@ -74,10 +74,6 @@ public final class StubServer {
     return new StubServer(port);
   }
 
-  public int port() {
-    return http.getAddress().getPort();
-  }
-
   public String baseUrl() {
     return baseUrl;
   }

@@ -240,13 +240,8 @@ class StoreHomeFgt : BaseFragment() {
         })
         // The first load is started only after every observer is attached, so no result is missed.
         viewModel.requestStoreHomeInfo(storeId)
-        // Registers the @Subscribe handlers below; onDestroyView unregisters them.
+        // Registers the @Subscribe handlers below.
         registerEventBus()
-    }
-
-    override fun onDestroyView() {
-        unregisterEventBus()
-        super.onDestroyView()
     }
 
     /**
