@@ -42,10 +42,8 @@ abstract class AppTest {
     @After
     fun resetStatics() {
         server.stop()
-        try {
-            BoxStore.getDefault().close()
-        } catch (e: IllegalStateException) {
-        }
+        // The store stays open: a request still on an io thread may read the signed-in user from it, and a
+        // query on a closed store crashes the JVM. Each test's Application has a store in its own files dir.
         BoxStore.clearDefaultStore()
         // the app's local stores hold boxes of the closed store
         for (c in listOf(UserCache::class.java, GoodsDBMgt::class.java, DiscountCardDBMgt::class.java, CartStoreDBMgt::class.java)) {
