@@ -10,6 +10,7 @@ import com.bratatro.yue.stubserver.StubServer
 import androidx.recyclerview.widget.RecyclerView
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
+import com.bratatro.yue.module.store.home.DiscountCardAdapter
 
 /** Helpers of the order, pay and order-list tests. */
 
@@ -18,10 +19,12 @@ import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
 fun AppTest.orderPreview(vararg goods: Pair<Long, Int>): Pair<MainActivity, OrderDetailFgt> {
     val (main, store) = openStoreFromHome("湖畔小馆")
     val calendar = store.requireView().findViewById<RecyclerView>(R.id.rv_discount_calendar)
-    waitLaidOut("calendar") { calendar.childCount > 1 }
-    calendar.getChildAt(1).performClick()
     val cards = store.requireView().findViewById<RecyclerView>(R.id.rv_discount_card)
-    waitLaidOut("that day's cards") { cards.childCount > 0 }
+    // today's cards first, so that their answer can't come after the second day's
+    waitLaidOut("calendar and today's cards") { calendar.childCount > 1 && cards.childCount > 0 }
+    val today = (cards.adapter as DiscountCardAdapter).data
+    calendar.getChildAt(1).performClick()
+    waitLaidOut("that day's cards") { (cards.adapter as DiscountCardAdapter).data !== today && cards.childCount > 0 }
     cards.getChildAt(0).findViewById<View>(R.id.fl_grab_discount).performClick()
     waitFor("grab popup") { popupView(main, R.id.tv_start_order) != null }
     popupView(main, R.id.tv_start_order)!!.performClick()

@@ -88,15 +88,21 @@ class OrderTest : AppTest() {
         signedIn()
         val (main, order) = orderPreview(101L to 1, 102L to 1)
         waitFor("preview") { order.text(R.id.tv_original_price) == "81" }
-        // 9010: the server's price is no longer the cart's; the page shows the new one, then says so
+        // 9010: the server's price is no longer the cart's; the page shows the new one, then says so,
+        // and is left before the re-preview's red packet is answered
         goods()[102L]!!["currentPrice"] = 80
+        val redPacketAnswer = java.util.concurrent.CompletableFuture<Unit>()
+        server.held["order/getRecommendRedPacket"] = redPacketAnswer
         order.tap(R.id.btn_confirm)
         waitFor("price dialog") { latestAlert() != null }
         assertEquals("83", order.text(R.id.tv_original_price))
         assertEquals("西湖醋鱼的价格已变动", latestAlert()!!.message())
         latestAlert()!!.confirm()
         backAtTheMenu(main)
-        waitFor("nothing left over the page") { nothingCoversTheScreen() }
+        assertTrue(nothingCoversTheScreen())
+        redPacketAnswer.complete(Unit)
+        settle()
+        assertTrue(nothingCoversTheScreen())
 
         // 9013: the store now requires dish 106
         goods()[106L]!!["isMust"] = true

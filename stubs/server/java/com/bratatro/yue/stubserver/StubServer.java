@@ -29,6 +29,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,6 +56,8 @@ public final class StubServer {
   private final Backend backend;
   private final Map<String, byte[]> files = new HashMap<>();
   private final Map<String, String> fileTypes = new HashMap<>();
+  /** Test hook, a slow network: a path's answers wait until its future completes. */
+  public final Map<String, CompletableFuture<?>> held = new ConcurrentHashMap<>();
 
   private StubServer(int port) throws IOException {
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -110,6 +114,8 @@ public final class StubServer {
     try {
       String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
       if (path.startsWith("api/")) path = path.substring(4);
+      CompletableFuture<?> hold = held.get(path);
+      if (hold != null) hold.join();
       byte[] body = readAll(ex.getRequestBody());
       if (path.startsWith("files/") || path.startsWith("img/") || path.startsWith("download/")) {
         serveFile(ex, path);

@@ -150,6 +150,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         disposable?.dispose()
+        hideLoading()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
