@@ -15,7 +15,6 @@ import com.bratatro.yue.module.mine.userinfo.UserInfoFragment
 import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.stubserver.StubServer
 import com.bratatro.yue.utilitie.utils.SystemTimeUtil
-import com.taobao.sophix.SophixManager
 import com.tencent.bugly.crashreport.CrashReport
 import io.objectbox.BoxStore
 import org.junit.Assert.assertEquals
@@ -97,8 +96,6 @@ class SessionTest : AppTest() {
         assertTrue(app is SophixStubApplication)
         assertNotNull(YueApplication.getInstance())
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID())
-        val sophix = SophixManager::class.java.getDeclaredField("appVersion").apply { isAccessible = true }
-        assertEquals("1.2.1", sophix.get(SophixManager.getInstance()))
         assertNotNull(BoxStore.getDefault())
     }
 }

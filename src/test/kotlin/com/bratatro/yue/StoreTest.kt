@@ -39,7 +39,16 @@ class StoreTest : AppTest() {
             .first { it.text(R.id.tv_time) == time && it.text(R.id.tv_seat_name).startsWith(table) }
     }
 
-    private fun left(row: View) = row.findViewById<CustomProgressBar>(R.id.pb_discount_count).getProgressText()
+    /** The text that the row's count bar draws. */
+    private fun left(row: View): String {
+        var drawn = ""
+        row.findViewById<CustomProgressBar>(R.id.pb_discount_count).draw(object : android.graphics.Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: android.graphics.Paint) {
+                drawn = text
+            }
+        })
+        return drawn
+    }
 
     private fun grab(page: StoreHomeFgt, time: String, table: String) =
         cardRow(page, time, table).findViewById<View>(R.id.fl_grab_discount).performClick()

@@ -71,7 +71,7 @@ class WebTest : AppTest() {
         shadowOf(web).webViewClient.onPageFinished(web, Constants.SUGGEST_URL)
         assertFalse(loading.isShowing)
 
-        assertEquals("", prompt(web, """{"type":"getUserInfo","callback":"onUser"}"""))
+        assertEquals("", prompt(web, """{"type":"getUserInfo","callbackId":"onUser"}"""))
         val (fn, json) = lastCall(web)
         assertEquals("onUser", fn)
         assertEquals(user.userId, JSON.parseObject(json).getLongValue("guid"))
@@ -89,16 +89,16 @@ class WebTest : AppTest() {
     @Test
     fun bridgeCallsNeedingASignedInUserSendThePageToLoginAndBackWalksThePageHistory() {
         val (main, web) = startSuggestTab()
-        prompt(web, """{"type":"getUserInfo","callback":"onUser"}""")
+        prompt(web, """{"type":"getUserInfo","callbackId":"onUser"}""")
         assertEquals(0L, JSON.parseObject(lastCall(web).second).getLongValue("guid"))
-        assertEquals("", prompt(web, """{"type":"getLoginUserInfo","callback":"onLoginUser"}"""))
+        assertEquals("", prompt(web, """{"type":"getLoginUserInfo","callbackId":"onLoginUser"}"""))
         loginStartedBy(main)
         assertEquals("onUser", lastCall(web).first)
         assertNull(prompt(web, "not a bridge call"))
         assertNull(prompt(web, """{"callback":"x"}"""))
 
         val user = signedIn()
-        prompt(web, """{"type":"getLoginUserInfo","callback":"onLoginUser"}""")
+        prompt(web, """{"type":"getLoginUserInfo","callbackId":"onLoginUser"}""")
         assertEquals("onLoginUser" to user.userId, lastCall(web).let { it.first to JSON.parseObject(it.second).getLongValue("guid") })
 
         // back goes through the page's history first, then to the tab's "press again to exit"

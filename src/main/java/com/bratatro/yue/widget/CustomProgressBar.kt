@@ -29,8 +29,6 @@ class CustomProgressBar @JvmOverloads constructor(
         invalidate()
     }
 
-    fun getProgressText(): String = progressText
-
     @Synchronized
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -92,7 +92,6 @@ final class Backend {
   Object call(String path, JSONObject p, String token) {
     sweep();
     switch (path) {
-      case "common/getAddressByLngAndLat": return address(p);
       case "common/serviceCities": return serviceCities();
       case "common/homePage": return o("searchTip", config.get("searchTip"), "banners", config.get("banners"),
           "serviceCities", serviceCities(), "defaultCity", cityView(cities.get(config.getLong("defaultCityId"))),
@@ -105,7 +104,6 @@ final class Backend {
       case "goods/changeCard": return grab(p, token, true);
       case "goods/storeHomeGoods": return storeGoods(p);
       case "goods/goodsDetail": return goodsView(goodsOf(p.getLongValue("goodsId")));
-      case "goods/storeMustGoods": return mustGoods(p);
       case "goods/addOrDeleteCollection": return collect(p, token);
       case "goods/getFeatureStores": return list(where(stores.values(), st -> st.getLongValue("cityId") == p.getLongValue("cityId")
           && st.getBooleanValue("featured")).map(st -> storeView(st, null, null)));
@@ -138,14 +136,6 @@ final class Backend {
   }
 
   // ---- common ----
-
-  JSONObject address(JSONObject p) {
-    double lng = p.getDoubleValue("longitude"), lat = p.getDoubleValue("latitude");
-    JSONObject near = stores.values().stream().min(Comparator.comparingDouble(st -> distance(st, lng, lat))).get();
-    JSONObject city = cities.get(near.getLong("cityId"));
-    return o("cityId", city.get("cityId"), "cityName", city.get("cityName"), "address", near.get("storeAddress"),
-        "longitude", lng, "latitude", lat);
-  }
 
   List<JSONObject> serviceCities() {
     return list(where(cities.values(), c -> stores.values().stream().anyMatch(st -> st.getLong("cityId").equals(c.getLong("cityId"))))
@@ -264,12 +254,6 @@ final class Backend {
       if (!list.isEmpty()) out.add(o("menuId", m.get("menuId"), "menuName", m.get("menuName"), "menuGoods", list));
     }
     return out;
-  }
-
-  List<JSONObject> mustGoods(JSONObject p) {
-    long id = storeOf(p.getLongValue("storeId")).getLongValue("storeId");
-    return list(where(goods.values(), g -> g.getLongValue("storeId") == id && g.getBooleanValue("onShelf") && g.getBooleanValue("isRecommend"))
-        .map(this::goodsView).sorted(Comparator.comparingInt(g -> -g.getIntValue("monthlySale"))));
   }
 
   List<JSONObject> searchStores(JSONObject p) {

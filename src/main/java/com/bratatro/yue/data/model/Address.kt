@@ -1,12 +1,6 @@
 package com.bratatro.yue.data.model
 
 /**
- * The service city nearest to a point, and the address there.
+ * What CommonService.getAddressByLatLon answers; the app reads none of it.
  */
-class Address {
-    var cityId: Long = 0
-    var cityName: String? = null
-    var address: String? = null
-    var longitude: Double = 0.0
-    var latitude: Double = 0.0
-}
+class Address

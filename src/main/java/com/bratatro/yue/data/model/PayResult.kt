@@ -6,7 +6,6 @@ package com.bratatro.yue.data.model
 class PayResult(raw: String?) {
     var resultStatus: String? = null
     var result: String? = null
-    var memo: String? = null
 
     init {
         raw?.split(";")?.forEach {
@@ -15,7 +14,6 @@ class PayResult(raw: String?) {
             when (key) {
                 "resultStatus" -> resultStatus = value
                 "result" -> result = value
-                "memo" -> memo = value
             }
         }
     }

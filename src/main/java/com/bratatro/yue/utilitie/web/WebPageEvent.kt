@@ -4,11 +4,12 @@ import com.alibaba.fastjson.JSON
 
 /**
  * One message a page sends through prompt(JSON): its type, the JS function to answer
- * (callback), and its payload (data, or content for a share).
+ * (callback; getUserInfo's answer goes to callbackId), and its payload (data, or content for a share).
  */
 class WebPageEvent {
     var type: String? = null
     var callback: String = ""
+    var callbackId: String = ""
     var data: String? = null
     var content: String? = null
 

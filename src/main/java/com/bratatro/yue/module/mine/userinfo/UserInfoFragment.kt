@@ -262,7 +262,7 @@ class UserInfoFragment : BaseFragment() {
             .maxSelectable(maxSelect)//可选的最大数
             .thumbnailScale(0.85f)
             .captureStrategy(CaptureStrategy(false,
-                "com.bratatro.yue.fileProvider"))
+                "com.bratatro.citygroup.business.fileProvider"))
             .theme(R.style.MatisseStyle)
             .imageEngine(GlideEngine())//图片加载方式，Glide4需要自定义实现
             .forResult(REQUEST_CODE_CHOOSE_PIC)
