@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's backend (the server behind Constants' base URLs): the endpoints that the
- * app calls (api/*Service.kt and common/checkUpdate), at the paths that gaps/backend.md proposes. Plain HTTP on 127.0.0.1, state in memory, seeded from
- * stubserver-seed.json. Paths are served under both "/" and "/api/".
+ * app calls (api/*Service.kt and common/checkUpdate), at the paths that gaps/backend.md proposes.
+ * Plain HTTP on 127.0.0.1, state in memory, seeded from stubserver-seed.json. Paths are served under
+ * both "/" and "/api/".
  * This file: transport (envelope, parameters, multipart upload, served files) and the test hooks.
  */
 package com.bratatro.yue.stubserver;
