@@ -1,11 +1,14 @@
 package com.bratatro.yue
 
 import android.view.View
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.bratatro.yue.data.local.GoodsDBMgt
 import com.bratatro.yue.data.model.GoodsWrapper
 import com.bratatro.yue.data.model.ShopPopMultiItem
+import com.bratatro.yue.module.home.HomeFgt
+import com.bratatro.yue.module.home.HomeViewModel
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.order.orderdetail.OrderDetailFgt
 import com.bratatro.yue.module.store.goods.GoodsDetailFgt
@@ -99,8 +102,14 @@ class MenuTest : AppTest() {
     fun withoutAValidCardTheMenuSendsTheUserBackToGrabOne() {
         val (main, menu) = openMenuOfStore1()
         tapGoods(menu, 102, R.id.v_add)
+        // each answer sets the app's clock: those asked for at 10:45 (the menu's store name, the
+        // home tab's tickets asked for again when it shows) are in before the server's clock moves
+        waitFor("store name") { menu.text(R.id.tv_title) == "湖畔小馆" }
+        val tickets = ViewModelProviders.of(find<HomeFgt>(main)!!).get(HomeViewModel::class.java).grabTickets
+        val before = tickets.value
         main.onBackPressed()
         main.onBackPressed()
+        waitFor("tickets again") { tickets.value !== before }
         // the card's time passes; the cart tab still lists the store and opens its menu
         serverClockAt(18, 5)
         cartTabWithOneStore(main).findViewById<RecyclerView>(R.id.rv_cart).getChildAt(0).findViewById<View>(R.id.ll_store).performClick()
