@@ -42,6 +42,11 @@ abstract class AppTest {
     @After
     fun resetStatics() {
         server.stop()
+        // Caching the user (runOnIoThread) posts an event: were it to come after the reset below, it would make a
+        // default EventBus, and the next test's Application could not install its own. Wait for it first.
+        val ioDone = java.util.concurrent.CountDownLatch(1)
+        com.bratatro.yue.utilitie.runOnIoThread { ioDone.countDown() }
+        ioDone.await(10, java.util.concurrent.TimeUnit.SECONDS)
         // The store stays open: a request still on an io thread may read the signed-in user from it, and a
         // query on a closed store crashes the JVM. Each test's Application has a store in its own files dir.
         BoxStore.clearDefaultStore()
@@ -81,7 +86,12 @@ abstract class AppTest {
         }
     }
 
-    fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity
+    /**
+     * The next activity started, leaving out AndPermission's BridgeActivity: its one request thread, shared by the
+     * tests of a run, asks for a permission only in the first test that wants one, whichever that is.
+     */
+    fun nextStarted(activity: Activity): android.content.Intent? = generateSequence { shadowOf(activity).nextStartedActivity }
+        .firstOrNull { it.component?.className != com.yanzhenjie.permission.bridge.BridgeActivity::class.java.name }
 
     /** Every fragment shown anywhere under [activity]. */
     fun fragments(activity: FragmentActivity): List<Fragment> {

@@ -28,7 +28,7 @@ class LoginTest : AppTest() {
     private fun loginFromMine(): LoginActivity {
         val main = openMine()
         find<MineFragment>(main)!!.tap(R.id.ll_user_info)
-        val intent = nextStarted(main)
+        val intent = nextStarted(main)!!
         assertEquals(LoginActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
     }
@@ -68,7 +68,7 @@ class LoginTest : AppTest() {
         assertFalse(user.passwordIsSet!!)
         assertTrue(user.token!!.isNotEmpty())
         assertEquals(user.pushToken, pushAliases()["umeng_alias"])
-        assertEquals(SetPwdAct::class.java.name, nextStarted(login).component!!.className)
+        assertEquals(SetPwdAct::class.java.name, nextStarted(login)!!.component!!.className)
     }
 
     @Test
@@ -142,8 +142,9 @@ class LoginTest : AppTest() {
     fun theAgreementOpensInTheWebPage() {
         val login = loginFromMine()
         login.findViewById<android.view.View>(R.id.tv_agreement).performClick()
-        waitFor("agreement") { shadowOf(login).peekNextStartedActivity() != null }
-        val page = nextStarted(login)
+        var started: android.content.Intent? = null
+        waitFor("agreement") { started = nextStarted(login); started != null }
+        val page = started!!
         assertEquals(SimpleTitleWebActivity::class.java.name, page.component!!.className)
         assertEquals("用户协议", page.getStringExtra("title"))
         assertTrue(page.getStringExtra("content")!!.startsWith("<h3>用户协议</h3>"))

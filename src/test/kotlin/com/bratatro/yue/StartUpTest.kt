@@ -22,7 +22,7 @@ class StartUpTest : AppTest() {
     private fun launchSplash(): android.content.Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        return nextStarted(splash)
+        return nextStarted(splash)!!
     }
 
     @Test
@@ -34,7 +34,7 @@ class StartUpTest : AppTest() {
         pages.currentItem = pages.adapter!!.count - 1
         shadowOf(Looper.getMainLooper()).idle()
         pages.getChildAt(pages.childCount - 1).performClick()
-        assertEquals(MainActivity::class.java.name, nextStarted(guide).component!!.className)
+        assertEquals(MainActivity::class.java.name, nextStarted(guide)!!.component!!.className)
         assertEquals(MainActivity::class.java.name, launchSplash().component!!.className)
 
         placeUserAt(30.27, 120.16, "杭州市")

@@ -203,7 +203,7 @@ class StoreTest : AppTest() {
         assertEquals(0, api("user/getMineInfo", mapOf("userId" to user.userId), user.token).getJSONObject("data").getIntValue("collectionCount"))
 
         page.getToolbar()!!.menu.performIdentifierAction(1, 0)
-        val chooser = nextStarted(main)
+        val chooser = nextStarted(main)!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("【湖畔小馆】6.8折起优惠券等你来抢！先到先得"))
@@ -244,7 +244,7 @@ class StoreTest : AppTest() {
         assertEquals("即将打开高德地图，是否继续？", latestAlert()!!.message())
         latestAlert()!!.confirm()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        val amap = nextStarted(main)
+        val amap = nextStarted(main)!!
         assertEquals("com.autonavi.minimap", amap.`package`)
         val uri = amap.data!!
         assertEquals("amapuri", uri.scheme)
@@ -257,7 +257,7 @@ class StoreTest : AppTest() {
         install("com.baidu.BaiduMap")
         address.performClick()
         latestAlert()!!.findViewById<View>(R.id.ll_baidu)!!.performClick()
-        assertEquals(baiduRoute, nextStarted(main).dataString)
+        assertEquals(baiduRoute, nextStarted(main)!!.dataString)
 
         // Baidu alone: a confirmation
         apps.removePackage("com.autonavi.minimap")
@@ -265,12 +265,12 @@ class StoreTest : AppTest() {
         assertEquals("即将打开百度地图，是否继续？", latestAlert()!!.message())
         latestAlert()!!.confirm()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(baiduRoute, nextStarted(main).dataString)
+        assertEquals(baiduRoute, nextStarted(main)!!.dataString)
 
         // no map app: a marker opens Baidu's web map in the app's web page
         apps.removePackage("com.baidu.BaiduMap")
         MapNavigator.chooseMapForMarker(main, "120.151", "30.262", "悦", "湖畔小馆", "北山街12号")
-        val web = nextStarted(main)
+        val web = nextStarted(main)!!
         assertEquals(SimpleTitleWebActivity::class.java.name, web.component!!.className)
         assertEquals("悦", web.getStringExtra("title"))
         assertEquals("http://api.map.baidu.com/marker?location=30.262,120.151&title=悦&content=湖畔小馆&output=html&src=北山街12号",

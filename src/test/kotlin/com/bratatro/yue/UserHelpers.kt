@@ -63,8 +63,9 @@ fun AppTest.openUserInfo(): MainActivity {
 
 /** [activity] starts the login screen. */
 fun AppTest.loginStartedBy(activity: android.app.Activity) {
-    waitFor("login screen") { org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null }
-    org.junit.Assert.assertEquals(com.bratatro.yue.module.mine.login.LoginActivity::class.java.name, nextStarted(activity).component!!.className)
+    var started: android.content.Intent? = null
+    waitFor("login screen") { started = nextStarted(activity); started != null }
+    org.junit.Assert.assertEquals(com.bratatro.yue.module.mine.login.LoginActivity::class.java.name, started!!.component!!.className)
 }
 
 fun Fragment.tap(id: Int) = requireView().findViewById<View>(id).performClick()

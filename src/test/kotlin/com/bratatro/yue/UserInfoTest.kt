@@ -112,7 +112,7 @@ class UserInfoTest : AppTest() {
         val main = openUserInfo()
         assertEquals("去设置", info(main).text(R.id.tv_set_password))
         info(main).tap(R.id.ll_set_password)
-        assertEquals(SetPwdAct::class.java.name, nextStarted(main).component!!.className)
+        assertEquals(SetPwdAct::class.java.name, nextStarted(main)!!.component!!.className)
     }
 
     @Test

@@ -126,12 +126,12 @@ class WebTest : AppTest() {
         waitFor("store loaded") { find<StoreHomeFgt>(main)?.view?.let { "湖畔小馆" in screenText(it) } == true }
         find<StoreHomeFgt>(main)!!.getToolbar()!!.menu.performIdentifierAction(1, 0)
         assertEquals("【湖畔小馆】6.8折起优惠券等你来抢！先到先得\n更多好店超低折扣尽在示例平台，预约到店吃饭更省钱\n${Constants.SHARE_STORE_URL}1",
-            sharedText(nextStarted(main)))
+            sharedText(nextStarted(main)!!))
 
         val data = JSONObject().fluentPut("title", "周末特惠").fluentPut("description", "五折吃火锅")
             .fluentPut("url", Constants.WEB_URL + "static/matrix/#/act/3").fluentPut("image", server.baseUrl() + "img/act3.png")
         assertEquals("", prompt(web, JSONObject().fluentPut("type", "appShare").fluentPut("callback", "onShared").fluentPut("content", data).toJSONString()))
-        assertEquals("周末特惠\n五折吃火锅\n${Constants.WEB_URL}static/matrix/#/act/3", sharedText(nextStarted(main)))
+        assertEquals("周末特惠\n五折吃火锅\n${Constants.WEB_URL}static/matrix/#/act/3", sharedText(nextStarted(main)!!))
         assertEquals("onShared" to "", lastCall(web))
     }
 
