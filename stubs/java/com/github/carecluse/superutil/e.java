@@ -1,6 +1,6 @@
 // Stand-in for carecluse superutil's com.github.carecluse.superutil.e (library not served), written from this
 // app's callers: a disk cache of values as text, one file per key under the cache dir: a() the cache, a(key,
-// value) put, b(key) a text (null when absent), a(key, long default) a number.
+// value) put, b(key) a text (null when absent), a(key, long default) a number; a read never sees a put half done.
 package com.github.carecluse.superutil;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public final class e {
         return new File(dir, EncryptUtils.encryptMD5ToString(key));
     }
 
-    public void a(String key, Object value) {
+    public synchronized void a(String key, Object value) {
         try (OutputStream out = new FileOutputStream(file(key))) {
             out.write(String.valueOf(value).getBytes(StandardCharsets.UTF_8));
         } catch (IOException ex) {
@@ -36,7 +36,7 @@ public final class e {
         }
     }
 
-    public String b(String key) {
+    public synchronized String b(String key) {
         File file = file(key);
         if (!file.isFile()) {
             return null;
