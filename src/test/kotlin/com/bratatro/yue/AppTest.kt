@@ -93,6 +93,13 @@ abstract class AppTest {
     fun nextStarted(activity: Activity): android.content.Intent? = generateSequence { shadowOf(activity).nextStartedActivity }
         .firstOrNull { it.component?.className != com.yanzhenjie.permission.bridge.BridgeActivity::class.java.name }
 
+    /** Waits for the next activity started (as [nextStarted] counts them), and gives its intent. */
+    fun awaitStarted(activity: Activity, what: String): android.content.Intent {
+        var started: android.content.Intent? = null
+        waitFor(what) { started = nextStarted(activity); started != null }
+        return started!!
+    }
+
     /** Every fragment shown anywhere under [activity]. */
     fun fragments(activity: FragmentActivity): List<Fragment> {
         fun walk(list: List<Fragment>): List<Fragment> = list.flatMap { listOf(it) + walk(it.childFragmentManager.fragments) }

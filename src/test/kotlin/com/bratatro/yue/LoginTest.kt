@@ -142,9 +142,7 @@ class LoginTest : AppTest() {
     fun theAgreementOpensInTheWebPage() {
         val login = loginFromMine()
         login.findViewById<android.view.View>(R.id.tv_agreement).performClick()
-        var started: android.content.Intent? = null
-        waitFor("agreement") { started = nextStarted(login); started != null }
-        val page = started!!
+        val page = awaitStarted(login, "agreement")
         assertEquals(SimpleTitleWebActivity::class.java.name, page.component!!.className)
         assertEquals("用户协议", page.getStringExtra("title"))
         assertTrue(page.getStringExtra("content")!!.startsWith("<h3>用户协议</h3>"))

@@ -63,9 +63,8 @@ fun AppTest.openUserInfo(): MainActivity {
 
 /** [activity] starts the login screen. */
 fun AppTest.loginStartedBy(activity: android.app.Activity) {
-    var started: android.content.Intent? = null
-    waitFor("login screen") { started = nextStarted(activity); started != null }
-    org.junit.Assert.assertEquals(com.bratatro.yue.module.mine.login.LoginActivity::class.java.name, started!!.component!!.className)
+    org.junit.Assert.assertEquals(com.bratatro.yue.module.mine.login.LoginActivity::class.java.name,
+        awaitStarted(activity, "login screen").component!!.className)
 }
 
 fun Fragment.tap(id: Int) = requireView().findViewById<View>(id).performClick()
