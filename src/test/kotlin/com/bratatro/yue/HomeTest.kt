@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.baidu.location.BDLocation
+import com.bratatro.yue.api.CommonService
 import com.bratatro.yue.data.model.ServiceCity
 import com.bratatro.yue.eventbus.CityChangeEvent
 import com.bratatro.yue.module.home.AllStoreApt
@@ -17,11 +18,16 @@ import com.bratatro.yue.module.home.choosecity.ChooseCityFgt
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.module.suggest.SuggestFgt
+import com.bratatro.yue.repository.GoodsRepository
+import com.bratatro.yue.repository.Status
 import com.bratatro.yue.utilitie.Constants
+import com.bratatro.yue.utilitie.RetrofitHelper
+import com.chad.library.adapter.base.BaseViewHolder
 import com.github.carecluse.superutil.f
 import com.youth.banner.Banner
 import com.yanzhenjie.permission.bridge.BridgeActivity
 import com.yanzhenjie.permission.bridge.RequestManager
+import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -32,6 +38,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
+import java.util.concurrent.CompletableFuture
 
 /** J3 (locating the user, choosing the city) and J4 (the home feed). */
 class HomeTest : AppTest() {
@@ -154,6 +162,11 @@ class HomeTest : AppTest() {
         stores.getChildAt(1).performClick()
         waitFor("store page") { find<StoreHomeFgt>(main) != null }
         assertEquals(3L, find<StoreHomeFgt>(main)!!.requireArguments().getLong("storeId"))
+
+        // the first row, recycled for store 3 and its one recommended goods, keeps no picture of store 1
+        stores.adapter!!.bindViewHolder(stores.getChildViewHolder(row) as BaseViewHolder, 1)
+        waitLaidOut("row rebound") { row.findViewById<TextView>(R.id.tv_name).text == "晨光咖啡" }
+        assertEquals(listOf(true, false, false), listOf(R.id.iv_img_1, R.id.iv_img_2, R.id.iv_img_3).map { row.findViewById<ImageView>(it).drawable != null })
     }
 
     @Test
@@ -167,5 +180,29 @@ class HomeTest : AppTest() {
         pull(layout, down = true)
         waitLaidOut("refreshed") { stores.data.size == 10 && layout.getChildAt(0).layoutParams.height == 0 }
         assertNotNull(currentCity())
+
+        // the featured stores failing ends the refresh too
+        server.held["goods/getFeatureStores"] = CompletableFuture.failedFuture<Unit>(IOException("down"))
+        pull(layout, down = true)
+        assertTrue(layout.getChildAt(0).layoutParams.height > 0)
+        waitLaidOut("refresh ended") { layout.getChildAt(0).layoutParams.height == 0 }
+    }
+
+    @Test
+    fun aRetryAsksAgainForThePageThatFailedAndARequestPathKeepsItsSlashes() {
+        server.addStoresLike(2, 9)
+        val stores = GoodsRepository.getInstance().searchStores(1L, null, null, null)
+        waitFor("first page") { stores.pagedList.value?.size == 10 }
+        server.held["goods/searchStores"] = CompletableFuture.failedFuture<Unit>(IOException("down"))
+        stores.loadMore()
+        waitFor("second page failed") { stores.refreshState.value == Status.LOAD_MORE_FAILED }
+        server.held.clear()
+        stores.retry()
+        waitFor("second page") { stores.refreshState.value == Status.LOAD_MORE_SUCCESS }
+        assertEquals(2, stores.pagedList.value!!.size)
+
+        val cities = RetrofitHelper.retrofit.create(CommonService::class.java).stringRequest("common/serviceCities", emptyMap())
+            .subscribeOn(Schedulers.io()).blockingFirst()
+        assertTrue(cities, "杭州市" in cities)
     }
 }

@@ -5,7 +5,10 @@ import android.widget.RadioGroup
 import com.bratatro.yue.module.cart.ShoppingCartFragment
 import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.main.FirstFgt
+import com.bratatro.yue.module.main.ForthFgt
 import com.bratatro.yue.module.main.MainActivity
+import com.bratatro.yue.module.main.SecondFgt
+import com.bratatro.yue.module.main.ThirdFgt
 import com.bratatro.yue.module.mine.MineFragment
 import com.bratatro.yue.module.mine.about.GuideActivity
 import com.bratatro.yue.module.mine.about.SplashActivity
@@ -38,7 +41,8 @@ class StartUpTest : AppTest() {
         assertEquals(MainActivity::class.java.name, launchSplash().component!!.className)
 
         placeUserAt(30.27, 120.16, "杭州市")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         waitFor("home tab") { find<HomeFgt>(main)?.isVisible == true }
         waitFor("the home content from the server") { "湖畔小馆" in screenText(find<HomeFgt>(main)!!.requireView()) }
         println("The home screen holds: " + screenText(find<HomeFgt>(main)!!.requireView()))
@@ -50,5 +54,11 @@ class StartUpTest : AppTest() {
         tabs.check(R.id.rb_mine)
         waitFor("mine tab") { find<MineFragment>(main)?.isVisible == true }
         assertTrue(find<FirstFgt>(main)!!.isHidden)
+
+        // the main screen recreated from its saved state keeps one of each tab
+        val again = controller.recreate().get()
+        waitFor("home tab again") { find<HomeFgt>(again)?.view != null }
+        assertEquals(listOf(1, 1, 1, 1, 1), listOf(FirstFgt::class, SecondFgt::class, ThirdFgt::class, ForthFgt::class, HomeFgt::class)
+            .map { tab -> fragments(again).count { tab.isInstance(it) } })
     }
 }

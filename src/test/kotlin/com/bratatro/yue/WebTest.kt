@@ -2,6 +2,7 @@ package com.bratatro.yue
 
 import android.app.ProgressDialog
 import android.content.Intent
+import android.util.Base64
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.WebView
@@ -16,8 +17,10 @@ import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.store.home.StoreHomeFgt
+import com.bratatro.yue.module.suggest.GetLocationJsListener
 import com.bratatro.yue.module.suggest.SuggestFgt
 import com.bratatro.yue.utilitie.Constants
+import com.bratatro.yue.utilitie.web.WebPageEvent
 import com.github.carecluse.superutil.f
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,6 +83,14 @@ class WebTest : AppTest() {
         prompt(web, """{"type":"getLocation","callback":"onPlace"}""")
         val place = JSON.parseObject(lastCall(web).second)
         assertEquals(listOf(30.27, 120.16, 1.0, 17.0), listOf("latitude", "longitude", "cityId", "activityId").map { place.getDoubleValue(it) })
+        // the reusable location answer: none to another event, and a page's own listener answers for it
+        val agent = find<SuggestFgt>(main)!!.webView!!
+        GetLocationJsListener.instance.onWebPageEvent(agent, "goShop", WebPageEvent.fromJson("""{"type":"goShop","callback":"onOther"}""")!!)
+        assertEquals("onPlace", lastCall(web).first)
+        GetLocationJsListener.instance.setJsListener(agent, find<SuggestFgt>(main))
+        GetLocationJsListener.instance.onWebPageEvent(agent, "getLocation", WebPageEvent.fromJson("""{"type":"getLocation","callback":"onPlace2"}""")!!)
+        GetLocationJsListener.instance.unRegisterListener(agent)
+        assertEquals("onPlace2" to 17, lastCall(web).let { it.first to JSON.parseObject(it.second).getIntValue("activityId") })
 
         prompt(web, """{"type":"goShop","data":{"storeId":2}}""")
         waitFor("store page") { find<StoreHomeFgt>(main) != null }
@@ -151,9 +162,11 @@ class WebTest : AppTest() {
         shadowOf(byUrl.web()).webChromeClient.onReceivedTitle(byUrl.web(), "百度地图")
         assertEquals("湖畔小馆", byUrl.findViewById<TextView>(R.id.tv_title).text)
 
-        val html = "<h3>用户协议</h3><p>欢迎使用本应用。</p>"
+        val html = "<h3 style=\"color:#333\">用户协议</h3><p>欢迎使用本应用，100%同意后继续。</p>"
         val byHtml = simplePage("title" to "用户协议", "content" to html, "url" to url)
-        assertEquals(html, shadowOf(byHtml.web()).lastLoadData.data)
+        val page = shadowOf(byHtml.web()).lastLoadData
+        assertEquals("base64", page.encoding)
+        assertEquals(html, String(Base64.decode(page.data, Base64.DEFAULT)))
         assertNull(shadowOf(byHtml.web()).lastLoadedUrl)
         assertEquals("用户协议", byHtml.findViewById<TextView>(R.id.tv_title).text)
     }

@@ -42,16 +42,17 @@ interface CommonService {
     @GET("common/homePage")
     fun getHomePage(): Observable<Home>
     /**
-     * The caller's url fills {url} relative to the base URL, and params are sent as query pairs.
+     * The caller's url fills {url} relative to the base URL, its slashes kept, and params are sent
+     * as query pairs.
      */
     @GET("{url}")
-    fun stringRequest(@Path("url") url: String, @QueryMap params: Map<String, String>): Observable<String>
+    fun stringRequest(@Path(value = "url", encoded = true) url: String, @QueryMap params: Map<String, String>): Observable<String>
 
     /**
      * Same as stringRequest, but params are sent as the request body instead of the query string.
      */
     @POST("{url}")
-    fun stringRequestPost(@Path("url") url: String, @Body params: Map<String, String>): Observable<String>
+    fun stringRequestPost(@Path(value = "url", encoded = true) url: String, @Body params: Map<String, String>): Observable<String>
 
     @GET("common/agreement/{type}")
     fun getAgreement(@Path("type") type: Int): Observable<Agreement>

@@ -1,5 +1,6 @@
 package com.bratatro.yue.base
 
+import android.util.Base64
 import android.widget.TextView
 
 import com.bratatro.yue.R
@@ -38,10 +39,10 @@ open class SimpleTitleWebActivity : BaseWebActivity() {
 
         val url = intent.getStringExtra(EXTRAS_URL)
         val content = intent.getStringExtra(EXTRAS_CONTENT)
-        // Non-blank content takes priority and is rendered as UTF-8 HTML. Otherwise the url is
-        // loaded.
+        // Non-blank content takes priority and is rendered as UTF-8 HTML, sent base64-encoded so
+        // that a '#' or '%' in it stays text. Otherwise the url is loaded.
         if (content?.isNotBlank() == true) {
-            webView?.urlLoader?.loadData(content, "text/html; charset=UTF-8", null)
+            webView?.urlLoader?.loadData(Base64.encodeToString(content.toByteArray(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64")
         } else {
             webView = preAgentWeb.go(url)
         }

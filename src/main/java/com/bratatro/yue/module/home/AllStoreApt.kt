@@ -41,7 +41,8 @@ class AllStoreApt(layoutId: Int = R.layout.item_all_store) : RefreshableAdapter<
             .into(storeLogo)
 
         // Only the first three recommended goods are shown, one per image slot. A slot is loaded
-        // only when that item exists and has a non-null image.
+        // only when that item exists and has a non-null image; otherwise it is cleared, so a
+        // recycled row shows no picture of the store it was bound to before.
         item.recommendGoods.getOrNull(0)?.let {
             it.goodsImage?.let { goodsImg ->
                 GlideHelper.with(mContext)
@@ -51,7 +52,7 @@ class AllStoreApt(layoutId: Int = R.layout.item_all_store) : RefreshableAdapter<
                     .error(R.drawable.image_load_failed)
                     .into(helper.getView<ImageView>(R.id.iv_img_1))
             }
-        }
+        } ?: clearSlot(helper.getView(R.id.iv_img_1))
 
         item.recommendGoods.getOrNull(1)?.let {
             it.goodsImage?.let { goodsImg ->
@@ -62,7 +63,7 @@ class AllStoreApt(layoutId: Int = R.layout.item_all_store) : RefreshableAdapter<
                     .error(R.drawable.image_load_failed)
                     .into(helper.getView<ImageView>(R.id.iv_img_2))
             }
-        }
+        } ?: clearSlot(helper.getView(R.id.iv_img_2))
         item.recommendGoods?.getOrNull(2)?.let {
             it.goodsImage?.let { goodsImg ->
                 GlideHelper.with(mContext)
@@ -72,6 +73,11 @@ class AllStoreApt(layoutId: Int = R.layout.item_all_store) : RefreshableAdapter<
                     .error(R.drawable.image_load_failed)
                     .into(helper.getView<ImageView>(R.id.iv_img_3))
             }
-        }
+        } ?: clearSlot(helper.getView(R.id.iv_img_3))
+    }
+
+    private fun clearSlot(slot: ImageView) {
+        GlideHelper.with(mContext).clear(slot)
+        slot.setImageDrawable(null)
     }
 }

@@ -146,13 +146,15 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         view.findViewById<Banner>(R.id.banner).setDelayTime(3000)
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setOnRefreshListener {
             // Refreshing before the home data has listed service cities, or before a city is
-            // known, does nothing. Both flags are reset so that finishRefresh waits for both lists
-            // again.
+            // known, only closes the header. Both flags are reset so that finishRefresh waits for
+            // both lists again.
             if (!serviceCities.isNullOrEmpty() && currentCity != null) {
                 isFeatureRefresh = false
                 isAllRefresh = false
                 viewModel.loadHome(currentCity!!.cityId)
                 viewModel.refresh()
+            } else {
+                finishRefresh(false)
             }
         }
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setOnLoadMoreListener {
@@ -243,6 +245,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         })
         viewModel.featuredError.observe(this, Observer {
             NetworkError.instance.handleError(context, it?.throwable ?: return@Observer)
+            finishRefresh(false)
         })
         viewModel.refreshStatus.observe(this, Observer {
             when (it ?: return@Observer) {

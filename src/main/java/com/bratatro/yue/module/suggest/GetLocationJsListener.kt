@@ -34,11 +34,10 @@ class GetLocationJsListener : LeJavaScriptListener {
     }
 
     override fun onWebPageEvent(webView: AgentWeb, type: String, data: WebPageEvent): String {
-        if (SELF_LISTENER_TYPE == type) {
-            val listener = mTypeListenerMap[webView.hashCode()]
-            listener?.onWebPageEvent(webView, type, data)
-        }
-        // The location reply is sent for every event type, not only getLocation.
+        // Only getLocation is answered, and a web view's own listener answers it instead.
+        if (SELF_LISTENER_TYPE != type) return ""
+        val listener = mTypeListenerMap[webView.hashCode()]
+        if (listener != null) return listener.onWebPageEvent(webView, type, data)
         val location = WebLocation()
         val bdLocation: BDLocation? = f.a().a("location")
         if (bdLocation != null) {

@@ -2,6 +2,7 @@ package com.bratatro.yue.module.suggest
 
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -109,11 +110,11 @@ class SuggestFgt: BaseWebFragment(), LeJavaScriptListener {
             }
         }
 
-        // Inline "content" HTML wins over url; a blank or missing string falls back to loading the
-        // url.
+        // Inline "content" HTML wins over url, sent base64-encoded so that a '#' or '%' in it stays
+        // text; a blank or missing string falls back to loading the url.
         val html = arguments?.getString("content")
         if(!html.isNullOrBlank()){
-            webView?.urlLoader?.loadData(html, "text/html; charset=UTF-8", null)
+            webView?.urlLoader?.loadData(Base64.encodeToString(html.toByteArray(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64")
         }else {
             webView = preAgentWeb.go(url)
         }

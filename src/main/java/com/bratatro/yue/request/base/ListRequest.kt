@@ -86,8 +86,8 @@ abstract class ListRequest<R> {
   //加载更多页码不动
   private fun resetRetry() {
     lastPage = if (usePageNo) {
-      // lastPage points past the loaded page, so step back one: 3 becomes 2.
-      if (lastPage != null && lastPage!! > 1) lastPage!! - 1 else pageNo
+      // lastPage advances only on success, so it still points at the page that failed.
+      lastPage
     } else {
       pageNo
     }
