@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -25,12 +26,14 @@ import java.time.Duration
 class LoginTest : AppTest() {
 
     /** The login screen as the mine tab opens it for a signed-out user. */
-    private fun loginFromMine(): LoginActivity {
+    private fun loginFromMine(): LoginActivity = loginScreenFromMine().get()
+
+    private fun loginScreenFromMine(): ActivityController<LoginActivity> {
         val main = openMine()
         find<MineFragment>(main)!!.tap(R.id.ll_user_info)
         val intent = nextStarted(main)!!
         assertEquals(LoginActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
     }
 
     private fun LoginActivity.edit(id: Int) = findViewById<EditText>(id)
@@ -69,6 +72,18 @@ class LoginTest : AppTest() {
         assertTrue(user.token!!.isNotEmpty())
         assertEquals(user.pushToken, pushAliases()["umeng_alias"])
         assertEquals(SetPwdAct::class.java.name, nextStarted(login)!!.component!!.className)
+    }
+
+    @Test
+    fun aLoginScreenTurnedDuringTheCountdownKeepsItsOneSecondPace() {
+        val screen = loginScreenFromMine()
+        screen.get().edit(R.id.et_phone).setText("13900001111")
+        screen.get().findViewById<Button>(R.id.btn_send_sms).performClick()
+        waitFor("sms") { screen.get().findViewById<Button>(R.id.btn_send_sms).text == "59秒后重发" }
+        val turned = screen.recreate().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        val left = turned.findViewById<Button>(R.id.btn_send_sms).text.toString()
+        assertTrue(left, left.removeSuffix("秒后重发").toInt() in 48..50)
     }
 
     @Test

@@ -33,6 +33,11 @@ class OrderListTest : AppTest() {
 
         val main = openOrders(R.id.ll_pending_use)
         assertEquals(2, find<OrderFgt>(main)!!.requireView().findViewById<ViewPager>(R.id.viewpager).currentItem)
+        // a view made again, as on coming back from the back stack, still has the four tabs
+        val orders = find<OrderFgt>(main)!!
+        orders.parentFragmentManager.beginTransaction().detach(orders).commitNow()
+        orders.parentFragmentManager.beginTransaction().attach(orders).commitNow()
+        assertEquals(4, orders.requireView().findViewById<ViewPager>(R.id.viewpager).adapter!!.count)
         waitLaidOut("all tabs") { (0..3).all { rows(main, it).isNotEmpty() } }
         assertEquals(listOf("老街火锅 已付款 待就餐", "湖畔小馆 待付款", "老街火锅 订单已取消", "湖畔小馆 订单已取消", "外滩本帮菜 交易成功！"), rows(main, 0))
         assertEquals(listOf("湖畔小馆 待付款"), rows(main, 1))

@@ -56,6 +56,15 @@ class UserInfoTest : AppTest() {
         assertEquals(avatar, serverUser(user.userId).getString("avatar"))
         assertTrue(avatar.endsWith(".jpg"))
         assertTrue(URL(avatar).readBytes().isNotEmpty())
+
+        // the compression failing (a file where its folder goes): the loading goes and the failure is told
+        File(app.cacheDir, "luban_disk_cache").run { deleteRecursively(); writeText("") }
+        info(main).tap(R.id.iv_user_icon)
+        waitFor("picker again") { shadowOf(main).peekNextStartedActivityForResult() != null }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        waitFor("failure told") { ShadowToast.showedToast("未知错误") }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(avatar, UserCache.getInstance().queryUser()!!.avatar)
     }
 
     @Test

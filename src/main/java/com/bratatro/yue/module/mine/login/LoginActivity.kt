@@ -59,7 +59,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             btn_send_sms.isEnabled = (it == getString(R.string.send_verify_code))
         })
 
-        // Every verify-code emission restarts the countdown.
+        // A verify-code emission starts the countdown, unless one is running.
         viewModel.verifyCode.observe(this, Observer { viewModel.codeCountDown() })
 
         viewModel.verifyCodeStatus.observe(this, Observer { NetworkError.instance.handleNetworkState(this, it) })

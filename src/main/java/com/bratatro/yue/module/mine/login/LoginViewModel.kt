@@ -126,6 +126,8 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun codeCountDown() {
+        // A countdown already running, as when a rotated screen gets the last result again, goes on.
+        if (isCountDown) return
         countDownTime = 60
         isCountDown = true
         handler.post(countDown)
@@ -133,5 +135,9 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
     fun cacheUser(user: User) {
         loginRepository.cacheUser(user)
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacks(countDown)
     }
 }

@@ -105,10 +105,15 @@ class ChangePwdViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun codeCountDown() {
+        // A countdown already running, as when a recreated view gets the last result again, goes on.
+        if (isCountDown) return
         countDownTime = 60
         isCountDown = true
-        // The first tick runs on the next loop pass rather than a second later. Each call posts
-        // another copy of the runnable, and isCountDown is not read here.
+        // The first tick runs on the next loop pass rather than a second later.
         handler.post(countDown)
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacks(countDown)
     }
 }

@@ -276,18 +276,22 @@ class UserInfoFragment : BaseFragment() {
         imgList.forEach {
             newList.add(Uri.decode(it))
         }
-        // Luban's get() compresses synchronously, so it runs on the IO scheduler. The result comes
-        // back on the main thread so the loading dialog can be hidden and the upload started.
+        // Luban's get() compresses synchronously, so it runs on the IO scheduler. The result, or
+        // the failure, comes back on the main thread so the loading dialog can be hidden and the
+        // upload started or the error shown.
         Observable.just(newList)
             .subscribeOn(Schedulers.io())
             .map { imgList ->
                 Luban.with(_mActivity).load(imgList).get()
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { list ->
+            .subscribe({ list ->
                 (_mActivity as BaseActivity).hideLoading()
                 viewModel.requestUpload(list)
-            }
+            }, {
+                (_mActivity as BaseActivity).hideLoading()
+                NetworkError.instance.handleError(_mActivity, it)
+            })
     }
 
     /**

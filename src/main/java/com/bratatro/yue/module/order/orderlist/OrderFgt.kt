@@ -30,6 +30,8 @@ class OrderFgt : BaseFragment() {
 
     override fun initView(view: View) {
         setTitle("")
+        // A view made again (back from the back stack) builds the four pages anew, not four more.
+        pages.clear()
         titleIds.forEachIndexed { index, titleId ->
             pages.add(
                 FragmentPagerItem.of(

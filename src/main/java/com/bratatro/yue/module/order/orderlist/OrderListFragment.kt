@@ -30,6 +30,10 @@ class OrderListFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
+        // A view made again (its tab page made again) observes for that view alone, and starts from
+        // an empty list that the request below fills; its first showing needs no second request.
+        adapter.setNewData(null)
+        visibleOnce = false
         val refreshLayout = view.findViewById<SmartRefreshLayout>(R.id.sl_refresh_order)
         val recyclerView = view.findViewById<RecyclerView>(R.id.rv_order)
         recyclerView.layoutManager = LinearLayoutManager(_mActivity)
@@ -43,10 +47,10 @@ class OrderListFragment : BaseFragment() {
         refreshLayout.setOnRefreshListener { viewModel.refresh() }
         refreshLayout.setOnLoadMoreListener { viewModel.loadMore() }
 
-        viewModel.orders.observe(this, Observer {
+        viewModel.orders.observe(viewLifecycleOwner, Observer {
             adapter.refreshData(it ?: return@Observer)
         })
-        viewModel.refreshState.observe(this, Observer {
+        viewModel.refreshState.observe(viewLifecycleOwner, Observer {
             when (it) {
                 Status.REFRESH_SUCCESS -> {
                     adapter.refreshing = true
@@ -60,7 +64,7 @@ class OrderListFragment : BaseFragment() {
                 }
             }
         })
-        NetworkError.observeNetworks(this, viewModel.networkState)
+        NetworkError.observeNetworks(viewLifecycleOwner, viewModel.networkState)
         viewModel.requestList(index)
     }
 
