@@ -1,12 +1,14 @@
 package com.bratatro.yue
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.bratatro.yue.data.local.GoodsDBMgt
 import com.bratatro.yue.data.model.GoodsWrapper
 import com.bratatro.yue.data.model.ShopPopMultiItem
+import com.bratatro.yue.eventbus.ShopCartCleanEvent
 import com.bratatro.yue.module.home.HomeFgt
 import com.bratatro.yue.module.home.HomeViewModel
 import com.bratatro.yue.module.main.MainActivity
@@ -15,10 +17,14 @@ import com.bratatro.yue.module.store.goods.GoodsDetailFgt
 import com.bratatro.yue.module.store.menu.MenuGoodsListAdapter
 import com.bratatro.yue.module.store.menu.StoreMenuFgt
 import com.bratatro.yue.module.store.menu.StorePopCartGoodsAdapter
+import com.bratatro.yue.widget.CountDownTextView
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J10 (the store's menu and its cart) and J11 (a dish's details). */
@@ -99,6 +105,19 @@ class MenuTest : AppTest() {
     }
 
     @Test
+    fun theCardRunningOutTakesItsDiscountAndTheOrderingAway() {
+        val (main, menu) = openMenuOfStore1()
+        tapGoods(menu, 102, R.id.v_add, 2)
+        assertEquals(listOf("¥106.08", "¥156"), prices(menu))
+        val countdown = menu.findViewById<CountDownTextView>(R.id.tv_discount_time)
+        countdown.timer!!.onFinish(countdown)
+        assertEquals(listOf("¥156", "¥156"), prices(menu))
+        assertEquals(2, badgeOn(menu.findViewById(R.id.v_count_content)))
+        assertEquals(main.getString(R.string.re_emption), menu.text(R.id.tv_confirm))
+        assertFalse(menu.findViewById<View>(R.id.tv_discount_tag).isShown)
+    }
+
+    @Test
     fun withoutAValidCardTheMenuSendsTheUserBackToGrabOne() {
         val (main, menu) = openMenuOfStore1()
         tapGoods(menu, 102, R.id.v_add)
@@ -119,6 +138,15 @@ class MenuTest : AppTest() {
         val again = find<StoreMenuFgt>(main)!!.requireView()
         assertEquals(main.getString(R.string.bottom_card_null_hint), again.text(R.id.tv_discount_dis))
         assertTrue(again.findViewById<View>(R.id.tv_null_hint).isShown)
+        // a cleaned cart asks for the popup once, on the menu's next showing, not on each one after
+        EventBus.getDefault().post(ShopCartCleanEvent())
+        repeat(2) {
+            tapGoods(again, 102, R.id.iv_goods_image)
+            waitFor("details") { find<GoodsDetailFgt>(main)?.isVisible == true }
+            main.onBackPressed()
+            waitFor("menu again") { find<GoodsDetailFgt>(main) == null }
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { (it as? AlertDialog)?.message() == main.getString(R.string.bottom_card_null_hint) })
         again.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals(main.getString(R.string.bottom_card_null_hint), latestAlert()!!.message())
         latestAlert()!!.confirm()

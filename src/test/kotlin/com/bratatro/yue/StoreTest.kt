@@ -2,6 +2,7 @@ package com.bratatro.yue
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bratatro.yue.base.SimpleTitleWebActivity
@@ -25,6 +26,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.atomic.AtomicInteger
 
 /** J7 (store home: cards, grabbing, collecting, sharing), J8 (store details) and J9 (map navigation). */
 class StoreTest : AppTest() {
@@ -195,8 +198,16 @@ class StoreTest : AppTest() {
         val user = signedIn()
         val end = System.currentTimeMillis() + 1000
         waitLaidOut("the reload on signing in") { System.currentTimeMillis() > end }
+        // a second tap within the second sends nothing
+        val sent = AtomicInteger()
+        server.held["goods/addOrDeleteCollection"] = object : CompletableFuture<Any?>() {
+            override fun join(): Any? = null.also { sent.incrementAndGet() }
+        }
+        page.getToolbar()!!.menu.performIdentifierAction(0, 0)
         page.getToolbar()!!.menu.performIdentifierAction(0, 0)
         waitLaidOut("collected") { menuItem(page, 0).isChecked }
+        settle()
+        assertEquals(1, sent.get())
         assertEquals(1, api("user/getMineInfo", mapOf("userId" to user.userId), user.token).getJSONObject("data").getIntValue("collectionCount"))
         page.getToolbar()!!.menu.performIdentifierAction(0, 0)
         waitLaidOut("uncollected") { !menuItem(page, 0).isChecked }
@@ -236,7 +247,7 @@ class StoreTest : AppTest() {
         val address = page.requireView().findViewById<View>(R.id.tv_store_address)
         val apps = shadowOf(app.packageManager)
         fun install(pkg: String) = apps.installPackage(PackageInfo().apply { packageName = pkg })
-        val baiduRoute = "baidumap://map/direction?destination=name:杭州市西湖区北山街12号|latlng:30.262,120.151&mode=driving&sy=0&index=0&target=0"
+        val baiduRoute = "baidumap://map/direction?destination=name:${Uri.encode("杭州市西湖区北山街12号")}|latlng:30.262,120.151&mode=driving&sy=0&index=0&target=0"
 
         // AMap alone: a confirmation, then AMap's route plan with the point converted to its coordinates
         install("com.autonavi.minimap")
@@ -273,7 +284,7 @@ class StoreTest : AppTest() {
         val web = nextStarted(main)!!
         assertEquals(SimpleTitleWebActivity::class.java.name, web.component!!.className)
         assertEquals("悦", web.getStringExtra("title"))
-        assertEquals("http://api.map.baidu.com/marker?location=30.262,120.151&title=悦&content=湖畔小馆&output=html&src=北山街12号",
+        assertEquals("http://api.map.baidu.com/marker?location=30.262,120.151&title=${Uri.encode("悦")}&content=${Uri.encode("湖畔小馆")}&output=html&src=${Uri.encode("北山街12号")}",
             web.getStringExtra("url"))
     }
 }

@@ -64,6 +64,10 @@ class GoodsWrapper(
         return other != null && other is GoodsWrapper && (other as GoodsWrapper).goods.goodsId == goods.goodsId
     }
 
+    override fun hashCode(): Int {
+        return goods.goodsId.hashCode()
+    }
+
     companion object {
 
         /**

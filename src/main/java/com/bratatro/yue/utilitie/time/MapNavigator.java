@@ -199,7 +199,7 @@ public class MapNavigator {
 
     public static void openAmapMyLocation(Context context, String sourceApp) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-                .parse("androidamap://myLocation?sourceApplication=" + sourceApp));
+                .parse("androidamap://myLocation?sourceApplication=" + Uri.encode(sourceApp)));
         // setPackage limits the intent to AMap, so startActivity throws ActivityNotFoundException
         // if AMap is not installed. The same holds for every AMap method here.
         intent.setPackage("com.autonavi.minimap");
@@ -216,8 +216,8 @@ public class MapNavigator {
     public static void openAmapBus(Context context, String sourceApplication, String busname,
                                    String cityId) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("androidamap://bus?sourceApplication=" + sourceApplication + "&busname="
-                        + busname + "&city=" + cityId));
+                Uri.parse("androidamap://bus?sourceApplication=" + Uri.encode(sourceApplication) + "&busname="
+                        + Uri.encode(busname) + "&city=" + cityId));
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
     }
@@ -225,8 +225,8 @@ public class MapNavigator {
     public static void openBaiduMarker(Context context, String lon, String latitude, String title,
                                        String content) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "baidumap://map/marker?location=" + latitude + "," + lon + "&title=" + title
-                        + "&content=" + content + "&traffic=on")));
+                "baidumap://map/marker?location=" + latitude + "," + lon + "&title=" + Uri.encode(title)
+                        + "&content=" + Uri.encode(content) + "&traffic=on")));
     }
 
     public static void openBaiduDirection(Context context, String userLon,
@@ -235,7 +235,7 @@ public class MapNavigator {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("baidumap://map/direction?");
         if (!TextUtils.isEmpty(userAddress)) {
-            stringBuilder.append("origin=name:" + userAddress);
+            stringBuilder.append("origin=name:" + Uri.encode(userAddress));
         }
         if (!TextUtils.isEmpty(userLatitude) && !TextUtils.isEmpty(userLon)) {
             stringBuilder.append("|latlng:" + userLatitude + "," + userLon);
@@ -245,7 +245,7 @@ public class MapNavigator {
             if (stringBuilder.indexOf("?", length - 1) == -1) {
                 stringBuilder.append("&");
             }
-            stringBuilder.append("destination=name:" + destAddress);
+            stringBuilder.append("destination=name:" + Uri.encode(destAddress));
         }
         if (!TextUtils.isEmpty(destLatitude) && !TextUtils.isEmpty(destLon)) {
             stringBuilder.append("|latlng:" + destLatitude + "," + destLon);
@@ -257,8 +257,8 @@ public class MapNavigator {
     public static void openAmapPoi(Context context, String lon, String latitude,
                                    String sourceApplication, String poiname) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("androidamap://viewMap?sourceApplication=" + sourceApplication
-                        + "&poiname=" + poiname + "&lat=" + latitude + "&lon=" + lon + "&dev=0"));
+                Uri.parse("androidamap://viewMap?sourceApplication=" + Uri.encode(sourceApplication)
+                        + "&poiname=" + Uri.encode(poiname) + "&lat=" + latitude + "&lon=" + lon + "&dev=0"));
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
     }
@@ -270,9 +270,9 @@ public class MapNavigator {
     public static void openAmapRoute(Context context, String sl, String sll, String sn, String dl,
                                      String dll, String dn, String sourceApplication) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("amapuri://route/plan/?sourceApplication=" + sourceApplication + "&slat="
-                        + sll + "&slon=" + sl + "&sname=" + sn + "&dlat=" + dll + "&dlon=" + dl
-                        + "&dname=" + dn + "&dev=0&t=0"));
+                Uri.parse("amapuri://route/plan/?sourceApplication=" + Uri.encode(sourceApplication) + "&slat="
+                        + sll + "&slon=" + sl + "&sname=" + Uri.encode(sn) + "&dlat=" + dll + "&dlon=" + dl
+                        + "&dname=" + Uri.encode(dn) + "&dev=0&t=0"));
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
     }
@@ -280,15 +280,15 @@ public class MapNavigator {
     public static void openAmapNavi(Context context, String sourceApplication, String poiname,
                                     String latitude, String longitude) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("androidamap://navi?sourceApplication=" + sourceApplication + "&poiname="
-                        + poiname + "&lat=" + latitude + "&lon=" + longitude + "&dev=0&style=2"));
+                Uri.parse("androidamap://navi?sourceApplication=" + Uri.encode(sourceApplication) + "&poiname="
+                        + Uri.encode(poiname) + "&lat=" + latitude + "&lon=" + longitude + "&dev=0&style=2"));
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
     }
 
     public static void openAmapRootMap(Context context, String sourceApplication) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-                .parse("androidamap://rootmap?sourceApplication=" + sourceApplication));
+                .parse("androidamap://rootmap?sourceApplication=" + Uri.encode(sourceApplication)));
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
     }
@@ -300,12 +300,12 @@ public class MapNavigator {
         // SimpleTitleWebActivity with title as the page title. Both branches use the same URL.
         if (noNavi) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("http://api.map.baidu.com/marker?location=" + userLatitude + "," + userLon + "&title=" + title + "&content=" + content + "&output=html&src=" + sourceApplication));
+            i.setData(Uri.parse("http://api.map.baidu.com/marker?location=" + userLatitude + "," + userLon + "&title=" + Uri.encode(title) + "&content=" + Uri.encode(content) + "&output=html&src=" + Uri.encode(sourceApplication)));
             context.startActivity(i);
         } else {
             Intent intent = new Intent(context, SimpleTitleWebActivity.class);
             intent.putExtra("title", title);
-            intent.putExtra("url", "http://api.map.baidu.com/marker?location=" + userLatitude + "," + userLon + "&title=" + title + "&content=" + content + "&output=html&src=" + sourceApplication);
+            intent.putExtra("url", "http://api.map.baidu.com/marker?location=" + userLatitude + "," + userLon + "&title=" + Uri.encode(title) + "&content=" + Uri.encode(content) + "&output=html&src=" + Uri.encode(sourceApplication));
             context.startActivity(intent);
         }
     }
@@ -318,12 +318,12 @@ public class MapNavigator {
         if (noNavi) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(
-                    "http://api.map.baidu.com/direction?origin=latlng:" + userLatitude + "," + userLon + "|name:" + userAddress + "&destination=latlng:" + destLatitude + "," + destLon + "|name:" + destAddress + "&mode=driving&region=" + destRegion + "&output=html&src=" + sourceApplication));
+                    "http://api.map.baidu.com/direction?origin=latlng:" + userLatitude + "," + userLon + "|name:" + Uri.encode(userAddress) + "&destination=latlng:" + destLatitude + "," + destLon + "|name:" + Uri.encode(destAddress) + "&mode=driving&region=" + Uri.encode(destRegion) + "&output=html&src=" + Uri.encode(sourceApplication)));
             context.startActivity(i);
         } else {
             Intent intent = new Intent(context, SimpleTitleWebActivity.class);
             intent.putExtra("title", "导航");
-            intent.putExtra("url", "http://api.map.baidu.com/direction?origin=latlng:" + userLatitude + "," + userLon + "|name:" + userAddress + "&destination=latlng:" + destLatitude + "," + destLon + "|name:" + destAddress + "&mode=driving&region=" + destRegion + "&output=html&src=" + sourceApplication);
+            intent.putExtra("url", "http://api.map.baidu.com/direction?origin=latlng:" + userLatitude + "," + userLon + "|name:" + Uri.encode(userAddress) + "&destination=latlng:" + destLatitude + "," + destLon + "|name:" + Uri.encode(destAddress) + "&mode=driving&region=" + Uri.encode(destRegion) + "&output=html&src=" + Uri.encode(sourceApplication));
             context.startActivity(intent);
         }
     }

@@ -41,7 +41,7 @@ import com.gyf.barlibrary.ImmersionBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
@@ -83,6 +83,12 @@ class StoreHomeFgt : BaseFragment() {
      * 当前要抢的卡
      */
     private var grabCard: DiscountCard? = null
+
+    /**
+     * Taps on the collect item, one stream for the fragment, so that its throttle drops a second
+     * tap within a second.
+     */
+    private val collectTaps = PublishSubject.create<MenuItem>()
 
     /**
      * Reads the id that newInstance stores under "storeId". With no arguments it falls back to 0,
@@ -500,8 +506,8 @@ class StoreHomeFgt : BaseFragment() {
                 .with(mActivity)
                 .load(storeAvatar)
                 .transforms(com.bumptech.glide.load.resource.bitmap.CenterCrop(), BlurTransformation())
-                .placeholderRes(R.drawable.image_load_failed)
-                .errorRes(R.drawable.image_placeholder)
+                .placeholderRes(R.drawable.image_placeholder)
+                .errorRes(R.drawable.image_load_failed)
                 .into(v.findViewById(R.id.iv_back))
             v.findViewById<AppCompatTextView>(R.id.tv_store_name).text = storeName.orEmpty()
             // Builds "<type>|人均<avg>元以下" with one decimal and the default locale. For example,
@@ -539,17 +545,18 @@ class StoreHomeFgt : BaseFragment() {
 
         when (item?.itemId) {
             0 -> {
-                Observable.just(item)
+                if (!collectTaps.hasObservers()) collectTaps
                     .throttleFirst(1, TimeUnit.SECONDS)
-                    .subscribe({
+                    .subscribe({ tapped ->
                         // The request is chosen from the item's current checked state. The icon
                         // itself changes only when likeResultData emits.
-                        if (item.isChecked) {
+                        if (tapped.isChecked) {
                             viewModel.deleteCollection(storeId)
                         } else {
                             viewModel.addCollection(storeId)
                         }
                     })
+                collectTaps.onNext(item)
             }
             1 -> {
                 ShareModel(

@@ -262,7 +262,8 @@ class StoreMenuFgt : BaseFragment() {
                 rootView.tv_discount_time.timer = object :
                     CountDownListener {
                     override fun onFinish(view: CountDownTextView?) {
-                        // An expired countdown redraws the bar as if no card were held.
+                        // An expired card is no longer held, so prices and ordering go without it.
+                        discountCard = null
                         refreshCardUI(null)
                     }
                 }
