@@ -47,6 +47,12 @@ class OrderTest : AppTest() {
         assertEquals("8", order.text(R.id.tv_redpacket))
         assertEquals("209.16", order.text(R.id.tv_pending_pay))
         waitFor("nothing left over the page") { nothingCoversTheScreen() }
+        // opened again once the larger packet was used elsewhere, the list is the server's new one
+        server.state<List<JSONObject>>("packets").first { it.getString("name") == "满200减30" }["used"] = true
+        order.tap(R.id.tv_redpacket)
+        waitLaidOut("packet rows again") { packets.isShown && rowTexts(packets, R.id.tv_redpacket_name) == listOf("满50减8") }
+        packets.getChildAt(0).performClick()
+        waitFor("nothing left over the page") { nothingCoversTheScreen() }
 
         order.tap(R.id.btn_confirm)
         waitFor("saved") { order.text(R.id.tv_order_status) == "待付款" }

@@ -545,17 +545,19 @@ class StoreHomeFgt : BaseFragment() {
 
         when (item?.itemId) {
             0 -> {
-                if (!collectTaps.hasObservers()) collectTaps
-                    .throttleFirst(1, TimeUnit.SECONDS)
-                    .subscribe({ tapped ->
-                        // The request is chosen from the item's current checked state. The icon
-                        // itself changes only when likeResultData emits.
-                        if (tapped.isChecked) {
-                            viewModel.deleteCollection(storeId)
-                        } else {
-                            viewModel.addCollection(storeId)
-                        }
-                    })
+                if (!collectTaps.hasObservers()) {
+                    collectTaps
+                        .throttleFirst(1, TimeUnit.SECONDS)
+                        .subscribe({ tapped ->
+                            // The request is chosen from the item's current checked state. The icon
+                            // itself changes only when likeResultData emits.
+                            if (tapped.isChecked) {
+                                viewModel.deleteCollection(storeId)
+                            } else {
+                                viewModel.addCollection(storeId)
+                            }
+                        })
+                }
                 collectTaps.onNext(item)
             }
             1 -> {
