@@ -57,8 +57,8 @@ abstract class AppTest {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         EventBus.clearCaches()
         // the in-memory cache (current city, location fix) and the test Geocoder outlive the Application
-        (com.github.carecluse.superutil.f::class.java.getDeclaredField("values").apply { isAccessible = true }
-            .get(com.github.carecluse.superutil.f.a()) as MutableMap<*, *>).clear()
+        (com.github.carecluse.superutil.CacheMemoryUtils::class.java.getDeclaredField("values").apply { isAccessible = true }
+            .get(com.github.carecluse.superutil.CacheMemoryUtils.getInstance()) as MutableMap<*, *>).clear()
         com.baidu.location.LocationClient.setGeocoderForTest(null)
     }
 

@@ -23,7 +23,7 @@ import com.bratatro.yue.repository.Status
 import com.bratatro.yue.utilitie.Constants
 import com.bratatro.yue.utilitie.RetrofitHelper
 import com.chad.library.adapter.base.BaseViewHolder
-import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.CacheMemoryUtils
 import com.youth.banner.Banner
 import com.yanzhenjie.permission.bridge.BridgeActivity
 import com.yanzhenjie.permission.bridge.RequestManager
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.IOException
 import java.util.concurrent.CompletableFuture
 
-/** J3 (locating the user, choosing the city) and J4 (the home feed). */
+/** Locating the user, choosing the city, and the home feed. */
 class HomeTest : AppTest() {
 
     class CitySpy {
@@ -59,7 +59,7 @@ class HomeTest : AppTest() {
         return main to find<HomeFgt>(main)!!.requireView()
     }
 
-    private fun currentCity(): ServiceCity? = f.a().a(Constants.CACHE_CURRENT_CITY)
+    private fun currentCity(): ServiceCity? = CacheMemoryUtils.getInstance().get(Constants.CACHE_CURRENT_CITY)
 
     @Test
     fun locatesTheUserInTheirServiceCityOnceAndLetsThemChooseAnother() {
@@ -70,7 +70,7 @@ class HomeTest : AppTest() {
         val stores = home.findViewById<RecyclerView>(R.id.rv_all_store)
         waitLaidOut("Shanghai's stores") { city.text == "上海市" && rowTexts(stores, R.id.tv_name) == listOf("外滩本帮菜") }
         assertEquals(2L, currentCity()!!.cityId)
-        assertEquals(31.236, f.a().a<BDLocation>(Constants.CACHE_LOCATION).latitude, 1e-6)
+        assertEquals(31.236, CacheMemoryUtils.getInstance().get<BDLocation>(Constants.CACHE_LOCATION).latitude, 1e-6)
         settle()
         assertEquals("one fix, one city change, no reload loop", listOf("上海市"), spy.seen)
 

@@ -12,13 +12,13 @@ import com.bratatro.yue.module.main.MainActivity
 import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.utilitie.Constants
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.CacheMemoryUtils
 import io.objectbox.BoxStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J5: searching stores by name, with a keyword history. */
+/** Searching stores by name, with a keyword history. */
 class SearchTest : AppTest() {
 
     private fun openSearch(main: MainActivity): View {
@@ -27,7 +27,7 @@ class SearchTest : AppTest() {
         return find<SearchFgt>(main)!!.requireView()
     }
 
-    private fun startMain() = mainInHangzhou().also { waitFor("city") { f.a().a<Any>(Constants.CACHE_CURRENT_CITY) != null } }
+    private fun startMain() = mainInHangzhou().also { waitFor("city") { CacheMemoryUtils.getInstance().get<Any>(Constants.CACHE_CURRENT_CITY) != null } }
 
     private fun search(page: View, text: String) {
         page.findViewById<EditText>(R.id.et_search).setText(text)

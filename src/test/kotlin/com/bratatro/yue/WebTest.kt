@@ -21,7 +21,7 @@ import com.bratatro.yue.module.suggest.GetLocationJsListener
 import com.bratatro.yue.module.suggest.SuggestFgt
 import com.bratatro.yue.utilitie.Constants
 import com.bratatro.yue.utilitie.web.WebPageEvent
-import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.CacheMemoryUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,12 +32,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J6 (the recommend tab and the pages' JS bridge), J28 (sharing) and J31 (the simple web page). */
+/** The recommend tab and the pages' JS bridge, sharing, and the simple web page. */
 class WebTest : AppTest() {
 
     private fun startSuggestTab(): Pair<MainActivity, WebView> {
         val main = mainInHangzhou()
-        waitFor("city") { f.a().a<Any>(Constants.CACHE_CURRENT_CITY) != null }
+        waitFor("city") { CacheMemoryUtils.getInstance().get<Any>(Constants.CACHE_CURRENT_CITY) != null }
         main.findViewById<RadioGroup>(R.id.rg_home_tab).check(R.id.rb_suggest)
         waitFor("suggest tab") { find<SuggestFgt>(main)?.isVisible == true }
         return main to find<SuggestFgt>(main)!!.webView!!.webCreator.webView

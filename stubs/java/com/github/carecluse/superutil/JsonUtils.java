@@ -1,6 +1,6 @@
-// Stand-in for carecluse superutil's com.github.carecluse.superutil.JsonUtils (library not served), written
-// from this app's callers: JSON on fastjson: parse into a class (parseObject), serialise (b), parse into a
-// JSONObject (c). The letter names are the only names the app has for those two.
+// Stand-in for carecluse superutil's JsonUtils (library not served), written from this app's callers: JSON on
+// fastjson: parse into a class (parseObject), serialise (toJSONString), parse into a JSONObject
+// (parseObject(json)).
 package com.github.carecluse.superutil;
 
 import com.alibaba.fastjson.JSON;
@@ -14,11 +14,11 @@ public final class JsonUtils {
         return JSON.parseObject(json, clazz);
     }
 
-    public static String b(Object object) {
+    public static String toJSONString(Object object) {
         return JSON.toJSONString(object);
     }
 
-    public static JSONObject c(String json) {
+    public static JSONObject parseObject(String json) {
         return JSON.parseObject(json);
     }
 }

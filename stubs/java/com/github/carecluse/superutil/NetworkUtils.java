@@ -1,5 +1,5 @@
-// Stand-in for carecluse superutil's com.github.carecluse.superutil.NetworkUtils (library not served),
-// written from this app's callers: whether a network is connected (b()).
+// Stand-in for carecluse superutil's NetworkUtils (library not served), written from this app's callers: whether a
+// network is connected (isConnected()).
 package com.github.carecluse.superutil;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    public static boolean b() {
+    public static boolean isConnected() {
         ConnectivityManager manager =
                 (ConnectivityManager) SuperUtilHelper.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();

@@ -1,6 +1,6 @@
 package com.bratatro.yue.base
 
-import com.github.carecluse.superutil.aq
+import com.github.carecluse.superutil.ToastUtils
 
 abstract class BaseMainFragment : BaseFragment() {
     private var touchTime: Long = 0
@@ -13,7 +13,7 @@ abstract class BaseMainFragment : BaseFragment() {
             hostActivity.finish()
         } else {
             touchTime = System.currentTimeMillis()
-            aq.c("再按一次退出")
+            ToastUtils.showShort("再按一次退出")
         }
         return true
     }

@@ -94,11 +94,11 @@ public class YueApplication extends Application {
     }
 
     private void initShare() {
-        // UMConfigure.init always runs. Share and Weixin setup are skipped when NetworkUtils.b()
+        // UMConfigure.init always runs. Share and Weixin setup are skipped when NetworkUtils.isConnected()
         // returns false, and any exception is only logged.
         UMConfigure.init(this, 1, null);
         try {
-            if (!NetworkUtils.b()) {
+            if (!NetworkUtils.isConnected()) {
                 return;
             }
             UMShareAPI.get(this);

@@ -13,8 +13,8 @@ import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.module.mine.login.LoginActivity
 import com.bratatro.yue.repository.NetworkState
 import com.bratatro.yue.repository.Status
-import com.github.carecluse.superutil.aq
-import com.github.carecluse.superutil.g
+import com.github.carecluse.superutil.ToastUtils
+import com.github.carecluse.superutil.CleanUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 object NetworkError {
@@ -59,12 +59,12 @@ object NetworkError {
             399 -> {
             }
             1005 -> {
-                aq.c(exception.message ?: "")
+                ToastUtils.showShort(exception.message ?: "")
             }
             else ->
                 when (exception.code in 1000..1003) {
-                    true -> aq.c(exception.message ?: "")
-                    else -> aq.c(exception.message ?: "")
+                    true -> ToastUtils.showShort(exception.message ?: "")
+                    else -> ToastUtils.showShort(exception.message ?: "")
                 }
         }
     }
@@ -99,9 +99,9 @@ object NetworkError {
     }
 
     fun clearCaches(context: Context?) {
-        g.a()
-        g.e()
-        g.b()
+        CleanUtils.cleanInternalCache()
+        CleanUtils.cleanCodeCache()
+        CleanUtils.cleanExternalCache()
         UserCache.getInstance().clean()
         GoodsCounter.clear()
     }

@@ -39,9 +39,10 @@ import com.bratatro.yue.utilitie.permission.PermissionRationaleDialog
 import com.bratatro.yue.utilitie.glide.BannerGlideImageLoader
 import com.bratatro.yue.widget.MarqueeTextView
 import com.github.carecluse.superutil.SizeUtils
-import com.github.carecluse.superutil.ag
-import com.github.carecluse.superutil.aq
-import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.ScreenUtils
+import com.github.carecluse.superutil.ToastUtils
+import com.github.carecluse.superutil.CacheMemoryUtils
+import com.github.carecluse.superutil.CacheDiskUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
@@ -178,7 +179,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         val titleHeight = SizeUtils.dp2px(32f)
         // The fade is centred on this scroll offset. The title bar goes from alpha 0 at threshold
         // - titleHeight/2 to alpha 1 at threshold + titleHeight/2.
-        val threshold = ag.a() * 28 / 75 - titleHeight / 2 - SizeUtils.dp2px(25f)
+        val threshold = ScreenUtils.getScreenWidth() * 28 / 75 - titleHeight / 2 - SizeUtils.dp2px(25f)
         view.findViewById<NestedScrollView>(R.id.scroll_view)
             .setOnScrollChangeListener { _, _, t, _, _ ->
                 val w = ((t + titleHeight / 2 - threshold).toFloat() / titleHeight).coerceIn(0f, 1f)
@@ -217,7 +218,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             serviceCities = home.serviceCities
             defaultCity = home.defaultCity
             // The refund ratio is stored under "refund_ratio" only when the home data carries one.
-            home.storeRefoundRatio?.let { com.github.carecluse.superutil.e.a().a("refund_ratio", it) }
+            home.storeRefoundRatio?.let { CacheDiskUtils.getInstance().put("refund_ratio", it) }
             if (home.banners.isNotEmpty()) {
                 // The click listener is only set when banners exist. Banners with an empty adUrl
                 // ignore taps.
@@ -316,7 +317,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             })
             .onDenied(object : Action<List<String>> {
                 override fun onAction(data: List<String>?) {
-                    aq.c(R.string.error_location)
+                    ToastUtils.showShort(R.string.error_location)
                     locationFailed()
                     // The settings dialog is shown only when the denied permissions are always
                     // denied.
@@ -353,13 +354,13 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         view?.findViewById<AppCompatTextView?>(R.id.tv_city)?.text = changeEvent.city.cityName
         // This is null when no fix was ever cached, because locationFailed caches no location.
         // Longitude and latitude are then passed as null.
-        val location = f.a().a("location") as BDLocation?
+        val location = CacheMemoryUtils.getInstance().get("location") as BDLocation?
         viewModel.loadHome(currentCity!!.cityId)
         viewModel.loadAllStores(currentCity!!.cityId, location?.longitude, location?.latitude)
     }
 
     fun locationFailed() {
-        aq.c("定位失败，请开启定位服务后重试")
+        ToastUtils.showShort("定位失败，请开启定位服务后重试")
         // This uses the same fallback chain as a successful fix that has no matching city.
         currentCity = defaultCity ?: ServiceCity(310100, "上海市")
         cacheLocation(null, currentCity)
@@ -367,9 +368,9 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
 
     private fun cacheLocation(location: BDLocation?, city: ServiceCity?) {
         // The location is cached only when present. A city is both cached and broadcast.
-        location?.let { f.a().a("location", location) }
+        location?.let { CacheMemoryUtils.getInstance().put("location", location) }
         city?.let {
-            f.a().a("current_city", city)
+            CacheMemoryUtils.getInstance().put("current_city", city)
             EventBus.getDefault().post(CityChangeEvent(city))
         }
     }

@@ -6,7 +6,7 @@ import com.bratatro.yue.data.model.ServiceCity
 import com.bratatro.yue.data.model.WebLocation
 import com.bratatro.yue.utilitie.web.LeJavaScriptListener
 import com.bratatro.yue.utilitie.web.WebPageEvent
-import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.CacheMemoryUtils
 import com.github.carecluse.superutil.JsonUtils
 import com.just.agentweb.AgentWeb
 
@@ -39,15 +39,15 @@ class GetLocationJsListener : LeJavaScriptListener {
         val listener = mTypeListenerMap[webView.hashCode()]
         if (listener != null) return listener.onWebPageEvent(webView, type, data)
         val location = WebLocation()
-        val bdLocation: BDLocation? = f.a().a("location")
+        val bdLocation: BDLocation? = CacheMemoryUtils.getInstance().get("location")
         if (bdLocation != null) {
             location.latitude = bdLocation.latitude
             location.longitude = bdLocation.longitude
             // The city id is the current service city's, as the BDLocation only names its city.
-            location.cityId = (f.a().a("current_city") as ServiceCity?)?.cityId ?: 0
+            location.cityId = (CacheMemoryUtils.getInstance().get("current_city") as ServiceCity?)?.cityId ?: 0
             location.activityId = 0
         }
-        webView.jsAccessEntrace.quickCallJs(data.callback, JsonUtils.b(location))
+        webView.jsAccessEntrace.quickCallJs(data.callback, JsonUtils.toJSONString(location))
         // The result goes back through the JavaScript callback; the return value is always empty.
         return ""
     }

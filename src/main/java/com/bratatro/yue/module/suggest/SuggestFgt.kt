@@ -23,7 +23,7 @@ import com.bratatro.yue.utilitie.web.GetUserInfoJsListener
 import com.bratatro.yue.utilitie.web.JsManager
 import com.bratatro.yue.utilitie.web.LeJavaScriptListener
 import com.bratatro.yue.utilitie.web.WebPageEvent
-import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.CacheMemoryUtils
 import com.github.carecluse.superutil.JsonUtils
 import com.just.agentweb.AgentWeb
 import org.greenrobot.eventbus.Subscribe
@@ -140,17 +140,17 @@ class SuggestFgt: BaseWebFragment(), LeJavaScriptListener {
                 val location = WebLocation()
                 // Without a stored location, latitude and longitude keep WebLocation's defaults;
                 // without a current city, cityId is sent as 0.
-                val newLocation = f.a().a("location") as BDLocation?
+                val newLocation = CacheMemoryUtils.getInstance().get("location") as BDLocation?
                 if (newLocation != null){
                     location.latitude = newLocation.latitude
                     location.longitude = newLocation.longitude
                 }
-                val serviceCity = f.a().a("current_city") as ServiceCity?
+                val serviceCity = CacheMemoryUtils.getInstance().get("current_city") as ServiceCity?
                 location.cityId = serviceCity?.cityId ?: 0
                 // 17 is used only when there are no arguments at all; a bundle without activityId
                 // yields 0 from getLong.
                 location.activityId = arguments?.getLong("activityId") ?: 17
-                webView.jsAccessEntrace.quickCallJs(event.callback, JsonUtils.b(location))
+                webView.jsAccessEntrace.quickCallJs(event.callback, JsonUtils.toJSONString(location))
             }
             GO_SHOP_TYPE -> {
                 val json = JSONObject.parseObject(event.data ?: "")

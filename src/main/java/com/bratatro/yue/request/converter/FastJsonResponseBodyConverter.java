@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.bratatro.yue.request.BaseResult;
-import com.github.carecluse.superutil.e;
+import com.github.carecluse.superutil.CacheDiskUtils;
 import com.github.carecluse.superutil.JsonUtils;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ final class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, 
             // The value is server time minus local time. For example, a server 1500 ms ahead gives
             // 1500.
             if (result.systemTime > 0) {
-                e.a().a("system_time_difference", Long.valueOf(result.systemTime - System.currentTimeMillis()));
+                CacheDiskUtils.getInstance().put("system_time_difference", Long.valueOf(result.systemTime - System.currentTimeMillis()));
             }
             // Only 200 counts here. An object without resultCode parses to 0, so it is thrown as a
             // CodeErrorException rather than reaching the fallback.
@@ -76,7 +76,7 @@ final class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, 
                 if (type instanceof Class && (type == BaseResult.class || ((Class) type).getSuperclass() == BaseResult.class)) {
                     return (T) result;
                 }
-                String dataJson = JsonUtils.c(json).getString("data");
+                String dataJson = JsonUtils.parseObject(json).getString("data");
                 // A missing or empty data field becomes code 399 (FUTILITY_DATA_ERROR), not a
                 // parse failure.
                 if (TextUtils.isEmpty(dataJson)) {

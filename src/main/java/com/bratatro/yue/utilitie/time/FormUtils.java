@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.github.carecluse.superutil.w;
+import com.github.carecluse.superutil.KeyboardUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +25,7 @@ public class FormUtils {
         editText.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                w.a(editText);
+                KeyboardUtils.showSoftInput(editText);
             }
         }, 200);
     }

@@ -2,8 +2,8 @@ package com.bratatro.yue.utilitie.utils
 
 import android.graphics.Color
 import android.text.SpannableStringBuilder
-import com.github.carecluse.superutil.al
-import com.github.carecluse.superutil.ap
+import com.github.carecluse.superutil.SpanUtils
+import com.github.carecluse.superutil.TimeUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -29,7 +29,7 @@ class MineTimeUtils {
             val todayZeroTimeInMillis = simpleDateFormat.parse(todayString).time - 1L
 
             if (time > todayZeroTimeInMillis){
-                return ap.a(time, "HH:mm")
+                return TimeUtils.millis2String(time, "HH:mm")
             }
 
             var calendar = Calendar.getInstance()
@@ -38,10 +38,10 @@ class MineTimeUtils {
 
             // Within the current week (weeks start on Monday)
             if (time > todayZeroTimeInMillis - (calendar.get(Calendar.DAY_OF_WEEK) - 1) * nd){
-                return ap.a(time, "本E HH:mm")
+                return TimeUtils.millis2String(time, "本E HH:mm")
             }
 
-            return ap.a(time, "yy/MM/dd  HH:mm")
+            return TimeUtils.millis2String(time, "yy/MM/dd  HH:mm")
         }
 
         fun getCountDownTimeString(diff: Long, time: String): String{
@@ -110,11 +110,11 @@ class MineTimeUtils {
                 val finalCharSequance = SpannableStringBuilder()
                 finalCharSequance.append(resultTimeTemplate.substring(0, hPosition))
                 // Each field becomes a white span between the literal pieces of the template.
-                finalCharSequance.append(al.a(getWithZeroText(H)).b(Color.WHITE).h())
+                finalCharSequance.append(SpanUtils.with(getWithZeroText(H)).setForegroundColor(Color.WHITE).create())
                 finalCharSequance.append(resultTimeTemplate.substring(hPosition + 2, mPosition))
-                finalCharSequance.append(al.a(getWithZeroText(M)).b(Color.WHITE).h())
+                finalCharSequance.append(SpanUtils.with(getWithZeroText(M)).setForegroundColor(Color.WHITE).create())
                 finalCharSequance.append(resultTimeTemplate.substring(mPosition + 2, sPosition))
-                finalCharSequance.append(al.a(getWithZeroText(S)).b(Color.WHITE).h())
+                finalCharSequance.append(SpanUtils.with(getWithZeroText(S)).setForegroundColor(Color.WHITE).create())
                 finalCharSequance.append(resultTimeTemplate.substring(sPosition + 2, resultTimeTemplate.length))
 
                 return finalCharSequance

@@ -38,7 +38,7 @@ class GetUserInfoJsListener : LeJavaScriptListener {
             webUser.token = user.token ?: ""
         }
 
-        webView.jsAccessEntrace.quickCallJs(data.callbackId, JsonUtils.b(webUser))
+        webView.jsAccessEntrace.quickCallJs(data.callbackId, JsonUtils.toJSONString(webUser))
         return ""
     }
 

@@ -5,7 +5,7 @@ import com.bratatro.yue.base.BaseActivity
 import com.bratatro.yue.utilitie.ShareModel
 import com.bratatro.yue.utilitie.time.ReflectUtils
 import com.github.carecluse.superutil.JsonUtils
-import com.github.carecluse.superutil.aq
+import com.github.carecluse.superutil.ToastUtils
 import com.just.agentweb.AgentWeb
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -64,19 +64,19 @@ class ShareAppJsListener : ShareModel.ShareSponsor, LeJavaScriptListener, UMShar
     }
 
     override fun onResult(media: SHARE_MEDIA?) {
-        aq.c("onResult$media")
+        ToastUtils.showShort("onResult$media")
     }
 
     override fun onCancel(media: SHARE_MEDIA?) {
-        aq.c("onCancel$media")
+        ToastUtils.showShort("onCancel$media")
     }
 
     override fun onError(media: SHARE_MEDIA?, throwable: Throwable?) {
-        aq.c("onError$media")
+        ToastUtils.showShort("onError$media")
     }
 
     override fun onStart(media: SHARE_MEDIA?) {
-        aq.c("onStart$media")
+        ToastUtils.showShort("onStart$media")
     }
 
     override fun getShareData(): ShareModel.ShareData {

@@ -17,7 +17,7 @@ import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.Constants
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.CacheMemoryUtils
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -45,14 +45,14 @@ class ChooseCityFgt : BaseFragment() {
 
     override fun initView(view: View) {
         setTitle("选择城市")
-        val current = f.a().a(Constants.CACHE_CURRENT_CITY) as ServiceCity?
+        val current = CacheMemoryUtils.getInstance().get(Constants.CACHE_CURRENT_CITY) as ServiceCity?
         view.findViewById<TextView>(R.id.tv_current_city).text = "当前城市：${current?.cityName ?: ""}"
         val recyclerView = view.findViewById<RecyclerView>(R.id.rv_city)
         recyclerView.layoutManager = LinearLayoutManager(_mActivity)
         adapter.bindToRecyclerView(recyclerView)
         adapter.setOnItemClickListener { _, _, position ->
             val city = adapter.data[position]
-            f.a().a(Constants.CACHE_CURRENT_CITY, city)
+            CacheMemoryUtils.getInstance().put(Constants.CACHE_CURRENT_CITY, city)
             EventBus.getDefault().post(CityChangeEvent(city))
             pop()
         }

@@ -11,7 +11,7 @@ import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseFragment
 import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.utilitie.Constants
-import com.github.carecluse.superutil.aq
+import com.github.carecluse.superutil.ToastUtils
 
 /**
  * Asks a scanner app for a code. A store link (SHARE_STORE_URL + storeId) opens that store's home;
@@ -44,7 +44,7 @@ class ScanFgt : BaseFragment() {
         try {
             startActivityForResult(Intent(SCAN_ACTION).putExtra("SCAN_MODE", "QR_CODE_MODE"), REQUEST_SCAN)
         } catch (e: ActivityNotFoundException) {
-            aq.c("未找到扫码应用")
+            ToastUtils.showShort("未找到扫码应用")
         }
     }
 
@@ -58,7 +58,7 @@ class ScanFgt : BaseFragment() {
         if (storeId != null) {
             startFragment(StoreHomeFgt.newInstance(storeId))
         } else {
-            aq.c("不是本应用的店铺二维码")
+            ToastUtils.showShort("不是本应用的店铺二维码")
         }
     }
 }

@@ -29,7 +29,7 @@ import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.Constants
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.CacheMemoryUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import io.objectbox.Box
 import io.objectbox.BoxStore
@@ -130,8 +130,8 @@ class SearchFgt : BaseFragment() {
 
         view?.findViewById<View>(R.id.ll_history)?.visibility = View.GONE
         view?.findViewById<View>(R.id.refresh_layout)?.visibility = View.VISIBLE
-        val city = f.a().a(Constants.CACHE_CURRENT_CITY) as ServiceCity?
-        val location = f.a().a(Constants.CACHE_LOCATION) as BDLocation?
+        val city = CacheMemoryUtils.getInstance().get(Constants.CACHE_CURRENT_CITY) as ServiceCity?
+        val location = CacheMemoryUtils.getInstance().get(Constants.CACHE_LOCATION) as BDLocation?
         result.value = GoodsRepository.getInstance()
             .searchStores(city?.cityId, keyword, location?.longitude, location?.latitude)
     }

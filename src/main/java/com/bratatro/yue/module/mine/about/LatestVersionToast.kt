@@ -1,9 +1,9 @@
 package com.bratatro.yue.module.mine.about
 
-import com.github.carecluse.superutil.aq
+import com.github.carecluse.superutil.ToastUtils
 
 internal object LatestVersionToast : () -> Unit {
     override fun invoke() {
-        aq.c("您已经是最新版本了")
+        ToastUtils.showShort("您已经是最新版本了")
     }
 }

@@ -17,7 +17,7 @@ import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.repository.Status
 import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.request.NetworkError
-import com.github.carecluse.superutil.f
+import com.github.carecluse.superutil.CacheMemoryUtils
 
 class CollectionStoreFgt : BaseFragment() {
     private val viewModel by lazy { ViewModelProviders.of(this).get(CollectionViewModel::class.java) }
@@ -94,7 +94,7 @@ class CollectionStoreFgt : BaseFragment() {
 
         NetworkError.instance.observeNetworks(this, viewModel.netStatus, viewModel.likeNetworkState)
 
-        val location = f.a().a("location") as BDLocation?
+        val location = CacheMemoryUtils.getInstance().get("location") as BDLocation?
 
         viewModel.requestList(location?.longitude, location?.latitude)
     }

@@ -22,7 +22,7 @@ import com.bratatro.yue.data.model.User
 import com.bratatro.yue.module.mine.password.SetPwdAct
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.time.FormUtils
-import com.github.carecluse.superutil.ad
+import com.github.carecluse.superutil.RegexUtils
 import com.umeng.message.PushAgent
 import com.umeng.message.UTrack
 
@@ -162,7 +162,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (et_phone.text.isNullOrBlank()) {
             FormUtils.showFieldError(et_phone, "请输入手机号！")
             return false
-        } else if (!ad.a(et_phone.text)) {
+        } else if (!RegexUtils.isMobile(et_phone.text)) {
             FormUtils.showFieldError(et_phone, "手机号格式错误！")
             return false
         } else {

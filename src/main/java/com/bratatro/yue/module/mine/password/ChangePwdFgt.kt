@@ -14,7 +14,7 @@ import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.data.model.User
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.time.FormUtils
-import com.github.carecluse.superutil.aq
+import com.github.carecluse.superutil.ToastUtils
 import kotlinx.android.synthetic.main.fgt_change_pwd.view.*
 
 class ChangePwdFgt : BaseFragment() {
@@ -104,7 +104,7 @@ class ChangePwdFgt : BaseFragment() {
         })
 
         viewModel.changePwd.observe(this, Observer {
-            aq.c("")
+            ToastUtils.showShort("")
             fragmentActivity.onBackPressed()
         })
     }

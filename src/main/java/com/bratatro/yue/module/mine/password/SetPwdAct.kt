@@ -9,7 +9,7 @@ import com.bratatro.yue.data.local.UserCache
 import com.bratatro.yue.repository.UserRepository
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.utilitie.time.FormUtils
-import com.github.carecluse.superutil.aq
+import com.github.carecluse.superutil.ToastUtils
 import kotlinx.android.synthetic.main.act_set_pwd.*
 
 class SetPwdAct : BaseActivity(), View.OnClickListener {
@@ -36,7 +36,7 @@ class SetPwdAct : BaseActivity(), View.OnClickListener {
                 user.passwordIsSet = true
                 UserRepository.getInstance().updateUser(user)
             }
-            aq.c("")
+            ToastUtils.showShort("")
             finish()
         })
     }
@@ -63,7 +63,7 @@ class SetPwdAct : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.btn_set_next_time -> {
-                aq.c("")
+                ToastUtils.showShort("")
                 finish()
             }
         }

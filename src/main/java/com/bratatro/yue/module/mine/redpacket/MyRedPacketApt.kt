@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.bratatro.yue.R
 import com.bratatro.yue.data.model.RedPacket
 import com.bratatro.yue.utilitie.time.PriceFormatter
-import com.github.carecluse.superutil.ap
+import com.github.carecluse.superutil.TimeUtils
 import java.util.Locale
 
 class MyRedPacketApt :
@@ -17,7 +17,7 @@ class MyRedPacketApt :
             .setText(R.id.tv_limit_price, getLimitText(item.limitPrice))
             .setText(R.id.tv_redpacket_name, item.name)
             .setText(R.id.tv_validity_period,
-                "有效期至 " + ap.a(item.expireTime, "yyyy.MM.dd"))
+                "有效期至 " + TimeUtils.millis2String(item.expireTime, "yyyy.MM.dd"))
             .setTextColor(R.id.tv_price, ContextCompat.getColor(mContext,
                 when (item.status) {
                     // Only a null status gets the highlighted colours; any status code, including

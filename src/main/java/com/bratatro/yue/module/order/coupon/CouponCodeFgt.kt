@@ -11,7 +11,7 @@ import com.bratatro.yue.R
 import com.bratatro.yue.base.BaseFragment
 import com.bratatro.yue.eventbus.OrderStatusChangeEvent
 import com.bratatro.yue.request.NetworkError
-import com.github.carecluse.superutil.ap
+import com.github.carecluse.superutil.TimeUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -38,7 +38,7 @@ class CouponCodeFgt : BaseFragment() {
             info ?: return@Observer
             view.findViewById<TextView>(R.id.tv_coupon_store).text = info.storeName ?: ""
             view.findViewById<TextView>(R.id.tv_coupon_time).text =
-                ap.a(info.useTime, "MM月dd日  HH:mm") + "  " + (info.tableInfo ?: "")
+                TimeUtils.millis2String(info.useTime, "MM月dd日  HH:mm") + "  " + (info.tableInfo ?: "")
             view.findViewById<TextView>(R.id.tv_coupon_code).text = info.verifyCode ?: ""
             startPolling()
         })

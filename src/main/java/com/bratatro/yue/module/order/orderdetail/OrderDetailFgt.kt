@@ -58,9 +58,9 @@ import com.bratatro.yue.request.converter.CodeErrorException
 import com.bratatro.yue.utilitie.glide.GlideHelper
 import com.bratatro.yue.utilitie.time.PriceFormatter
 import com.bratatro.yue.utilitie.utils.SystemTimeUtil
-import com.github.carecluse.superutil.ap
-import com.github.carecluse.superutil.aq
-import com.github.carecluse.superutil.e
+import com.github.carecluse.superutil.TimeUtils
+import com.github.carecluse.superutil.ToastUtils
+import com.github.carecluse.superutil.CacheDiskUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -216,7 +216,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
      * 没有退款比例配置时不展示退款说明行，否则按比例展示
      */
     private fun initRefundIntro() {
-        val refundRatio = e.a().b("refund_ratio")
+        val refundRatio = CacheDiskUtils.getInstance().getString("refund_ratio")
         if (refundRatio == null) {
             view?.findViewById<View>(R.id.ll_refund)?.visibility = View.GONE
         } else {
@@ -289,12 +289,12 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                 (mActivity as BaseActivity).hideLoading()
                 when (networkStates.throwable.resultCode) {
                     9007 -> {
-                        aq.c(networkStates.throwable.resultMessage)
+                        ToastUtils.showShort(networkStates.throwable.resultMessage)
                         startWithPopTo(StoreHomeFgt.newInstance(storeId), MainFragment::class.java, false)
                     }
                     9014,
                     9016 -> {
-                        aq.c("部分商品价格变更，已自动刷新")
+                        ToastUtils.showShort("部分商品价格变更，已自动刷新")
                         viewModel.requestOrderInfo(SaveOrderReq(getStoreId(), null, null, reqGoods))
                     }
                     9015 -> {
@@ -345,7 +345,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                     wxApi.registerApp("")
                     wxApi.sendReq(it.weChatResponseVO)
                 } else {
-                    aq.c("您没有安装微信或当前安装的微信版本不支持")
+                    ToastUtils.showShort("您没有安装微信或当前安装的微信版本不支持")
                     payFailure()
                 }
             }
@@ -456,7 +456,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
         view?.findViewById<TextView>(R.id.tv_store_name)?.text =
             detail?.merchantInfo?.storeName ?: ""
         view?.findViewById<TextView>(R.id.tv_order_time)?.text =
-            ap.a(detail?.useTime ?: 0L, "")
+            TimeUtils.millis2String(detail?.useTime ?: 0L, "")
         view?.findViewById<TextView>(R.id.tv_desk)?.text = detail?.tableInfo ?: ""
         (detail?.goodsInfos ?: throw NullPointerException())?.run { calcReqGoods(this) }
 
@@ -518,13 +518,13 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
         if (isDetail) {
             view?.findViewById<LinearLayoutCompat>(R.id.ll_order_detail)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.tv_order_no)?.text = "" + detail?.orderNo
-            view?.findViewById<TextView>(R.id.tv_create_time)?.text = "" + ap.a(detail?.orderTime
+            view?.findViewById<TextView>(R.id.tv_create_time)?.text = "" + TimeUtils.millis2String(detail?.orderTime
                 ?: 0)
 
             when (detail?.status) {
                 1, 2, 4, 5 -> {
                     view?.findViewById<TextView>(R.id.tv_pay_time)?.visibility = View.VISIBLE
-                    view?.findViewById<TextView>(R.id.tv_pay_time)?.text = "" + ap.a(detail?.payTime
+                    view?.findViewById<TextView>(R.id.tv_pay_time)?.text = "" + TimeUtils.millis2String(detail?.payTime
                         ?: 0)
                 }
             }
@@ -533,14 +533,14 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                 //退款中、已退款时显示退款时间
                 4, 5 -> {
                     view?.findViewById<TextView>(R.id.tv_refund_time)?.visibility = View.VISIBLE
-                    view?.findViewById<TextView>(R.id.tv_refund_time)?.text = "" + ap.a(detail?.updateTime
+                    view?.findViewById<TextView>(R.id.tv_refund_time)?.text = "" + TimeUtils.millis2String(detail?.updateTime
                         ?: 0)
                 }
             }
             //完成时间，只在已成功时才显示
             if (detail?.status?.equals(2) == true) {
                 view?.findViewById<TextView>(R.id.tv_use_time)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(R.id.tv_use_time)?.text = "" + ap.a(detail?.completeTime ?: 0L)
+                view?.findViewById<TextView>(R.id.tv_use_time)?.text = "" + TimeUtils.millis2String(detail?.completeTime ?: 0L)
             }
         }
 
@@ -588,7 +588,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
     private fun updateDetailInfo() {
         view?.findViewById<TextView>(R.id.tv_store_name)?.text = store?.storeName ?: ""
         view?.findViewById<TextView>(R.id.tv_order_time)?.text =
-            ap.a(discount?.useTime ?: 0L, "")
+            TimeUtils.millis2String(discount?.useTime ?: 0L, "")
         view?.findViewById<TextView>(R.id.tv_desk)?.text =
             "${discount?.tableName ?: ""}（${discount?.tableDesc ?: ""}）"
         saveOrderInfo?.goodsInfos?.run {
@@ -674,7 +674,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                 if (TextUtils.equals(resultStatus, "9000")) {
                     paySuccess()
                 } else if (TextUtils.equals(resultStatus, "8000")) {
-                    aq.c("支付结果确认中")
+                    ToastUtils.showShort("支付结果确认中")
                 } else {
                     payFailure()
                 }
@@ -686,7 +686,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
      */
     fun paySuccess() {
         viewModel.requestPayResult(getOrderId(), payType)
-        aq.c("")
+        ToastUtils.showShort("")
     }
 
     /**
@@ -705,11 +705,11 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
         (mActivity as BaseActivity).hideLoading()
         when (event.state) {
             -2 -> {
-                aq.c("")
+                ToastUtils.showShort("")
                 payFailure()
             }
             -1 -> {
-                aq.c("")
+                ToastUtils.showShort("")
                 payFailure()
             }
             0 -> paySuccess()

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.bratatro.yue.R
 import com.bratatro.yue.data.model.RedPacket
 import com.bratatro.yue.utilitie.time.PriceFormatter
-import com.github.carecluse.superutil.ap
+import com.github.carecluse.superutil.TimeUtils
 import java.util.Locale
 
 class RedPacketApt : BaseQuickAdapter<RedPacket, BaseViewHolder>(R.layout.item_redpacket) {
@@ -14,6 +14,6 @@ class RedPacketApt : BaseQuickAdapter<RedPacket, BaseViewHolder>(R.layout.item_r
             R.id.tv_price,
             PriceFormatter.formatPrice(item.urpPrice, 18, 22)
         ).setText(R.id.tv_limit_price, String.format(Locale.getDefault(), "", item.limitPrice))
-            .setText(R.id.tv_redpacket_name, item.name).setText(R.id.tv_validity_period, "${ap.a(item.expireTime, "yyyy.MM.dd")}")
+            .setText(R.id.tv_redpacket_name, item.name).setText(R.id.tv_validity_period, "${TimeUtils.millis2String(item.expireTime, "yyyy.MM.dd")}")
     }
 }

@@ -6,7 +6,7 @@ import com.bratatro.yue.data.model.Order
 import com.bratatro.yue.module.order.OrderHelper
 import com.bratatro.yue.utilitie.time.PriceFormatter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.github.carecluse.superutil.ap
+import com.github.carecluse.superutil.TimeUtils
 
 /**
  * 订单列表
@@ -16,7 +16,7 @@ class OrderListApt : RefreshableAdapter<Order, BaseViewHolder>(R.layout.item_ord
     override fun convert(helper: BaseViewHolder, item: Order) {
         helper.setText(R.id.tv_store_name, item.merchantInfo?.storeName ?: "")
             .setText(R.id.tv_order_status, OrderHelper.getStatusText(item))
-            .setText(R.id.tv_order_time, ap.a(item.useTime ?: item.orderTime, "MM月dd日  HH:mm"))
+            .setText(R.id.tv_order_time, TimeUtils.millis2String(item.useTime ?: item.orderTime, "MM月dd日  HH:mm"))
             .setText(R.id.tv_desk, item.tableInfo ?: "")
             .setText(R.id.tv_pay_amount, "¥" + PriceFormatter.format(item.paymentAmount))
     }

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.bratatro.yue.R
 import com.bratatro.yue.utilitie.utils.SystemTimeUtil
-import com.github.carecluse.superutil.ap
+import com.github.carecluse.superutil.TimeUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -19,7 +19,7 @@ class DiscountCalendarAdapter : BaseQuickAdapter<Long, BaseViewHolder>(R.layout.
     private val timeMillis: Long = 24 * 60 * 60 * 1000
     override fun convert(helper: BaseViewHolder, item: Long) {
 
-        helper.setText(R.id.tv_time, ap.a(item, "MM月dd日"))
+        helper.setText(R.id.tv_time, TimeUtils.millis2String(item, "MM月dd日"))
                 .setText(R.id.tv_time_name, getTimeName(item))
 
         val container: View = helper.getView(R.id.ll_content)
@@ -35,10 +35,10 @@ class DiscountCalendarAdapter : BaseQuickAdapter<Long, BaseViewHolder>(R.layout.
             time < SystemTimeUtil.currentTimeMillis() -> "昨天"
             isSameDay(time - timeMillis) -> "明天"
             isSameDay(time - timeMillis * 2) -> "后天"
-            ap.i(time) == ap.i(SystemTimeUtil.currentTimeMillis()) -> {
+            TimeUtils.getWeekOfYear(time) == TimeUtils.getWeekOfYear(SystemTimeUtil.currentTimeMillis()) -> {
                 "本" + SimpleDateFormat("EE", Locale.getDefault()).format(Date(time))
             }
-            ap.i(time) - 1 == ap.i(SystemTimeUtil.currentTimeMillis()) -> {
+            TimeUtils.getWeekOfYear(time) - 1 == TimeUtils.getWeekOfYear(SystemTimeUtil.currentTimeMillis()) -> {
                 "下" + SimpleDateFormat("EE", Locale.getDefault()).format(Date(time))
             }
             else -> {

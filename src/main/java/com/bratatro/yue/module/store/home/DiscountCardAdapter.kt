@@ -11,13 +11,13 @@ import com.bratatro.yue.data.model.DiscountCard
 import com.bratatro.yue.utilitie.time.PriceFormatter
 import com.bratatro.yue.widget.CustomProgressBar
 import com.github.carecluse.superutil.SizeUtils
-import com.github.carecluse.superutil.ap
+import com.github.carecluse.superutil.TimeUtils
 
 class DiscountCardAdapter : BaseQuickAdapter<DiscountCard, BaseViewHolder>(R.layout.item_store_discount_list) {
 
     override fun convert(helper: BaseViewHolder, item: DiscountCard) {
 
-        helper.setText(R.id.tv_time, ap.a(item.useTime, "HH:mm"))
+        helper.setText(R.id.tv_time, TimeUtils.millis2String(item.useTime, "HH:mm"))
                 .setText(R.id.tv_seat_name, (item.tableName ?: "") + (item.tableDesc ?: ""))
                 .setText(R.id.tv_discount, getDiscountText(item))
                 .addOnClickListener(R.id.fl_grab_discount)

@@ -34,9 +34,9 @@ import com.bratatro.yue.request.converter.CodeErrorException
 import com.bratatro.yue.widget.CountDownListener
 import com.bratatro.yue.widget.CountDownTextView
 import com.bratatro.yue.widget.popup.CustomPopup
-import com.github.carecluse.superutil.ag
+import com.github.carecluse.superutil.ScreenUtils
 import com.github.carecluse.superutil.SizeUtils
-import com.github.carecluse.superutil.ap
+import com.github.carecluse.superutil.TimeUtils
 import com.gyf.barlibrary.ImmersionBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.umeng.socialize.UMShareListener
@@ -325,7 +325,7 @@ class StoreHomeFgt : BaseFragment() {
             .setContentView(R.layout.pop_refund_instructions)
             .setOnViewListener { contentView: View, popupWindow: CustomPopup? ->
             }
-            .setHeight((ag.b() * 0.8).toInt())
+            .setHeight((ScreenUtils.getScreenHeight() * 0.8).toInt())
             .setBackgroundDimEnable(true)
             .setAnimationStyle(R.style.AnimBottom)
             .showAtLocation(getView(), Gravity.BOTTOM, 0, 0)
@@ -372,7 +372,7 @@ class StoreHomeFgt : BaseFragment() {
                 }
             }
             .setFocusAndOutsideEnable(false)
-            .setWidth((ag.a() * 0.8f).toInt())
+            .setWidth((ScreenUtils.getScreenWidth() * 0.8f).toInt())
             .setBackgroundDimEnable(true)
             .setAnimationStyle(R.style.UpdateAppDialog)
             .showAtLocation(getView(), Gravity.CENTER, 0, SizeUtils.dp2px(32f))
@@ -398,7 +398,7 @@ class StoreHomeFgt : BaseFragment() {
                         text = "已抢到" + PriceFormatter.formatDiscount(card.discount) + "折"
                     }
                     contentView.findViewById<TextView>(R.id.tv_pop_grab_tips)?.run {
-                        text = ap.a(card.useTime, "MM月dd日(EE)  HH:mm") + "  " + card.tableDesc
+                        text = TimeUtils.millis2String(card.useTime, "MM月dd日(EE)  HH:mm") + "  " + card.tableDesc
                     }
                     contentView.findViewById<View>(R.id.tv_start_order)?.run {
                         setOnClickListener {
@@ -410,7 +410,7 @@ class StoreHomeFgt : BaseFragment() {
                 }
             }
             .setFocusAndOutsideEnable(false)
-            .setWidth((ag.a() * 0.8f).toInt())
+            .setWidth((ScreenUtils.getScreenWidth() * 0.8f).toInt())
             .setBackgroundDimEnable(true)
             .setAnimationStyle(R.style.UpdateAppDialog)
             .showAtLocation(getView(), Gravity.CENTER, 0, SizeUtils.dp2px(32f))
@@ -426,7 +426,7 @@ class StoreHomeFgt : BaseFragment() {
                 }
             }
             .setOnDismissListener(PopupWindow.OnDismissListener { refreshCardInfo(null) })
-            .setWidth((ag.a() * 0.8f).toInt())
+            .setWidth((ScreenUtils.getScreenWidth() * 0.8f).toInt())
             .setBackgroundDimEnable(true)
             .setAnimationStyle(R.style.UpdateAppDialog)
             .showAtLocation(getView(), Gravity.CENTER, 0, SizeUtils.dp2px(32f))
@@ -457,7 +457,7 @@ class StoreHomeFgt : BaseFragment() {
                 text = PriceFormatter.formatDiscountShort(card.discount) + "折"
             }
             v.findViewById<TextView>(R.id.tv_discount_create_time).run {
-                text = ap.a(card.useTime, "MM月dd日  HH:mm")
+                text = TimeUtils.millis2String(card.useTime, "MM月dd日  HH:mm")
             }
         } else {
             v.findViewById<TextView>(R.id.tv_grab_hint).setText(R.string.has_wait_pay_order)
@@ -469,7 +469,7 @@ class StoreHomeFgt : BaseFragment() {
             }
 
             v.findViewById<TextView>(R.id.tv_discount_create_time).run {
-                text = ap.a(card.orderTime, "MM月dd日  HH:mm")
+                text = TimeUtils.millis2String(card.orderTime, "MM月dd日  HH:mm")
             }
         }
 

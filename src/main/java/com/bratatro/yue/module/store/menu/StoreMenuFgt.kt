@@ -39,8 +39,8 @@ import com.bratatro.yue.utilitie.time.PriceFormatter
 import com.bratatro.yue.widget.CountDownListener
 import com.bratatro.yue.widget.CountDownTextView
 import com.bratatro.yue.widget.easypopup.EasyPopup
-import com.github.carecluse.superutil.al
-import com.github.carecluse.superutil.ap
+import com.github.carecluse.superutil.SpanUtils
+import com.github.carecluse.superutil.TimeUtils
 import kotlinx.android.synthetic.main.dlg_store_bottom_cart.view.*
 import kotlinx.android.synthetic.main.fgt_store_menu.view.*
 import org.greenrobot.eventbus.Subscribe
@@ -252,9 +252,9 @@ class StoreMenuFgt : BaseFragment() {
             rootView.tv_discount_time.visibility = View.VISIBLE
             rootView.tv_discount_tag.visibility = View.VISIBLE
             rootView.tv_discount_dis.text = SpannableStringBuilder("已抢：")
-                .append(al.a(PriceFormatter.formatDiscount(card.discount) + "折").b(Color.RED).h())
+                .append(SpanUtils.with(PriceFormatter.formatDiscount(card.discount) + "折").setForegroundColor(Color.RED).create())
                 .append(' ')
-                .append(ap.a(card.useTime, "MM月dd日  HH:mm"))
+                .append(TimeUtils.millis2String(card.useTime, "MM月dd日  HH:mm"))
             rootView.tv_discount_tag.text = PriceFormatter.formatDiscount(card.discount) + "折价"
             // The finish listener and time format are set only once. Each call restarts the
             // countdown from the current card's remaining time.

@@ -12,7 +12,7 @@ import com.bratatro.yue.data.model.GoodsWrapper
 import com.bratatro.yue.data.model.MenuGoodsMultiItem
 import com.bratatro.yue.data.model.ShopPopMultiItem
 import com.bratatro.yue.utilitie.time.PriceFormatter
-import com.github.carecluse.superutil.ag
+import com.github.carecluse.superutil.ScreenUtils
 import com.github.carecluse.superutil.SizeUtils
 import kotlin.math.min
 
@@ -91,7 +91,7 @@ class StorePopCartGoodsAdapter : BaseMultiItemQuickAdapter<ShopPopMultiItem, Bas
         goodsList.forEach {
             totalHeight += SizeUtils.dp2px(if (it.itemType == 0) 48f else 56f)
         }
-        layoutParams.height = min(totalHeight, ag.b() - SizeUtils.dp2px(200f))
+        layoutParams.height = min(totalHeight, ScreenUtils.getScreenHeight() - SizeUtils.dp2px(200f))
         totalHeight
     }
 

@@ -1,16 +1,16 @@
-// Stand-in for carecluse superutil's com.github.carecluse.superutil.w (library not served), written from this
-// app's callers: shows the soft keyboard for a view (a).
+// Stand-in for carecluse superutil's KeyboardUtils (library not served), written from this app's callers: shows
+// the soft keyboard for a view (showSoftInput).
 package com.github.carecluse.superutil;
 
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-public final class w {
-    private w() {
+public final class KeyboardUtils {
+    private KeyboardUtils() {
     }
 
-    public static void a(View view) {
+    public static void showSoftInput(View view) {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();

@@ -1,18 +1,18 @@
-// Stand-in for carecluse superutil's com.github.carecluse.superutil.aq (library not served), written from
-// this app's callers: short toasts (c), shown on the main thread.
+// Stand-in for carecluse superutil's ToastUtils (library not served), written from this app's callers: short
+// toasts (showShort), shown on the main thread.
 package com.github.carecluse.superutil;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-public final class aq {
+public final class ToastUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private aq() {
+    private ToastUtils() {
     }
 
-    public static void c(CharSequence text) {
+    public static void showShort(CharSequence text) {
         Runnable show = () -> Toast.makeText(SuperUtilHelper.app(), text, Toast.LENGTH_SHORT).show();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show.run();
@@ -21,7 +21,7 @@ public final class aq {
         }
     }
 
-    public static void c(int resId) {
-        c(SuperUtilHelper.app().getText(resId));
+    public static void showShort(int resId) {
+        showShort(SuperUtilHelper.app().getText(resId));
     }
 }

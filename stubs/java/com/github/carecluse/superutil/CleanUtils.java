@@ -1,23 +1,22 @@
-// Stand-in for carecluse superutil's com.github.carecluse.superutil.g (library not served), written from this
-// app's callers: wipes the app's caches on logout: a() the internal cache dir, b() the external cache dir,
-// e() the code cache dir.
+// Stand-in for carecluse superutil's CleanUtils (library not served), written from this app's callers: wipes the
+// app's caches on logout: cleanInternalCache(), cleanExternalCache() and cleanCodeCache().
 package com.github.carecluse.superutil;
 
 import java.io.File;
 
-public final class g {
-    private g() {
+public final class CleanUtils {
+    private CleanUtils() {
     }
 
-    public static boolean a() {
+    public static boolean cleanInternalCache() {
         return clean(SuperUtilHelper.app().getCacheDir());
     }
 
-    public static boolean b() {
+    public static boolean cleanExternalCache() {
         return clean(SuperUtilHelper.app().getExternalCacheDir());
     }
 
-    public static boolean e() {
+    public static boolean cleanCodeCache() {
         return clean(SuperUtilHelper.app().getCodeCacheDir());
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for carecluse superutil's com.github.carecluse.superutil.e (library not served), written from this
-// app's callers: a disk cache of values as text, one file per key under the cache dir: a() the cache, a(key,
-// value) put, b(key) a text (null when absent), a(key, long default) a number; a read never sees a put half done.
+// Stand-in for carecluse superutil's CacheDiskUtils (library not served), written from this app's callers: a disk
+// cache of values as text, one file per key under the cache dir: getInstance() the cache, put(key, value),
+// getString(key) a text (null when absent), getLong(key, default) a number; a read never sees a put half done.
 package com.github.carecluse.superutil;
 
 import java.io.File;
@@ -12,13 +12,13 @@ import java.io.OutputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-public final class e {
-    private static final e INSTANCE = new e();
+public final class CacheDiskUtils {
+    private static final CacheDiskUtils INSTANCE = new CacheDiskUtils();
 
-    private e() {
+    private CacheDiskUtils() {
     }
 
-    public static e a() {
+    public static CacheDiskUtils getInstance() {
         return INSTANCE;
     }
 
@@ -28,7 +28,7 @@ public final class e {
         return new File(dir, EncryptUtils.encryptMD5ToString(key));
     }
 
-    public synchronized void a(String key, Object value) {
+    public synchronized void put(String key, Object value) {
         try (OutputStream out = new FileOutputStream(file(key))) {
             out.write(String.valueOf(value).getBytes(StandardCharsets.UTF_8));
         } catch (IOException ex) {
@@ -36,7 +36,7 @@ public final class e {
         }
     }
 
-    public synchronized String b(String key) {
+    public synchronized String getString(String key) {
         File file = file(key);
         if (!file.isFile()) {
             return null;
@@ -53,8 +53,8 @@ public final class e {
         }
     }
 
-    public long a(String key, long defaultValue) {
-        String value = b(key);
+    public long getLong(String key, long defaultValue) {
+        String value = getString(key);
         try {
             return value == null ? defaultValue : Long.parseLong(value);
         } catch (NumberFormatException ex) {
