@@ -1,7 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (not served), written from the
 // app's calls: a RecyclerView.Adapter over a list of items, one layout per view type, convert()
 // per row, item and child clicks, an optional header and empty view, and the load-more states,
-// kept in the first commit's own load-more view (com.chad.library.adapter.base.d.a).
+// kept in the library's load-more view (loadmore.LoadMoreView).
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.d.a;
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 import java.util.ArrayList;
@@ -55,24 +55,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private MultiTypeDelegate<T> mMultiTypeDelegate;
     private RequestLoadMoreListener mRequestLoadMoreListener;
     /** The load-more state (1 default, 2 loading, 3 failed, 4 end); no footer view is shown. */
-    private final a mLoadMoreView = new a() {
+    private final LoadMoreView mLoadMoreView = new LoadMoreView() {
         @Override
-        public int d() {
+        public int getLayoutId() {
             return 0;
         }
 
         @Override
-        protected int e() {
+        protected int getLoadingViewId() {
             return 0;
         }
 
         @Override
-        protected int f() {
+        protected int getLoadFailViewId() {
             return 0;
         }
 
         @Override
-        protected int g() {
+        protected int getLoadEndViewId() {
             return 0;
         }
     };
@@ -115,7 +115,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** Replaces the items (null means none). */
     public void setNewData(@Nullable List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
-        mLoadMoreView.a(a.a);
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
         notifyDataSetChanged();
     }
 
@@ -214,15 +214,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreComplete() {
-        mLoadMoreView.a(a.a);
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
     }
 
     public void loadMoreEnd() {
-        mLoadMoreView.a(a.d);
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
     }
 
     public void loadMoreFail() {
-        mLoadMoreView.a(a.c);
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
     }
 
     private boolean showsEmptyView() {
@@ -297,8 +297,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         convert(holder, mData.get(position - getHeaderLayoutCount()));
-        if (mRequestLoadMoreListener != null && position == getItemCount() - 1 && mLoadMoreView.a() == a.a) {
-            mLoadMoreView.a(a.b);
+        if (mRequestLoadMoreListener != null && position == getItemCount() - 1 && mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_DEFAULT) {
+            mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
             final RequestLoadMoreListener listener = mRequestLoadMoreListener;
             mRecyclerView.post(new Runnable() {
                 @Override

@@ -1,4 +1,4 @@
-package com.chad.library.adapter.base.d;
+package com.chad.library.adapter.base.loadmore;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
@@ -6,99 +6,99 @@ import androidx.annotation.LayoutRes;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
- * Holds a state from 1 to 4 and a boolean flag; a(holder) uses the state to pick which of the three
+ * Holds a state from 1 to 4 and a boolean flag; convert(holder) uses the state to pick which of the three
  * views gets true.
  */
-public abstract class a {
-    public static final int a = 1;
-    public static final int b = 2;
-    public static final int c = 3;
-    public static final int d = 4;
+public abstract class LoadMoreView {
+    public static final int STATUS_DEFAULT = 1;
+    public static final int STATUS_LOADING = 2;
+    public static final int STATUS_FAIL = 3;
+    public static final int STATUS_END = 4;
     /**
-     * Starts at state 1. a(int) stores any value without checking its range.
+     * Starts at STATUS_DEFAULT. setLoadMoreStatus stores any value without checking its range.
      */
-    private int e = 1;
-    private boolean f = false;
+    private int mLoadMoreStatus = STATUS_DEFAULT;
+    private boolean mLoadMoreEndGone = false;
 
     @LayoutRes
-    public abstract int d();
+    public abstract int getLayoutId();
 
     @IdRes
-    protected abstract int e();
+    protected abstract int getLoadingViewId();
 
     @IdRes
-    protected abstract int f();
+    protected abstract int getLoadFailViewId();
 
     @IdRes
-    protected abstract int g();
+    protected abstract int getLoadEndViewId();
 
-    public void a(int i) {
-        this.e = i;
+    public void setLoadMoreStatus(int i) {
+        this.mLoadMoreStatus = i;
     }
 
-    public int a() {
-        return this.e;
+    public int getLoadMoreStatus() {
+        return this.mLoadMoreStatus;
     }
 
-    public void a(BaseViewHolder baseViewHolder) {
+    public void convert(BaseViewHolder baseViewHolder) {
         // State 1 passes false for all three views, and states 2, 3 and 4 pass true to exactly one
         // of them. Any other state leaves the holder untouched.
-        switch (this.e) {
-            case 1:
-                a(baseViewHolder, false);
-                b(baseViewHolder, false);
-                c(baseViewHolder, false);
+        switch (this.mLoadMoreStatus) {
+            case STATUS_DEFAULT:
+                visibleLoading(baseViewHolder, false);
+                visibleLoadFail(baseViewHolder, false);
+                visibleLoadEnd(baseViewHolder, false);
                 return;
-            case 2:
-                a(baseViewHolder, true);
-                b(baseViewHolder, false);
-                c(baseViewHolder, false);
+            case STATUS_LOADING:
+                visibleLoading(baseViewHolder, true);
+                visibleLoadFail(baseViewHolder, false);
+                visibleLoadEnd(baseViewHolder, false);
                 return;
-            case 3:
-                a(baseViewHolder, false);
-                b(baseViewHolder, true);
-                c(baseViewHolder, false);
+            case STATUS_FAIL:
+                visibleLoading(baseViewHolder, false);
+                visibleLoadFail(baseViewHolder, true);
+                visibleLoadEnd(baseViewHolder, false);
                 return;
-            case 4:
-                a(baseViewHolder, false);
-                b(baseViewHolder, false);
-                c(baseViewHolder, true);
+            case STATUS_END:
+                visibleLoading(baseViewHolder, false);
+                visibleLoadFail(baseViewHolder, false);
+                visibleLoadEnd(baseViewHolder, true);
                 return;
             default:
                 return;
         }
     }
 
-    private void a(BaseViewHolder baseViewHolder, boolean gone) {
-        baseViewHolder.setGone(e(), gone);
+    private void visibleLoading(BaseViewHolder baseViewHolder, boolean visible) {
+        baseViewHolder.setGone(getLoadingViewId(), visible);
     }
 
-    private void b(BaseViewHolder baseViewHolder, boolean gone) {
-        baseViewHolder.setGone(f(), gone);
+    private void visibleLoadFail(BaseViewHolder baseViewHolder, boolean visible) {
+        baseViewHolder.setGone(getLoadFailViewId(), visible);
     }
 
-    private void c(BaseViewHolder baseViewHolder, boolean gone) {
-        int id = g();
+    private void visibleLoadEnd(BaseViewHolder baseViewHolder, boolean visible) {
+        int id = getLoadEndViewId();
         // A view id of 0 means this view is not provided
         if (id != 0) {
-            baseViewHolder.setGone(id, gone);
+            baseViewHolder.setGone(id, visible);
         }
     }
 
-    public final void a(boolean value) {
-        this.f = value;
+    public final void setLoadMoreEndGone(boolean value) {
+        this.mLoadMoreEndGone = value;
     }
 
-    public final boolean b() {
-        // With no third view (id 0) this always returns true, whatever a(boolean) stored.
-        if (g() == 0) {
+    public final boolean isLoadEndMoreGone() {
+        // With no third view (id 0) this always returns true, whatever setLoadMoreEndGone stored.
+        if (getLoadEndViewId() == 0) {
             return true;
         }
-        return this.f;
+        return this.mLoadMoreEndGone;
     }
 
     @Deprecated
-    public boolean c() {
-        return this.f;
+    public boolean isLoadEndGone() {
+        return this.mLoadMoreEndGone;
     }
 }
