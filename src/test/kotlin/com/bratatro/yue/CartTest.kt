@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 
-/** J23: the cart tab, every store's goods picked in its menu. */
+/** The cart tab, every store's goods picked in its menu. */
 class CartTest : AppTest() {
     @get:Rule
     val chinaTime = ChinaTimeZone()

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J16 log in (with J29 the push alias), J17 set a password after a code login. */
+/** Logging in (with the push alias), and setting a password after a code login. */
 class LoginTest : AppTest() {
 
     /** The login screen as the mine tab opens it for a signed-out user. */

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J10 (the store's menu and its cart) and J11 (a dish's details). */
+/** The store's menu and its cart, and a dish's details. */
 class MenuTest : AppTest() {
     @get:Rule
     val chinaTime = ChinaTimeZone()

@@ -24,7 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** J19 the mine tab, J20 my red packets, J21 my collection. */
+/** The mine tab, my red packets and my collection. */
 class MineTest : AppTest() {
 
     private fun mine(main: MainActivity) = find<MineFragment>(main)!!

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J14: an order's detail as the order list opens it: its state, cancel, delete, the coupon code, the goods list, the timeout. */
+/** An order's detail as the order list opens it: its state, cancel, delete, the coupon code, the goods list, the timeout. */
 class OrderDetailTest : AppTest() {
 
     private fun OrderDetailFgt.state() = listOf(R.id.tv_order_status, R.id.tv_order_status_tip, R.id.btn_cancel, R.id.btn_confirm).map { text(it) }

@@ -8,7 +8,7 @@ import com.bratatro.yue.module.order.orderlist.OrderListApt
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J15: the order list from the mine tab: its tabs by status, paging, opening an order. */
+/** The order list from the mine tab: its tabs by status, paging, opening an order. */
 class OrderListTest : AppTest() {
 
     private fun cancel(user: User, id: Long) = api("order/cancelOrder", mapOf("orderId" to id), user.token)

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J12: the order page in preview, its red packets, and saving the order with each save error the server gives. */
+/** The order page in preview, its red packets, and saving the order with each save error the server gives. */
 class OrderTest : AppTest() {
 
     private fun OrderDetailFgt.amounts() = listOf(R.id.tv_total_count, R.id.tv_original_price, R.id.tv_total_price, R.id.tv_serve_fee, R.id.tv_redpacket, R.id.tv_pending_pay).map { text(it) }

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J13: paying a saved order through Alipay or WeChat, and confirming the payment with the server. */
+/** Paying a saved order through Alipay or WeChat, and confirming the payment with the server. */
 class PayTest : AppTest() {
 
     private fun OrderDetailFgt.isPaid() = text(R.id.tv_order_status) == "已付款 待就餐" && text(R.id.btn_confirm) == "查看券码"

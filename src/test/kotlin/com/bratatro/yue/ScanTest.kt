@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J24: scanning a store's code from the home tab. */
+/** Scanning a store's code from the home tab. */
 class ScanTest : AppTest() {
 
     private fun tapScan(main: MainActivity) = find<HomeFgt>(main)!!.requireView().findViewById<View>(R.id.iv_scan).performClick()

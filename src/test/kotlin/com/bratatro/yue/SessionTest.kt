@@ -24,7 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
-/** J25 session end and errors, J26 server time, J27 local storage, J30 start-up SDKs. */
+/** Session end and errors, server time, local storage, start-up SDKs. */
 class SessionTest : AppTest() {
 
     @Test

@@ -29,7 +29,7 @@ import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicInteger
 
-/** J7 (store home: cards, grabbing, collecting, sharing), J8 (store details) and J9 (map navigation). */
+/** The store home (cards, grabbing, collecting, sharing), the store details and map navigation. */
 class StoreTest : AppTest() {
     @get:Rule
     val chinaTime = ChinaTimeZone()

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J2: the update check, automatic on the main screen and by hand in Settings. */
+/** The update check, automatic on the main screen and by hand in Settings. */
 class UpdateTest : AppTest() {
 
     private fun updateDialog(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** J18 user info (avatar, nickname, password row, logout) and J17 changing the password with an SMS code. */
+/** User info (avatar, nickname, password row, logout) and changing the password with an SMS code. */
 class UserInfoTest : AppTest() {
 
     private fun info(main: MainActivity) = find<UserInfoFragment>(main)!!

@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend (the server behind Constants' base URLs): the endpoints that the
- * app calls (api/*Service.kt and common/checkUpdate), at the paths that gaps/backend.md proposes.
+ * app calls (api/*Service.kt and common/checkUpdate).
  * Plain HTTP on 127.0.0.1, state in memory, seeded from stubserver-seed.json. Paths are served under
  * both "/" and "/api/".
  * This file: transport (envelope, parameters, multipart upload, served files) and the test hooks.
