@@ -46,7 +46,7 @@ object NetworkError {
         if (e == null) return
         val exception = RetrofitException.handleException(e)
         when (exception.code) {
-            400 -> {
+            BaseResult.USER_TOKEN_ERROR -> {
                 // open the login screen and clear cached data when a user is stored
                 context?.startActivity(Intent(context, LoginActivity::class.java))
                 // The login screen opens for every 400; caches are cleared only when a user is
@@ -56,13 +56,13 @@ object NetworkError {
                 }
             }
             // Code 399 produces no message and no navigation.
-            399 -> {
+            BaseResult.FUTILITY_DATA_ERROR -> {
             }
-            1005 -> {
+            RetrofitException.ErrorCodes.SSL_ERROR -> {
                 ToastUtils.showShort(exception.message ?: "")
             }
             else ->
-                when (exception.code in 1000..1003) {
+                when (exception.code in RetrofitException.ErrorCodes.UNKNOWN_ERROR..RetrofitException.ErrorCodes.HTTP_ERROR) {
                     true -> ToastUtils.showShort(exception.message ?: "")
                     else -> ToastUtils.showShort(exception.message ?: "")
                 }

@@ -37,14 +37,14 @@ abstract class InfoRequest<R> {
         networkState.value = NetworkState.loading()
         paramsMap?.let {
             createRequest(it)?.let {
-                subscribe2(it)
+                subscribeRequest(it)
             }
         }
         return detailing
     }
 
     @SuppressLint("CheckResult")
-    fun subscribe2(request: Observable<R>) {
+    fun subscribeRequest(request: Observable<R>) {
         request
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

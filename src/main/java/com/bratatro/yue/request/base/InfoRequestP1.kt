@@ -10,7 +10,7 @@ abstract class InfoRequestP1<R, P1>(var p1: P1?) : InfoRequest<R>() {
 
     override fun execute(): Detailing<R> {
         networkState.value = NetworkState.loading()
-        subscribe2(createRequest())
+        subscribeRequest(createRequest())
         return detailing
     }
 

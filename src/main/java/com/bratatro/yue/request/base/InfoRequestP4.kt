@@ -11,7 +11,7 @@ abstract class InfoRequestP4<R, P1, P2, P3, P4>(var p1: P1?, var p2: P2?, var p3
     override fun execute(): Detailing<R> {
         // The params map is not used; createRequest() runs on every call after loading is posted.
         networkState.value = NetworkState.loading()
-        subscribe2(createRequest())
+        subscribeRequest(createRequest())
         return detailing
     }
 

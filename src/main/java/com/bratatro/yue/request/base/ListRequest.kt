@@ -26,7 +26,7 @@ abstract class ListRequest<R> {
   val listing = Listing(resultLiveData, networkState, refreshState,
       { resetRefresh(); request() }, { resetRetry(); request() }, { request() })
 
-  fun function(params: Map<String, Any>): Listing<R> {
+  fun requestWithParams(params: Map<String, Any>): Listing<R> {
     paramsMap = params
     return request()
   }
@@ -34,7 +34,7 @@ abstract class ListRequest<R> {
   @SuppressLint("CheckResult")
   open fun request(): Listing<R> {
     networkState.value = NetworkState.loading()
-    // Without params from function(), nothing is subscribed and networkState stays loading.
+    // Without params from requestWithParams(), nothing is subscribed and networkState stays loading.
     paramsMap?.let {
       createRequest(it)?.apply { mapRequest(this) }
     }
@@ -53,19 +53,19 @@ abstract class ListRequest<R> {
     request.subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
-            { repos ->
+            { items ->
               if (isPageRefresh()) {
                 refreshState.value = Status.REFRESH_SUCCESS
               } else {
                 // An empty page while loading more marks the end.
-                refreshState.value = if (repos?.isEmpty() == true) Status.LOAD_MORE_END else Status.LOAD_MORE_SUCCESS
+                refreshState.value = if (items?.isEmpty() == true) Status.LOAD_MORE_END else Status.LOAD_MORE_SUCCESS
               }
               networkState.value = NetworkState.loaded()
               // Pages advance only on a non-empty result.
-              if (!repos.isNullOrEmpty()) {
-                updatePage(repos)
+              if (!items.isNullOrEmpty()) {
+                updatePage(items)
               }
-              resultLiveData.value = repos
+              resultLiveData.value = items
             },
             { throwable ->
               if (isPageRefresh()) {

@@ -9,7 +9,7 @@ abstract class ListRequestP2<R, P1, P2>(var p1: P1?, var p2: P2?) : ListRequest<
   abstract fun createRequest(): Observable<List<R>>
 
   /**
-   * Subscribes on every call; the params map and function() are not used here.
+   * Subscribes on every call; the params map and requestWithParams() are not used here.
    */
   override fun request(): Listing<R> {
     networkState.value = NetworkState.loading()

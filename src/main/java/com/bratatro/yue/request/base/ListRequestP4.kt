@@ -14,7 +14,7 @@ abstract class ListRequestP4<R, P1, P2, P3, P4>(
   abstract fun createRequest(): Observable<List<R>>
 
   /**
-   * Unlike the base request(), this subscribes even if function() was never called.
+   * Unlike the base request(), this subscribes even if requestWithParams() was never called.
    */
   override fun request(): Listing<R> {
     networkState.value = NetworkState.loading()
