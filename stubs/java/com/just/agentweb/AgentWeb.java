@@ -37,13 +37,13 @@ public final class AgentWeb {
             webView.setWebChromeClient(builder.webChromeClient);
         }
         FrameLayout frame = new FrameLayout(mActivity);
-        frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         final View indicator = new View(mActivity);
         indicator.setBackgroundColor(builder.indicatorColor);
         indicator.setVisibility(View.GONE);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, builder.indicatorHeightDp,
                 mActivity.getResources().getDisplayMetrics());
-        frame.addView(indicator, new FrameLayout.LayoutParams(-1, Math.max(height, 1), Gravity.TOP));
+        frame.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Math.max(height, 1), Gravity.TOP));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

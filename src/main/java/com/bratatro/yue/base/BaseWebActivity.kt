@@ -39,7 +39,7 @@ open class BaseWebActivity : BaseActivity() {
         webFrame = findViewById(R.id.webview_layout)
 
         preAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(webFrame, FrameLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(webFrame, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(ContextCompat.getColor(this, R.color.orange), 1) // 进度条
             .setWebChromeClient(object : WebChromeClient() {
                 override fun onJsPrompt(view: WebView, url: String, message: String, defaultValue: String,
@@ -50,15 +50,15 @@ open class BaseWebActivity : BaseActivity() {
                     return JsManager.parseWebPageEvent(webView!!, message, result)
                 }
 
-                override fun onReceivedTitle(view: WebView, s: String?) {
-                    super.onReceivedTitle(view, s)
+                override fun onReceivedTitle(view: WebView, title: String?) {
+                    super.onReceivedTitle(view, title)
                     // Each received title is pushed so goBack can restore the one before it.
-                    if (s != null && useWebTitle) {
+                    if (title != null && useWebTitle) {
                         val toolbar = getToolbar()
                         if (null != toolbar) {
-                            toolbar.findViewById<TextView>(R.id.tv_title)?.text = s
+                            toolbar.findViewById<TextView>(R.id.tv_title)?.text = title
                         }
-                        addTitleCache(s)
+                        addTitleCache(title)
                     }
                 }
 
@@ -75,8 +75,8 @@ open class BaseWebActivity : BaseActivity() {
         webSettings.setUserAgentString("$userAgent hybrid-${SuperUtilHelper.getVersionName(this@BaseWebActivity)}-android-user")
     }
 
-    private fun addTitleCache(s: String) {
-        titlesCache.add(s)
+    private fun addTitleCache(title: String) {
+        titlesCache.add(title)
     }
 
     /**

@@ -31,7 +31,7 @@ abstract class BaseWebFragment : BaseFragment() {
         if (layout != null) {
             preAgentWeb = AgentWeb
                     .with(this)
-                    .setAgentWebParent(layout, FrameLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(layout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator(ContextCompat.getColor(hostActivity, R.color.orange), 1)
                     .setWebChromeClient(object : WebChromeClient() {
                         override fun onReceivedTitle(view: WebView, title: String?) {

@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import java.util.Collection;
 import java.util.List;
 
 public abstract class RefreshableAdapter<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
@@ -34,7 +33,7 @@ public abstract class RefreshableAdapter<T, K extends BaseViewHolder> extends Ba
             disableLoadMoreIfNotFullPage();
             return;
         }
-        super.addData((Collection) newData);
+        super.addData(newData);
     }
 
     public boolean getRefreshing() {

@@ -21,8 +21,7 @@ open class SimpleTitleWebActivity : BaseWebActivity() {
     }
 
     override fun initAction() {
-        val s = getString(R.string.app_name)
-        initToolbar(s)
+        initToolbar(getString(R.string.app_name))
         // preAgentWeb and webView are only usable after this call.
         initWebViews()
 

@@ -61,7 +61,7 @@ class GoodsWrapper(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other != null && other is GoodsWrapper && (other as GoodsWrapper).goods.goodsId == goods.goodsId
+        return other != null && other is GoodsWrapper && other.goods.goodsId == goods.goodsId
     }
 
     override fun hashCode(): Int {

@@ -25,10 +25,10 @@ class GetUserInfoJsListener : LeJavaScriptListener {
     }
 
 
-    override fun onWebPageEvent(webView: AgentWeb, type: String, data: WebPageEvent): String {
+    override fun onWebPageEvent(webView: AgentWeb, type: String, event: WebPageEvent): String {
 
         if (SELF_LISTENER_TYPE == type) {
-            typeListenerMap[webView.hashCode()]?.onWebPageEvent(webView, type, data)
+            typeListenerMap[webView.hashCode()]?.onWebPageEvent(webView, type, event)
         }
 
         val webUser = WebUser()
@@ -38,7 +38,7 @@ class GetUserInfoJsListener : LeJavaScriptListener {
             webUser.token = user.token ?: ""
         }
 
-        webView.jsAccessEntrace.quickCallJs(data.callbackId, JsonUtils.toJSONString(webUser))
+        webView.jsAccessEntrace.quickCallJs(event.callbackId, JsonUtils.toJSONString(webUser))
         return ""
     }
 

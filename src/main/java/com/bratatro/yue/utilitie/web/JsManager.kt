@@ -4,6 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import android.util.SparseArray
 import android.webkit.JsPromptResult
+import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.request.converter.CodeErrorException
 import com.bratatro.yue.utilitie.time.ReflectUtils
@@ -23,8 +24,7 @@ object JsManager {
             result?.cancel()
             return false
         }
-        val type = event.type
-        result?.confirm(onWebPageEvent(webView, type!!, event))//根据类型回传
+        result?.confirm(onWebPageEvent(webView, event.type!!, event))//根据类型回传
         return true
     }
 
@@ -52,7 +52,7 @@ object JsManager {
         } else if (type == userUnLogin) { //后台验证失败
             try {
                 val activity = ReflectUtils.getFieldValue(webView, "mActivity") as Activity
-                NetworkError.instance.handleError(activity, CodeErrorException(400))
+                NetworkError.instance.handleError(activity, CodeErrorException(BaseResult.USER_TOKEN_ERROR))
                 activity.finish()
             } catch (e1: Exception) {
             }

@@ -42,13 +42,13 @@ class ShareAppJsListener : ShareModel.ShareSponsor, LeJavaScriptListener, UMShar
         val SELF_LISTENER_TYPE = "appShare"
     }
 
-    override fun onWebPageEvent(webView: AgentWeb, type: String, data: WebPageEvent): String {
+    override fun onWebPageEvent(webView: AgentWeb, type: String, event: WebPageEvent): String {
         // Only "appShare" events are forwarded to the web view's own listener.
         if (SELF_LISTENER_TYPE == type) {
             val listener = mTypeListenerMap[webView.hashCode()]
-            listener?.onWebPageEvent(webView, type, data)
+            listener?.onWebPageEvent(webView, type, event)
         }
-        shareData = JsonUtils.parseObject(data.content, ShareModel.ShareData::class.java)
+        shareData = JsonUtils.parseObject(event.content, ShareModel.ShareData::class.java)
 
         // Any failure in reading the activity or in sharing is ignored, and the JS callback is
         // still answered.
@@ -59,7 +59,7 @@ class ShareAppJsListener : ShareModel.ShareSponsor, LeJavaScriptListener, UMShar
         }catch (e:Exception){}
 
         // The callback always receives an empty string.
-        webView.jsAccessEntrace.quickCallJs(data.callback, "")
+        webView.jsAccessEntrace.quickCallJs(event.callback, "")
         return ""
     }
 

@@ -3,6 +3,7 @@ package com.bratatro.yue.utilitie.web
 import android.app.Activity
 import android.util.SparseArray
 import com.bratatro.yue.data.local.UserCache
+import com.bratatro.yue.request.BaseResult
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.request.converter.CodeErrorException
 import com.bratatro.yue.utilitie.time.ReflectUtils
@@ -34,7 +35,7 @@ class UserJsListener : LeJavaScriptListener {
         if (user == null) {
             // Same as the page's unLogin: code 400 opens the login screen.
             val activity = ReflectUtils.getFieldValue(webView, "mActivity") as Activity?
-            NetworkError.instance.handleError(activity, CodeErrorException(400))
+            NetworkError.instance.handleError(activity, CodeErrorException(BaseResult.USER_TOKEN_ERROR))
             return ""
         }
         return GetUserInfoJsListener.instance.onWebPageEvent(webView, type, event)
