@@ -72,10 +72,10 @@ public class TrustAllSslSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String s, int i, boolean b)
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException {
         // Layers TLS over an already connected socket, using this context's trust manager.
-        return sslContext.getSocketFactory().createSocket(socket, s, i, b);
+        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
     }
 
     @Override

@@ -123,8 +123,8 @@ public class FormUtils {
             // has 5 digits after the dot and becomes "3.14". That result is returned without the
             // pattern check.
             if (dest.length() == 0 && string.contains(".")) {
-                int i = string.length() - 1 - string.indexOf(".");
-                if (i > decimals) {
+                int fractionDigits = string.length() - 1 - string.indexOf(".");
+                if (fractionDigits > decimals) {
                     return string.substring(0, string.indexOf(".") + decimals + 1);
                 }
             }

@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class MapNavigator {
     /**
-     * TYPE_* select what the chosen app shows. Baidu handles them in dispatchMarker, AMap in
-     * dispatchRoute.
+     * TYPE_* select what the chosen app shows. Baidu handles them in dispatchBaidu, AMap in
+     * dispatchAmap.
      */
     public static final int TYPE_MARKER = 0;
 
@@ -264,15 +264,15 @@ public class MapNavigator {
     }
 
     /**
-     * sl and sll fill slon and slat, dl and dll fill dlon and dlat, and sn and dn the names.
+     * The start fills slon, slat and sname, the destination dlon, dlat and dname.
      * showMapPicker passes coordinates converted to GCJ-02 here.
      */
-    public static void openAmapRoute(Context context, String sl, String sll, String sn, String dl,
-                                     String dll, String dn, String sourceApplication) {
+    public static void openAmapRoute(Context context, String startLon, String startLat, String startName, String destLon,
+                                     String destLat, String destName, String sourceApplication) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("amapuri://route/plan/?sourceApplication=" + Uri.encode(sourceApplication) + "&slat="
-                        + sll + "&slon=" + sl + "&sname=" + Uri.encode(sn) + "&dlat=" + dll + "&dlon=" + dl
-                        + "&dname=" + Uri.encode(dn) + "&dev=0&t=0"));
+                        + startLat + "&slon=" + startLon + "&sname=" + Uri.encode(startName) + "&dlat=" + destLat + "&dlon=" + destLon
+                        + "&dname=" + Uri.encode(destName) + "&dev=0&t=0"));
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
     }
@@ -362,22 +362,22 @@ public class MapNavigator {
             final String actUserLatitude;
             final String actDestLon;
             final String actDestLatitude;
-            double[] lonlat = { 0, 0 };
-            double[] lonlat2 = { 0, 0 };
+            double[] userLonLat = { 0, 0 };
+            double[] destLonLat = { 0, 0 };
             // Non-empty coordinates must parse as doubles, else NumberFormatException. A pair is
             // converted only when both values are present; if only one is present, its converted
             // string is "0.0".
             if (!TextUtils.isEmpty(userLon) && !TextUtils.isEmpty(userLatitude)) {
-                lonlat = convertBdToGcj(Double.parseDouble(userLon), Double.parseDouble(userLatitude));
+                userLonLat = convertBdToGcj(Double.parseDouble(userLon), Double.parseDouble(userLatitude));
             }
             if (!TextUtils.isEmpty(destLon) && !TextUtils.isEmpty(destLatitude)) {
-                lonlat2 = convertBdToGcj(Double.parseDouble(destLon), Double.parseDouble(destLatitude));
+                destLonLat = convertBdToGcj(Double.parseDouble(destLon), Double.parseDouble(destLatitude));
             }
             // An empty input becomes null rather than a converted value.
-            actUserLon = TextUtils.isEmpty(userLon) ? null : String.valueOf(lonlat[0]);
-            actUserLatitude = TextUtils.isEmpty(userLatitude) ? null : String.valueOf(lonlat[1]);
-            actDestLon = TextUtils.isEmpty(destLon) ? null : String.valueOf(lonlat2[0]);
-            actDestLatitude = TextUtils.isEmpty(destLatitude) ? null : String.valueOf(lonlat2[1]);
+            actUserLon = TextUtils.isEmpty(userLon) ? null : String.valueOf(userLonLat[0]);
+            actUserLatitude = TextUtils.isEmpty(userLatitude) ? null : String.valueOf(userLonLat[1]);
+            actDestLon = TextUtils.isEmpty(destLon) ? null : String.valueOf(destLonLat[0]);
+            actDestLatitude = TextUtils.isEmpty(destLatitude) ? null : String.valueOf(destLonLat[1]);
             // The three checks are exclusive, so at most one dialog appears.
             if (hasAMap && hasBMap) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.layout_select_map, null);
@@ -395,14 +395,14 @@ public class MapNavigator {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        dispatchMarker(type, activity, userLon, userLatitude, userAddress, poiName, destLon, destLatitude, destAddress);
+                        dispatchBaidu(type, activity, userLon, userLatitude, userAddress, poiName, destLon, destLatitude, destAddress);
                     }
                 });
                 view.findViewById(R.id.ll_amap).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        dispatchRoute(type, activity, actUserLon, actUserLatitude, sourceApplication, userAddress, actDestLon, actDestLatitude, destAddress);
+                        dispatchAmap(type, activity, actUserLon, actUserLatitude, sourceApplication, userAddress, actDestLon, actDestLatitude, destAddress);
                     }
                 });
                 dialog.show();
@@ -416,7 +416,7 @@ public class MapNavigator {
                         }).setPositiveButton("继续", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                dispatchRoute(type, activity, actUserLon, actUserLatitude, sourceApplication, userAddress, actDestLon, actDestLatitude, destAddress);
+                                dispatchAmap(type, activity, actUserLon, actUserLatitude, sourceApplication, userAddress, actDestLon, actDestLatitude, destAddress);
                             }
                         }).show();
             }
@@ -431,7 +431,7 @@ public class MapNavigator {
                         }).setPositiveButton("继续", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                dispatchMarker(type, activity, userLon, userLatitude, userAddress, poiName, destLon, destLatitude, destAddress);
+                                dispatchBaidu(type, activity, userLon, userLatitude, userAddress, poiName, destLon, destLatitude, destAddress);
                             }
                         }).show();
             }
@@ -441,7 +441,7 @@ public class MapNavigator {
     /**
      * Opens Baidu Maps for every type; a type outside the three constants does nothing.
      */
-    private static void dispatchMarker(int type, Activity activity,
+    private static void dispatchBaidu(int type, Activity activity,
                                 String userLon, String userLatitude,
                                 String userAddress, String poiName, String destLon,
                                 String destLatitude, String destAddress) {
@@ -458,7 +458,7 @@ public class MapNavigator {
     /**
      * Opens AMap for every type, using the converted coordinates.
      */
-    private static void dispatchRoute(int type, Activity activity,
+    private static void dispatchAmap(int type, Activity activity,
                                String userLon, String userLatitude,
                                String sourceApplication, String userAddress,
                                String actDestLon, String actDestLatitude, String destAddress) {
@@ -483,8 +483,7 @@ public class MapNavigator {
         List<PackageInfo> infos = context.getPackageManager()
                 .getInstalledPackages(0);
         for (PackageInfo info : infos) {
-            String pn = info.packageName;
-            if (pkg.equals(pn)) {
+            if (pkg.equals(info.packageName)) {
                 return pkg;
             }
         }
@@ -513,11 +512,11 @@ public class MapNavigator {
         double x = blon - 0.0065, y = blat - 0.006;
 
         // 52.35987755982988 == PI * 3000 / 180
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * 52.35987755982988);
+        double radius = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * 52.35987755982988);
 
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 52.35987755982988);
 
-        return new double[] { z * Math.cos(theta), z * Math.sin(theta) };
+        return new double[] { radius * Math.cos(theta), radius * Math.sin(theta) };
     }
 
 
