@@ -110,7 +110,7 @@ class MenuTest : AppTest() {
         tapGoods(menu, 102, R.id.v_add, 2)
         assertEquals(listOf("¥106.08", "¥156"), prices(menu))
         val countdown = menu.findViewById<CountDownTextView>(R.id.tv_discount_time)
-        countdown.timer!!.onFinish(countdown)
+        countdown.countDownListener!!.onFinish(countdown)
         assertEquals(listOf("¥156", "¥156"), prices(menu))
         assertEquals(2, badgeOn(menu.findViewById(R.id.v_count_content)))
         assertEquals(main.getString(R.string.re_emption), menu.text(R.id.tv_confirm))

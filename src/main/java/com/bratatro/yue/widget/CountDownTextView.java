@@ -10,10 +10,10 @@ import com.bratatro.yue.utilitie.utils.MineTimeUtils;
 
 /**
  * Counts down from millisInFuture once a second, showing the time left in timeFormat
- * ("dd天 HH：mm：ss": dd, HH, mm and ss are replaced), and tells the timer when it ends.
+ * ("dd天 HH：mm：ss": dd, HH, mm and ss are replaced), and tells its listener when it ends.
  */
 public class CountDownTextView extends AppCompatTextView {
-    private CountDownListener timer;
+    private CountDownListener countDownListener;
     private String timeFormat = "HH:mm:ss";
     private long millisInFuture;
     private CountDownTimer countDown;
@@ -30,12 +30,12 @@ public class CountDownTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
     }
 
-    public CountDownListener getTimer() {
-        return timer;
+    public CountDownListener getCountDownListener() {
+        return countDownListener;
     }
 
-    public void setTimer(CountDownListener timer) {
-        this.timer = timer;
+    public void setCountDownListener(CountDownListener countDownListener) {
+        this.countDownListener = countDownListener;
     }
 
     public String getTimeFormat() {
@@ -68,8 +68,8 @@ public class CountDownTextView extends AppCompatTextView {
             public void onFinish() {
                 countDown = null;
                 setText(MineTimeUtils.Companion.getCountDownTimeString(0, timeFormat));
-                if (timer != null) {
-                    timer.onFinish(CountDownTextView.this);
+                if (countDownListener != null) {
+                    countDownListener.onFinish(CountDownTextView.this);
                 }
             }
         }.start();

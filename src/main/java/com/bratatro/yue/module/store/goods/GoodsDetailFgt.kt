@@ -143,7 +143,7 @@ class GoodsDetailFgt : BaseFragment() {
         if(countBadge == null){
             initCountBadgeView()
         }
-        // The badge is shifted by the delta, not reread from GoodsCounter. It relies on line 112
+        // The badge is shifted by the delta, not reread from GoodsCounter. It relies on refreshGoodsUI
         // having set the store total first. For example, a badge of 3 becomes 4 after an add.
         countBadge?.setBadgeNumber(countBadge!!.badgeNumber+count)
 

@@ -134,7 +134,7 @@ class StoreHomeFgt : BaseFragment() {
         v.findViewById<RecyclerView>(R.id.rv_discount_card).run {
             cardAdapter.bindToRecyclerView(v.findViewById(R.id.rv_discount_card))
             cardAdapter.setOnItemChildClickListener { adapter, view, position ->
-                val queryCard = cardAdapter.getItem(position) as DiscountCard?
+                val queryCard = cardAdapter.getItem(position)
                 queryCard?.run {
                     // The tapped card is remembered so showChangeCard can act on it later. Each
                     // tap overwrites it.
@@ -168,8 +168,8 @@ class StoreHomeFgt : BaseFragment() {
             val oldData = cardAdapter.data
             // sortedWith returns a new list in ascending creation-time order. The next couponList
             // emission replaces it unsorted.
-            cardAdapter.setNewData(oldData.sortedWith(Comparator { discountCard, t1 ->
-                discountCard.aadCreateTime.compareTo(t1.aadCreateTime)
+            cardAdapter.setNewData(oldData.sortedWith(Comparator { first, second ->
+                first.aadCreateTime.compareTo(second.aadCreateTime)
             }))
         }
         v.findViewById<TextView>(R.id.tv_sort_discount).setOnClickListener {
@@ -177,8 +177,8 @@ class StoreHomeFgt : BaseFragment() {
             it.isSelected = true
             val oldData = cardAdapter.data
             // Ascending by discount value, so the smallest discount number comes first.
-            cardAdapter.setNewData(oldData.sortedWith(Comparator { discountCard, t1 ->
-                discountCard.discount.compareTo(t1.discount)
+            cardAdapter.setNewData(oldData.sortedWith(Comparator { first, second ->
+                first.discount.compareTo(second.discount)
             }))
         }
 
@@ -311,7 +311,7 @@ class StoreHomeFgt : BaseFragment() {
             .setTitle("提示")
             .setMessage("折扣优惠需至少提前1个小时抢购，该时间段折扣优惠无法再抢购")
             .setPositiveButton("我知道了"
-            ) { p0, p1 ->
+            ) { _, _ ->
                 refreshCardInfo(null)
             }
             .show()
@@ -340,7 +340,7 @@ class StoreHomeFgt : BaseFragment() {
             .setMessage("您当前有待支付的该店订单，请先支付或取消该订单后，再抢购新折扣")
             .setNegativeButton("取消", null)
             .setPositiveButton("查看订单"
-            ) { p0, p1 ->
+            ) { _, _ ->
                 orderId?.let {
                     startFragment(OrderDetailFgt.newInstance(storeId, orderId, true))
                 }
@@ -438,7 +438,7 @@ class StoreHomeFgt : BaseFragment() {
     @SuppressLint("SetTextI18n")
     private fun refreshCardUI(v: View, card: DiscountCard?) {
         // No card means the panel is hidden and this store's cards are dropped from
-        // DiscountCardManager before returning.
+        // DiscountCardDBMgt before returning.
         if (card == null) {
             v.findViewById<CardView>(R.id.card_discount).visibility = View.GONE
             DiscountCardDBMgt.getInstance().removeCard(storeId)
@@ -476,10 +476,10 @@ class StoreHomeFgt : BaseFragment() {
 
         // The finish listener is attached only once. Later refreshes only reset millisInFuture and
         // restart the same view.
-        if (v.findViewById<CountDownTextView>(R.id.tv_discount_use_time).timer == null) {
+        if (v.findViewById<CountDownTextView>(R.id.tv_discount_use_time).countDownListener == null) {
             v.findViewById<CountDownTextView>(R.id.tv_discount_use_time).run {
                 timeFormat = "dd天  HH：mm：ss"
-                timer = object : CountDownListener {
+                countDownListener = object : CountDownListener {
                     override fun onFinish(countDown: CountDownTextView?) {
                         // When the countdown ends, the card state reloads, which may start a new
                         // countdown.

@@ -26,11 +26,11 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
 
     init {
         // 0: 菜单名称, 1: 大图商品, 2: 小图商品
-        addItemType(0, R.layout.item_store_menu_type)
+        addItemType(MenuGoodsMultiItem.TYPE_MENU, R.layout.item_store_menu_type)
         // Type 1 is only ever the first goods of a menu; setNewData gives type 2 to every later
         // goods in that menu.
-        addItemType(1, R.layout.item_store_goods_list)
-        addItemType(2, R.layout.item_store_goods_list_small)
+        addItemType(MenuGoodsMultiItem.TYPE_GOODS, R.layout.item_store_goods_list)
+        addItemType(MenuGoodsMultiItem.TYPE_GOODS_SMALL, R.layout.item_store_goods_list_small)
         setSpanSizeLookup(object : BaseQuickAdapter.SpanSizeLookup {
             override fun getSpanSize(gridLayoutManager: GridLayoutManager?, position: Int): Int {
                 val item = getItem(position)
@@ -42,10 +42,10 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
 
     override fun convert(helper: BaseViewHolder, item: MenuGoodsMultiItem) {
         when(item.itemType) {
-            0 -> {
+            MenuGoodsMultiItem.TYPE_MENU -> {
                 helper.setText(R.id.tv_menu_name, (item.data as StoreMenu).menuName ?: "")
             }
-            1, 2 -> {
+            MenuGoodsMultiItem.TYPE_GOODS, MenuGoodsMultiItem.TYPE_GOODS_SMALL -> {
                 val goodsWrapper = item.data as GoodsWrapper
                 helper.setText(R.id.tv_goods_name, goodsWrapper.goods.goodsName ?: "")
                         .setText(R.id.tv_goods_price, PriceFormatter.formatPrice(goodsWrapper.goods.currentPrice, 12, 16))
@@ -93,7 +93,7 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
             if(wrapper != null) {
                 // 非单规格商品才处理数量
                 if(!wrapper.goods.isSingle) {
-                    // Goods missing from GoodsManager fall back to 0. buyCount must be set before
+                    // Goods missing from GoodsDBMgt fall back to 0. buyCount must be set before
                     // resetTotalPrice recomputes from it.
                     wrapper.goods.buyCount = GoodsDBMgt.getInstance().queryGoods(wrapper.goods.goodsId)?.buyCount ?: 0
                     // 重新计算 TOTAL PRICE
@@ -159,7 +159,7 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
             val menu = menuData[menuPosition]
             // itemIndex is the header's index in the flat list, and menuIndex is the
             // menu's index in menuData. For menus with 2 and 3 goods, the headers sit at 0 and 3.
-            val menuItem = MenuGoodsMultiItem(0, menu, itemIndex = list.size ,menuIndex = menuPosition)
+            val menuItem = MenuGoodsMultiItem(MenuGoodsMultiItem.TYPE_MENU, menu, itemIndex = list.size ,menuIndex = menuPosition)
             list.add(menuItem)
             menuList?.add(menuItem)
             val goodsList = menu.wrapperGoodsList
@@ -167,7 +167,7 @@ class MenuGoodsListAdapter : BaseMultiItemQuickAdapter<MenuGoodsMultiItem, BaseV
                 for (goodsIndex in goodsList.indices) {
                     list.add(
                         MenuGoodsMultiItem(
-                            if (goodsIndex == 0) 1 else 2,
+                            if (goodsIndex == 0) MenuGoodsMultiItem.TYPE_GOODS else MenuGoodsMultiItem.TYPE_GOODS_SMALL,
                             goodsList[goodsIndex],
                             goodsIndex, menuIndex = menuPosition)
                     )

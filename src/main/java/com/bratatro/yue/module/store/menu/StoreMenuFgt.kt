@@ -25,8 +25,6 @@ import com.bratatro.yue.data.local.GoodsDBMgt
 import com.bratatro.yue.data.model.DiscountCard
 import com.bratatro.yue.data.model.Goods
 import com.bratatro.yue.data.model.GoodsWrapper
-import com.bratatro.yue.data.model.MenuGoodsMultiItem
-import com.bratatro.yue.data.model.ShopPopMultiItem
 import com.bratatro.yue.data.model.StoreMenu
 import com.bratatro.yue.eventbus.RefreshMenuGoods
 import com.bratatro.yue.eventbus.ShopCartCleanEvent
@@ -110,7 +108,7 @@ class StoreMenuFgt : BaseFragment() {
         adapter.setOnItemChildClickListener { adapter, view, i ->
             when (view.id) {
                 R.id.v_add, R.id.v_reduce -> {
-                    val item = this.adapter.getItem(i)!! as MenuGoodsMultiItem
+                    val item = this.adapter.getItem(i)!!
                     val data = item.data as GoodsWrapper
                     val success = if (view.id == R.id.v_add) {
                         data.addCount()
@@ -134,7 +132,7 @@ class StoreMenuFgt : BaseFragment() {
                     }
                 }
                 R.id.iv_goods_image -> {
-                    val item = this.adapter.getItem(i)!! as MenuGoodsMultiItem
+                    val item = this.adapter.getItem(i)!!
                     val data = item.data as GoodsWrapper
                     val goodsId = data.goods.goodsId
                     val extra =
@@ -184,7 +182,7 @@ class StoreMenuFgt : BaseFragment() {
         afterInitView()
     }
 
-    private fun confirmOrder(it: View) {
+    private fun confirmOrder(clickedView: View) {
         // Checks run in order. With no discount card the discount popup opens. If essential goods
         // are still missing, the cart opens. Only a cart with goods goes on to the order;
         // otherwise nothing happens.
@@ -193,7 +191,7 @@ class StoreMenuFgt : BaseFragment() {
                 showDiscountPop()
             }
             !adapter.isEssentialGoodsAddOver() -> {
-                showCartPop(it)
+                showCartPop(clickedView)
             }
             GoodsCounter.instance.hasGoods(GoodsDBMgt.getInstance().queryAllGoods(storeId)) -> {
                 // Request code 10 identifies the order-detail result when it comes back to this
@@ -258,8 +256,8 @@ class StoreMenuFgt : BaseFragment() {
             rootView.tv_discount_tag.text = PriceFormatter.formatDiscount(card.discount) + "折价"
             // The finish listener and time format are set only once. Each call restarts the
             // countdown from the current card's remaining time.
-            if (rootView.tv_discount_time.timer == null) {
-                rootView.tv_discount_time.timer = object :
+            if (rootView.tv_discount_time.countDownListener == null) {
+                rootView.tv_discount_time.countDownListener = object :
                     CountDownListener {
                     override fun onFinish(view: CountDownTextView?) {
                         // An expired card is no longer held, so prices and ordering go without it.
@@ -375,7 +373,7 @@ class StoreMenuFgt : BaseFragment() {
         popCartAdapter.setOnItemChildClickListener { adapter, view, i ->
             when (view.id) {
                 R.id.iv_increase, R.id.iv_decrease -> {
-                    val item = this.popCartAdapter.getItem(i)!! as ShopPopMultiItem
+                    val item = this.popCartAdapter.getItem(i)!!
                     val data = item.data as GoodsWrapper
                     val isAdd = view.id == R.id.iv_increase
                     val success = if (isAdd) data.addCount() else data.reduceCount()
@@ -506,7 +504,7 @@ class StoreMenuFgt : BaseFragment() {
             if (!move) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val firstItem = layoutManager.findFirstVisibleItemPosition()
-                val item = this@StoreMenuFgt.adapter.getItem(firstItem) as MenuGoodsMultiItem?
+                val item = this@StoreMenuFgt.adapter.getItem(firstItem)
                 if (item != null && menuAdapter.selectPosition != item.menuIndex)
                     moveMenuToCenter(item.menuIndex)
             }

@@ -50,17 +50,17 @@ class StorePopCartGoodsAdapter : BaseMultiItemQuickAdapter<ShopPopMultiItem, Bas
     }
 
     fun notifyItemGoodsCountChanged(position: Int, goods: GoodsWrapper) {
-        val h = recyclerView.findViewHolderForLayoutPosition(position)
+        val holder = recyclerView.findViewHolderForLayoutPosition(position)
         // If no BaseViewHolder is found for the position, including null, nothing is refreshed or
         // removed.
-        if (h is BaseViewHolder) {
+        if (holder is BaseViewHolder) {
             // A row whose count drops to zero is removed unless the goods is mandatory; mandatory
             // rows stay, showing zero.
             if (goods.goods.buyCount == 0 && !goods.goods.isMust) {
                 remove(position)
                 setRecyclerViewHeightBasedOnChildren()
             } else {
-                refreshGoodsCount(h, goods)
+                refreshGoodsCount(holder, goods)
             }
         }
     }
@@ -118,15 +118,15 @@ class StorePopCartGoodsAdapter : BaseMultiItemQuickAdapter<ShopPopMultiItem, Bas
     }
 
     fun totalCount(): Int {
-        var i = 0
+        var count = 0
         for (item in data) {
             // Header items carry 0 as data and are skipped.
             if (item.data is GoodsWrapper) {
                 val data = item.data as GoodsWrapper
-                i += data.goods.buyCount
+                count += data.goods.buyCount
             }
         }
-        return i
+        return count
     }
 
 }
