@@ -55,6 +55,7 @@ import com.bratatro.yue.module.store.home.StoreHomeFgt
 import com.bratatro.yue.module.store.menu.StoreMenuFgt
 import com.bratatro.yue.request.NetworkError
 import com.bratatro.yue.request.converter.CodeErrorException
+import com.bratatro.yue.utilitie.ErrorCode
 import com.bratatro.yue.utilitie.glide.GlideHelper
 import com.bratatro.yue.utilitie.time.PriceFormatter
 import com.bratatro.yue.utilitie.utils.SystemTimeUtil
@@ -288,29 +289,29 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
             if (networkStates?.throwable is CodeErrorException) {
                 (mActivity as BaseActivity).hideLoading()
                 when (networkStates.throwable.resultCode) {
-                    9007 -> {
+                    ErrorCode.DISCOUNT_EXPIRED -> {
                         ToastUtils.showShort(networkStates.throwable.resultMessage)
                         startWithPopTo(StoreHomeFgt.newInstance(storeId), MainFragment::class.java, false)
                     }
-                    9014,
-                    9016 -> {
+                    ErrorCode.NOT_EXIST_GOODS,
+                    ErrorCode.STORE_CLOSED -> {
                         ToastUtils.showShort("部分商品价格变更，已自动刷新")
                         viewModel.requestOrderInfo(SaveOrderReq(getStoreId(), null, null, reqGoods))
                     }
-                    9015 -> {
+                    ErrorCode.ORDER_PRICE_ERROR -> {
                         showWarningDlg("${networkStates.throwable.resultMessage}", "") { dialog, _ ->
                             dialog.dismiss()
                             EventBus.getDefault().post(RefreshMenuGoods())
                             startWithPopTo(StoreMenuFgt.newInstance(storeId), StoreHomeFgt::class.java, false)
                         }
                     }
-                    9010,
-                    9013 -> {
+                    ErrorCode.GOODS_PRICE_CHANGED,
+                    ErrorCode.LACK_ESSENTIAL_GOODS -> {
                         isBackModify = true
                         errorMsg = networkStates.throwable.resultMessage
                         viewModel.requestOrderInfo(SaveOrderReq(getStoreId(), null, null, reqGoods))
                     }
-                    9012 -> {
+                    ErrorCode.GOODS_SHELF -> {
                         showWarningDlg("", "") { dialog, _ ->
                             dialog.dismiss()
                             popTo(MainFragment::class.java, false) {}
@@ -428,11 +429,11 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
             //待付款订单的申请退款说明文案显示处理
             view?.findViewById<View>(R.id.refund_intro)?.visibility = View.VISIBLE
             //当前时间，存在一个矫正时间
-            val endTime = SystemTimeUtil.currentTimeMillis()
+            val now = SystemTimeUtil.currentTimeMillis()
             //下单时间
-            val currentTime = detail?.orderTime!!
+            val orderTime = detail?.orderTime!!
             //倒计时需要的总秒数（下单后15分钟）
-            val totalSeconds = (15 * 60 * 1000 + currentTime - endTime) / 1000
+            val totalSeconds = (15 * 60 * 1000 + orderTime - now) / 1000
             Observable.interval(1, TimeUnit.SECONDS)
                 .take(totalSeconds + 1, TimeUnit.SECONDS)
                 .map(CountDownMapper(totalSeconds))
@@ -620,9 +621,9 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
         }
     }
 
-    internal fun calcRedpacketAndPrice(it: RedPacket?) {
-        urpPrice = it?.urpPrice ?: 0.0
-        redPacketId = it?.paperId
+    internal fun calcRedpacketAndPrice(redPacket: RedPacket?) {
+        urpPrice = redPacket?.urpPrice ?: 0.0
+        redPacketId = redPacket?.paperId
         //红包金额
         view?.findViewById<TextView>(R.id.tv_redpacket)?.text =
             if (urpPrice == 0.0) "" else PriceFormatter.format(urpPrice)
@@ -818,7 +819,7 @@ class OrderDetailFgt : BaseFragment(), View.OnClickListener {
                 GlideHelper.with(mContext)
                     .load(item.goodsImage)
                     .centerCrop()
-                    .into(it as ImageView)
+                    .into(it)
             }
         }
     }
