@@ -181,27 +181,27 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         // - titleHeight/2 to alpha 1 at threshold + titleHeight/2.
         val threshold = ScreenUtils.getScreenWidth() * 28 / 75 - titleHeight / 2 - SizeUtils.dp2px(25f)
         view.findViewById<NestedScrollView>(R.id.scroll_view)
-            .setOnScrollChangeListener { _, _, t, _, _ ->
-                val w = ((t + titleHeight / 2 - threshold).toFloat() / titleHeight).coerceIn(0f, 1f)
-                view.findViewById<FrameLayout>(R.id.fl_title_back).alpha = w
+            .setOnScrollChangeListener { _, _, scrollY, _, _ ->
+                val titleAlpha = ((scrollY + titleHeight / 2 - threshold).toFloat() / titleHeight).coerceIn(0f, 1f)
+                view.findViewById<FrameLayout>(R.id.fl_title_back).alpha = titleAlpha
                 // The bar only takes taps once it is mostly visible. Setting a null listener still
                 // marks a View clickable, so clickable is cleared explicitly to let taps pass
                 // through.
-                if (w > 0.7) {
+                if (titleAlpha > 0.7) {
                     view.findViewById<FrameLayout>(R.id.fl_title_back).setOnClickListener(this)
                 } else {
                     view.findViewById<FrameLayout>(R.id.fl_title_back).setOnClickListener(null)
                     view.findViewById<FrameLayout>(R.id.fl_title_back).isClickable = false
                 }
                 // The background fades over the range 0 to threshold, ahead of the title bar.
-                view.findViewById<View>(R.id.v_title_back).alpha = (t / threshold.toFloat()).coerceIn(0f, 1f)
-                val s = 1f - view.findViewById<FrameLayout>(R.id.fl_title_back).alpha
-                view.findViewById<FrameLayout>(R.id.fl_search).alpha = s
+                view.findViewById<View>(R.id.v_title_back).alpha = (scrollY / threshold.toFloat()).coerceIn(0f, 1f)
+                val searchAlpha = 1f - view.findViewById<FrameLayout>(R.id.fl_title_back).alpha
+                view.findViewById<FrameLayout>(R.id.fl_search).alpha = searchAlpha
                 // The city text goes from grey 56 when the bar is opaque to 255 when it is hidden.
-                // For example, s = 0.5 gives 155.
-                val c = (s * 199).toInt() + 56
-                view.findViewById<AppCompatTextView>(R.id.tv_city).setTextColor(Color.argb(255, c, c, c))
-                view.findViewById<AppCompatTextView>(R.id.tv_city).background?.alpha = (255 * s).toInt()
+                // For example, searchAlpha = 0.5 gives 155.
+                val grey = (searchAlpha * 199).toInt() + 56
+                view.findViewById<AppCompatTextView>(R.id.tv_city).setTextColor(Color.argb(255, grey, grey, grey))
+                view.findViewById<AppCompatTextView>(R.id.tv_city).background?.alpha = (255 * searchAlpha).toInt()
             }
     }
 
@@ -329,9 +329,9 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
     }
 
     private fun showSettingDlg(data: List<String>) {
-        val strings = Permission.transformText(_mActivity, data)
+        val permissionNames = Permission.transformText(_mActivity, data)
         val text = context?.getString(R.string.message_permission_always_failed,
-            TextUtils.join("\n", strings))
+            TextUtils.join("\n", permissionNames))
         AlertDialog.Builder(_mActivity)
             .setCancelable(false)
             .setTitle(R.string.title_dialog)

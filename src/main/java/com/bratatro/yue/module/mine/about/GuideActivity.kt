@@ -104,10 +104,10 @@ class GuideActivity : BaseActivity() {
             return views.size
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+        override fun isViewFromObject(view: View, `object`: Any): Boolean {
             // instantiateItem returns the page view itself as its key, so an identity check is
             // enough.
-            return arg0 === arg1
+            return view === `object`
         }
 
         /**

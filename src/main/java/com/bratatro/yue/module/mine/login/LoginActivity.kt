@@ -92,16 +92,16 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun saveCache(it: User?) {
-        if (it != null) {
-            viewModel.cacheUser(it)
+    private fun saveCache(user: User?) {
+        if (user != null) {
+            viewModel.cacheUser(user)
 
             // An alias is registered only for a non-blank push token.
-            if (!it.pushToken.isNullOrBlank()) {
+            if (!user.pushToken.isNullOrBlank()) {
                 PushAgent.getInstance(YueApplication.getInstance()).addAlias(
-                    it.pushToken,
+                    user.pushToken,
                     "umeng_alias",
-                    PushAliasCallback(it)
+                    PushAliasCallback(user)
                 )
             }
         }

@@ -182,8 +182,7 @@ class UserInfoFragment : BaseFragment() {
                 // passwordIsSet.
                 view.findViewById<LinearLayout>(R.id.ll_set_password).setOnClickListener {
                     if (user.passwordIsSet != true) {
-                        val intent = Intent(_mActivity, SetPwdAct::class.java)
-                        startActivity(intent)
+                        startActivity(Intent(_mActivity, SetPwdAct::class.java))
                     } else {
                         start(ChangePwdFgt.newInstance())
                     }
@@ -209,8 +208,7 @@ class UserInfoFragment : BaseFragment() {
             data?.run {
                 // An empty selection starts no upload.
                 if (Matisse.obtainPathResult(this).isNotEmpty()) {
-                    val list = Matisse.obtainPathResult(this)
-                    uploadImages(list)
+                    uploadImages(Matisse.obtainPathResult(this))
                 }
             }
         }
