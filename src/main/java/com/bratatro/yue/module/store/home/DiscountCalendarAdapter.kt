@@ -16,7 +16,7 @@ class DiscountCalendarAdapter : BaseQuickAdapter<Long, BaseViewHolder>(R.layout.
     /**
      * One day in milliseconds, 86,400,000.
      */
-    private val timeMillis: Long = 24 * 60 * 60 * 1000
+    private val dayMillis: Long = 24 * 60 * 60 * 1000
     override fun convert(helper: BaseViewHolder, item: Long) {
 
         helper.setText(R.id.tv_time, TimeUtils.millis2String(item, "MM月dd日"))
@@ -33,8 +33,8 @@ class DiscountCalendarAdapter : BaseQuickAdapter<Long, BaseViewHolder>(R.layout.
             // This is checked after today, so any earlier time on today stays "今天". Every time
             // before today shows "昨天", even several days back.
             time < SystemTimeUtil.currentTimeMillis() -> "昨天"
-            isSameDay(time - timeMillis) -> "明天"
-            isSameDay(time - timeMillis * 2) -> "后天"
+            isSameDay(time - dayMillis) -> "明天"
+            isSameDay(time - dayMillis * 2) -> "后天"
             TimeUtils.getWeekOfYear(time) == TimeUtils.getWeekOfYear(SystemTimeUtil.currentTimeMillis()) -> {
                 "本" + SimpleDateFormat("EE", Locale.getDefault()).format(Date(time))
             }
@@ -51,11 +51,11 @@ class DiscountCalendarAdapter : BaseQuickAdapter<Long, BaseViewHolder>(R.layout.
      * Day boundaries are computed in UTC+8.
      */
     private fun isSameDay(time: Long): Boolean {
-        // timeMillis / 3 is 8 hours (28,800,000 ms). Shifting by it, flooring to a whole day, then
+        // dayMillis / 3 is 8 hours (28,800,000 ms). Shifting by it, flooring to a whole day, then
         // shifting back gives the start of the current day.
-        val lastTimeMillis = (SystemTimeUtil.currentTimeMillis() + timeMillis / 3) / timeMillis *
-                timeMillis - timeMillis / 3
-        return time >= lastTimeMillis && time < lastTimeMillis + timeMillis
+        val lastTimeMillis = (SystemTimeUtil.currentTimeMillis() + dayMillis / 3) / dayMillis *
+                dayMillis - dayMillis / 3
+        return time >= lastTimeMillis && time < lastTimeMillis + dayMillis
     }
 
     fun getSelectTime(): Long {

@@ -222,7 +222,7 @@ class StoreHomeFgt : BaseFragment() {
 
         //检查日历优惠券
         viewModel.couponExistNetworkState.observe(this, Observer { m ->
-            if (m?.throwable is CodeErrorException && (m.throwable as CodeErrorException).resultCode == BaseResult.FUTILITY_DATA_ERROR) {
+            if (m?.throwable is CodeErrorException && m.throwable.resultCode == BaseResult.FUTILITY_DATA_ERROR) {
                 refreshCardUI(v, null)
             } else {
                 NetworkError.handleError(mActivity, m?.throwable)
@@ -234,7 +234,7 @@ class StoreHomeFgt : BaseFragment() {
             if (m?.throwable is CodeErrorException) {
                 // Grab failures are routed by result code. 9003 opens the time-limit dialog, 9006
                 // opens the no-card popup, and the rest go to the shared error display.
-                when ((m.throwable as CodeErrorException).resultCode) {
+                when (m.throwable.resultCode) {
                     9003 -> showGrabTimeOut()
                     9006 -> showGrabNullCard()
                     else -> NetworkError.handleError(mActivity, m.throwable)

@@ -75,7 +75,7 @@ class StoreMenuFgt : BaseFragment() {
 
     private lateinit var gridLayoutManager: GridLayoutManager
     private var isClickMenu = false
-    private var moveCounts = 0
+    private var movePosition = 0
     private lateinit var linearLayoutManager: LinearLayoutManager
     private var move = false
     private var countBadge: QBadgeView? = null
@@ -153,7 +153,7 @@ class StoreMenuFgt : BaseFragment() {
             // Maps the tapped menu index to its title item's position in the goods list.
             this.adapter.menuList?.get(i)
                 ?.let {
-                    setSelectMenuCounts(it.itemIndex)
+                    setSelectMenuPosition(it.itemIndex)
                 }
         }
 
@@ -449,29 +449,29 @@ class StoreMenuFgt : BaseFragment() {
         }
         if (moveToStart) {
             moveMenuToCenter(0)
-            setSelectMenuCounts(0)
+            setSelectMenuPosition(0)
         }
         refreshCardUI(discountCard)
     }
 
-    private fun setSelectMenuCounts(counts: Int) {
-        moveCounts = counts
-        moveGoodsMenuToPosition(counts)
+    private fun setSelectMenuPosition(position: Int) {
+        movePosition = position
+        moveGoodsMenuToPosition(position)
     }
 
-    private fun moveGoodsMenuToPosition(moveCounts: Int) {
+    private fun moveGoodsMenuToPosition(position: Int) {
         if (view == null || adapter.data.isEmpty()) return
         val first = gridLayoutManager.findFirstVisibleItemPosition()
         val last = gridLayoutManager.findLastVisibleItemPosition()
 
-        if (moveCounts < first) view!!.rv_goods.smoothScrollToPosition(moveCounts)
-        else if (moveCounts < last) {
+        if (position < first) view!!.rv_goods.smoothScrollToPosition(position)
+        else if (position < last) {
             // For example, with first = 4 and target 6, child index 2 is used and the list scrolls
             // by that child's top.
-            val top = view!!.rv_goods.getChildAt(moveCounts - first)?.top ?: 0
+            val top = view!!.rv_goods.getChildAt(position - first)?.top ?: 0
             view!!.rv_goods.scrollBy(0, top)
         } else {
-            view!!.rv_goods.smoothScrollToPosition(moveCounts)
+            view!!.rv_goods.smoothScrollToPosition(position)
             isClickMenu = true
         }
     }
@@ -513,7 +513,7 @@ class StoreMenuFgt : BaseFragment() {
             // brought it on screen, its top offset is scrolled away so it aligns to the top.
             if (isClickMenu) {
                 isClickMenu = false
-                val n = moveCounts - gridLayoutManager.findFirstVisibleItemPosition()
+                val n = movePosition - gridLayoutManager.findFirstVisibleItemPosition()
                 if (n in 0 until recyclerView.childCount) {
                     val top = recyclerView.getChildAt(n).top
                     recyclerView.scrollBy(0, top)
@@ -528,7 +528,7 @@ class StoreMenuFgt : BaseFragment() {
             move = false
             if (isClickMenu && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 isClickMenu = false
-                val n = moveCounts - gridLayoutManager.findFirstVisibleItemPosition()
+                val n = movePosition - gridLayoutManager.findFirstVisibleItemPosition()
                 if (n in 0 until recyclerView.childCount) {
                     val top = recyclerView.getChildAt(n).top
                     recyclerView.scrollBy(0, top)
