@@ -33,11 +33,11 @@ class GetLocationJsListener : LeJavaScriptListener {
         mTypeListenerMap.remove(webView.hashCode())
     }
 
-    override fun onWebPageEvent(webView: AgentWeb, type: String, data: WebPageEvent): String {
+    override fun onWebPageEvent(webView: AgentWeb, type: String, event: WebPageEvent): String {
         // Only getLocation is answered, and a web view's own listener answers it instead.
         if (SELF_LISTENER_TYPE != type) return ""
         val listener = mTypeListenerMap[webView.hashCode()]
-        if (listener != null) return listener.onWebPageEvent(webView, type, data)
+        if (listener != null) return listener.onWebPageEvent(webView, type, event)
         val location = WebLocation()
         val bdLocation: BDLocation? = CacheMemoryUtils.getInstance().get("location")
         if (bdLocation != null) {
@@ -47,7 +47,7 @@ class GetLocationJsListener : LeJavaScriptListener {
             location.cityId = (CacheMemoryUtils.getInstance().get("current_city") as ServiceCity?)?.cityId ?: 0
             location.activityId = 0
         }
-        webView.jsAccessEntrace.quickCallJs(data.callback, JsonUtils.toJSONString(location))
+        webView.jsAccessEntrace.quickCallJs(event.callback, JsonUtils.toJSONString(location))
         // The result goes back through the JavaScript callback; the return value is always empty.
         return ""
     }
