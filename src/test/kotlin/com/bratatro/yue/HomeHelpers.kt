@@ -32,8 +32,8 @@ fun AppTest.settle() {
 /** Pulling up [layout] twice loads the 12 [ids] of a list paged by ten, each once, and nothing after the last page. */
 fun AppTest.pagesTwelveByTen(layout: android.view.ViewGroup, ids: () -> List<Any?>) {
     waitLaidOut("first page") { ids().size == 10 }
-    pull(layout, down = false)
-    waitLaidOut("second page") { ids().size == 12 }
+    // a pull is let go while the first page's refresh is still ending, so it is tried again until one loads
+    waitLaidOut("second page") { ids().size == 12 || false.also { pull(layout, down = false) } }
     org.junit.Assert.assertEquals(12, ids().toSet().size)
     pull(layout, down = false)
     settle()

@@ -108,9 +108,13 @@ fun AppTest.cartTabWithOneStore(main: MainActivity): View {
 /** The view [id] of goods [goodsId]'s row in the menu, scrolled into sight. */
 fun AppTest.menuGoods(menu: View, goodsId: Long, id: Int): View {
     val list = menu.findViewById<RecyclerView>(R.id.rv_goods)
-    val at = (list.adapter as MenuGoodsListAdapter).data.indexOfFirst { (it.data as? GoodsWrapper)?.goods?.goodsId == goodsId }
-    list.scrollToPosition(at)
-    waitLaidOut("row of $goodsId") { list.findViewHolderForAdapterPosition(at) != null }
+    // the menu's goods may still be on their way when the menu shows its card
+    var at = -1
+    waitLaidOut("row of $goodsId") {
+        at = (list.adapter as MenuGoodsListAdapter).data.indexOfFirst { (it.data as? GoodsWrapper)?.goods?.goodsId == goodsId }
+        if (at >= 0) list.scrollToPosition(at)
+        at >= 0 && list.findViewHolderForAdapterPosition(at) != null
+    }
     return list.findViewHolderForAdapterPosition(at)!!.itemView.findViewById(id)
 }
 
