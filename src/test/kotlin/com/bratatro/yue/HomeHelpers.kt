@@ -33,7 +33,10 @@ fun AppTest.settle() {
 fun AppTest.pagesTwelveByTen(layout: android.view.ViewGroup, ids: () -> List<Any?>) {
     waitLaidOut("first page") { ids().size == 10 }
     // a pull is let go while the first page's refresh is still ending, so it is tried again until one loads
-    waitLaidOut("second page") { ids().size == 12 || false.also { pull(layout, down = false) } }
+    waitLaidOut("second page") {
+        if (ids().size < 12) pull(layout, down = false)
+        ids().size == 12
+    }
     org.junit.Assert.assertEquals(12, ids().toSet().size)
     pull(layout, down = false)
     settle()
